@@ -1,0 +1,136 @@
+package com.smart.clean.ui.act;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.bubble.shooter.casual.game.booster.R;
+import com.smart.clean.event.BatterySaverEvent;
+import com.smart.clean.ui.fragment.BatteryAnalyzeFragment;
+import com.smart.clean.ui.fragment.BatteryOptimizeFragment;
+import com.smart.clean.ui.prefs.AppPrefs;
+import com.smart.clean.ui.util.AdConfig;
+import com.smart.utils.ads.AdManager;
+import com.smart.utils.log.Logger;
+import com.smart.utils.stats.Analytics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Battery saver screen. It puts either the optimize fragment or the analyze fragment into
+ * content_container, depending on how the screen was opened.
+ */
+public class BMActivity extends BActivity {
+	private Toolbar toolbar;
+
+	@Override
+	public void onBackPressed() {
+		// The exit ad is shown only when it reports ready. Back navigation continues either way.
+		if (AdManager.getAd(this,
+				AdManager.BATTERY_EXIT).isReady()) {
+			AdManager.getAd(this,
+					AdManager.BATTERY_EXIT).show();
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.a_battery_mgr);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+		EventBus.getDefault().register(this);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(R.string.activity_battery_saver);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
+		AppPrefs prefs = new AppPrefs(this);
+		// A stored time of 0 means no run was ever recorded. The limit of 900000 ms is 15 × 60 ×
+		// 1000, so a run 16 minutes ago gives back = true.
+		long l = prefs.getLastBatteryTime();
+		// Run the analysis again when there was no run in the last 15 minutes
+		boolean back = l == 0 || System.currentTimeMillis() - l > 900000L;
+
+		Intent intent = getIntent();
+		boolean outside = false;
+		if (intent != null && intent.hasExtra("entry_point")) {
+			String data = intent.getStringExtra("entry_point");
+			Analytics.logBatteryEntry(this, data);
+            outside = data.equals("auto_battery_saver");
+		}
+		// Only the "auto_battery_saver" entry point skips analysis. It records the run time and
+		// bumps the auto-save count before going straight to optimizing, so a manual open within
+		// the next 15 minutes gets back = false.
+		if (outside) {
+			prefs.recordBatteryTime();
+			prefs.setAutoSaveCount(prefs.getAutoSaveCount() + 1);
+			BatteryOptimizeFragment bo = BatteryOptimizeFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_container, bo, "BOFragment").commit();
+		} else {
+			BatteryAnalyzeFragment bb = BatteryAnalyzeFragment.newInstance(back);
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_container, bb, "BAFragment").commit();
+		}
+
+		// Window.setStatusBarColor exists only from API 21.
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window w = getWindow();
+			if (w != null) {
+				w.setStatusBarColor(getResources().getColor(R.color.colorAccent));
+			}
+		}
+                
+        boolean adEnabled = AdConfig.isEnabled(this);
+		AdManager.getAd(this, AdManager.BATTERY_MAIN).load(this, adEnabled, com.google.android.gms.ads.d.e);
+        AdManager.getAd(this, AdManager.COMMON).load(this, com.google.android.gms.ads.d.e);
+		AdManager.getAd(this, AdManager.BATTERY_EXIT).preload(this, adEnabled);
+		AdManager.getAd(this, AdManager.BATTERY_SECONDARY).preload(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		AdManager.destroyAd(this, AdManager.BATTERY_MAIN);
+		AdManager.destroyAd(this, AdManager.COMMON);
+		AdManager.destroyAd(this, AdManager.BATTERY_EXIT);
+		AdManager.destroyAd(this, AdManager.BATTERY_SECONDARY);
+		super.onDestroy();
+	}
+
+	/**
+	 * Swaps in the optimize fragment under the same "BOFragment" tag the auto entry path uses.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(BatterySaverEvent event) {
+		Logger.debug("BMActivity", "onEvent--BatterySaverEvent ---" + event);
+		BatteryOptimizeFragment bo = BatteryOptimizeFragment.newInstance();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_container, bo, "BOFragment").commit();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// Only replaces the stored intent. The entry point branching in onCreate does not run
+		// again for it.
+		setIntent(intent);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result;
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			result = true;
+		} else {
+			result = super.onOptionsItemSelected(item);
+		}
+		return result;
+	}
+}

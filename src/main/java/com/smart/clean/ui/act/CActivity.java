@@ -1,0 +1,148 @@
+package com.smart.clean.ui.act;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.bubble.shooter.casual.game.booster.R;
+import com.google.android.gms.ads.d;
+import com.smart.clean.event.CoolingDownEvent;
+import com.smart.clean.mod.CoolerManager;
+import com.smart.clean.ui.fragment.CoolerFragment;
+import com.smart.clean.ui.prefs.AppPrefs;
+import com.smart.clean.ui.util.AdConfig;
+import com.smart.utils.ads.AdManager;
+import com.smart.utils.log.Logger;
+import com.smart.utils.stats.Analytics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Cooler screen. The fragment and the toolbar colour depend on the current temperature and on the
+ * last cool time.
+ */
+public class CActivity extends BActivity {
+    private Toolbar toolbar;
+
+    @Override
+    public void onBackPressed() {
+        if (AdManager.getAd(this, AdManager.COOLER_EXIT)
+                .isReady()) {
+            AdManager.getAd(this, AdManager.COOLER_EXIT)
+                    .show();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered before the toolbar exists. onEvent null-checks toolbar, so an early event
+        // only changes the status bar.
+        EventBus.getDefault().register(this);
+
+        setContentView(R.layout.a_cooling);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.activity_cooler_label);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        AppPrefs prefs = new AppPrefs(this);
+        long lastCoolerTime = prefs.getLastCoolTime();
+
+        CoolerManager coolerMgr = CoolerManager.getInstance();
+        // Already cooled: below 50 degrees and cooled within the last 30 minutes
+        boolean back = !(coolerMgr.getCurrentTemp() >= 50.0f) && !(lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 1800000L);
+        
+        // Example: at 45°C, cooled 10 minutes ago, back is true. At 52°C, or after 31 minutes
+        // (1800000 ms = 30 × 60 × 1000), or with no recorded time (0), back is false. The screen
+        // then starts temp_red_hot until a CoolingDownEvent repaints it.
+        if (back) {
+            CoolerFragment ch = CoolerFragment.newInstance(true);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_container, ch, "CFragment").commit();
+        } else {
+            CoolerFragment ch = CoolerFragment.newInstance(false);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_container, ch, "CFragment").commit();
+            int color = getResources().getColor(R.color.temp_red_hot);
+            if (toolbar != null) {
+                toolbar.setBackgroundColor(color);
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                Window window = getWindow();
+                window.setStatusBarColor(color);
+            }
+        }
+
+        // Notification and floating-window entry points, matched ignoring case, pass true as the
+        // main ad's load flag even when AdConfig is disabled.
+        boolean cancel = false;
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("entry_point")) {
+            String entryPoint = intent.getStringExtra("entry_point");
+            Analytics.logCoolerEntry(this, entryPoint);
+            cancel = entryPoint.equalsIgnoreCase("Conf_Notification_Cooler") || entryPoint.equalsIgnoreCase("Notification") || entryPoint.equalsIgnoreCase("FloatingWindow");
+        }
+        boolean adEnabled = AdConfig.isEnabled(this);
+
+        AdManager.getAd(this, AdManager.COOLER_MAIN).load(this, adEnabled || cancel, d.e);
+        AdManager.getAd(this, AdManager.COMMON).load(this, d.e);
+        AdManager.getAd(this, AdManager.COOLER_EXIT).preload(this, adEnabled);
+        AdManager.getAd(this, AdManager.COOLER_SECONDARY).preload(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        AdManager.destroyAd(this, AdManager.COOLER_MAIN);
+        AdManager.destroyAd(this, AdManager.COMMON);
+        AdManager.destroyAd(this, AdManager.COOLER_EXIT);
+        AdManager.destroyAd(this, AdManager.COOLER_SECONDARY);
+        super.onDestroy();
+    }
+
+    /**
+     * Recolours the toolbar and, from API 21, the status bar with the colour carried by the event.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CoolingDownEvent cds) {
+        Logger.debug("CActivity", "CoolingDownEvent :" + cds.color);
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(cds.color);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.setStatusBarColor(cds.color);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    /**
+     * Up finishes directly, so the exit ad in onBackPressed is not offered.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                finish();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

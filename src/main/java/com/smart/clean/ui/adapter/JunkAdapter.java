@@ -1,0 +1,128 @@
+package com.smart.clean.ui.adapter;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bubble.shooter.casual.game.booster.R;
+import com.smart.clean.event.JunkSelectionEvent;
+import com.smart.clean.mod.jk.type.BaseJunkInfo;
+import com.smart.clean.ui.adp.holder.JunkItemViewHolder;
+import com.smart.clean.ui.adp.holder.JunkTypeViewHolder;
+import com.smart.clean.ui.adp.items.MultiCheckJunkTypeItem;
+import com.smart.clean.ui.util.FormatUtils;
+import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePalApplication;
+
+/**
+ * Expandable checklist of junk. Groups are MultiCheckJunkTypeItem and children are BaseJunkInfo.
+ * Every checkbox click posts a JunkSelectionEvent so listeners can recompute totals.
+ */
+public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 {
+
+    public JunkAdapter(List groups) {
+        super(groups);
+        // The two callbacks set and clear MultiCheckJunkTypeItem.selected. bindJunkGroup reads
+        // that flag to decide whether child rows are refreshed.
+        a(new com.thoughtbot.expandablerecyclerview.a.b_2() {
+
+            @Override
+            public void a(ExpandableGroup group) {
+                ((MultiCheckJunkTypeItem) group).selected = true;
+            }
+
+            @Override
+            public void b(ExpandableGroup group) {
+                ((MultiCheckJunkTypeItem) group).selected = false;
+            }
+        });
+    }
+
+    @Override
+    public com.thoughtbot.expandablecheckrecyclerview.b.a_2 c(ViewGroup parent, int viewType) {
+        return createChildViewHolder(parent, viewType);
+    }
+
+    public JunkItemViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.i_junk, parent, false);
+        return new JunkItemViewHolder(view);
+    }
+
+    @Override
+    public com.thoughtbot.expandablerecyclerview.b.b_2 d(ViewGroup parent, int viewType) {
+        return createGroupViewHolder(parent, viewType);
+    }
+
+    public JunkTypeViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.i_junk_type, parent, false);
+        return new JunkTypeViewHolder(view);
+    }
+
+    public void bindJunkChild(final JunkItemViewHolder holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
+        // Casts assume every child of a group is a BaseJunkInfo.
+        final BaseJunkInfo junkInfo = (BaseJunkInfo) group.d().get(childIndex);
+        junkInfo.loadIcon(holder.icon);
+        holder.name.setText(junkInfo.getName());
+        holder.size.setText(FormatUtils.formatSize(LitePalApplication.getContext(), junkInfo.getSize()));
+        holder.checkbox.setChecked(junkInfo.isSelected());
+        holder.checkbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.d("COCO", "flatPosition:" + flatPosition + ", childIndex:" + childIndex);
+                junkInfo.setSelected(holder.checkbox.isChecked());
+                // Refresh the group row above this child.
+                notifyItemChanged(flatPosition - childIndex - 1, new Object());
+                EventBus.a().c(new JunkSelectionEvent());
+            }
+        });
+    }
+
+    @Override
+    public void a(final com.thoughtbot.expandablecheckrecyclerview.b.a_2 holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
+        bindJunkChild((JunkItemViewHolder) holder, flatPosition, group, childIndex);
+    }
+
+    @Override
+    public void a(com.thoughtbot.expandablerecyclerview.b.b_2 holder, final int flatPosition, final ExpandableGroup group) {
+        bindJunkGroup((JunkTypeViewHolder) holder, flatPosition, group);
+    }
+
+    public void bindJunkGroup(final JunkTypeViewHolder holder, final int flatPosition, final ExpandableGroup group) {
+        final MultiCheckJunkTypeItem item = (MultiCheckJunkTypeItem) group;
+        holder.junkTypeName.setText(item.c());
+        holder.junkCount.setText(holder.itemView.getContext().getString(R.string.group_children_num, item.e()));
+        holder.totalSize.setText(FormatUtils.formatSize(holder.itemView.getContext(), item.getTotalSize()));
+        // The group box shows isAllSelected(). Clicking it sets every child to the box's new
+        // state.
+        holder.checkbox.setChecked(item.isAllSelected());
+        holder.checkbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                for (BaseJunkInfo junkInfo : item.junkInfos) {
+                    junkInfo.setSelected(holder.checkbox.isChecked());
+                }
+                if (item.selected) {
+                    // Children occupy flatPosition + 1 to flatPosition + item.e(). Example: a
+                    // header at 3 with 5 children refreshes rows 4 to 8. This happens only while
+                    // item.selected is true.
+                    notifyItemRangeChanged(flatPosition + 1, item.e(), new Object());
+                }
+                EventBus.a().c(new JunkSelectionEvent());
+            }
+        });
+    }
+
+    @Override
+    public void a(int startPos, int len) {
+
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.smart.utils.ads;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.smart.utils.log.Logger;
+import com.smart.utils.stats.AppsFlyerStats;
+
+/**
+ * Keeps one banner view per loader; every loadBanner call replaces it with a new view.
+ */
+public class AdmBannerAdLoader {
+    private Context context;
+    private String adUnitId;
+    private com.google.android.gms.ads.e bannerView;
+    private AdmBannerListener listener;
+    private boolean loaded = false;
+
+    public AdmBannerAdLoader(final Context ctx, String adUnitId) {
+        this.context = ctx.getApplicationContext();
+        this.adUnitId = adUnitId;
+    }
+
+    /**
+     * The listener is stored on every call, even when a banner is returned, so it still receives
+     * the next load or failure result of the current view.
+     */
+    public com.google.android.gms.ads.e getBanner(AdmBannerListener listener) {
+        this.listener = listener;
+        com.google.android.gms.ads.e bannerView_tmp = null;
+        // A view is handed out only after its load finished. It is first detached from any old
+        // parent so the caller can add it to a new layout. The field is not cleared, so several
+        // callers can get the same view.
+        if (bannerView != null && loaded) {
+            if (bannerView != null && bannerView.getParent() != null) {
+                ViewGroup parent = (ViewGroup) bannerView.getParent();
+                if (parent != null)
+                    parent.removeView(bannerView);
+            }
+
+            bannerView_tmp = bannerView;
+        }
+        return bannerView_tmp;
+    }
+
+
+    public void loadBanner(com.google.android.gms.ads.d adSize) {
+        // Reset before the early return, so getBanner returns null until the new view reports a
+        // load.
+        loaded = false;
+        Log.d("AdmobBannerAdLoader", "loadAd");
+        if (adUnitId == null || adUnitId == null)
+            return;
+
+        bannerView = new com.google.android.gms.ads.e(context);
+        bannerView.setAdSize(adSize);
+        bannerView.setAdUnitId(adUnitId);
+        try {
+            bannerView.setAdListener(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a(int i) {
+                    Logger.debug("AdmobBannerAdLoader", "onAdFailedToLoad:" + i);
+                    if (listener != null) {
+                        listener.onAdFailed();
+                        listener = null;
+                    }
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                    Logger.debug("AdmobBannerAdLoader", "onAdClosed");
+                }
+
+                @Override
+                public void b() {
+                    Logger.debug("AdmobBannerAdLoader", "onAdLoaded");
+                    // The listener is called once and then cleared, while loaded stays true for
+                    // later getBanner calls.
+                    loaded = true;
+                    if (listener != null) {
+                        listener.onAdLoaded(bannerView);
+                        listener = null;
+                    }
+                }
+
+                @Override
+                public void e() {
+                    super.e();
+                    Logger.debug("AdmobBannerAdLoader", "onAdClicked");
+                }
+
+                @Override
+                public void f() {
+                    super.f();
+                    Logger.debug("AdmobBannerAdLoader", "onAdImpression");
+                }
+
+                @Override
+                public void a() {
+                    Logger.debug("AdmobBannerAdLoader", "onAdOpened");
+                    try {
+                        AppsFlyerStats.reportAdmobAdClick(bannerView.getAdUnitId());
+                    } catch (Exception e) {
+                        Logger.debug("AdmobBannerAdLoader", "onAdOpened Exception:" + e.toString());
+                    }
+                }
+            });
+            // Errors while setting up or starting the request are logged and swallowed, leaving
+            // the new view unloaded.
+            bannerView.a(new com.google.android.gms.ads.c.a_2().b("9ED74A0D7E410ABE85094C2091A04234").b("5A07BEF3672FCACD302DB9EC925CD7A6").b("F29C33E86A99F3D0F72D27EC7B6F344D").b("1E8672D91F23CBDD60C288B134353798").a());
+        } catch (Exception ex) {
+            Logger.info("AdmobBannerAdLoader", ex.toString());
+        }
+    }
+
+
+    public interface AdmBannerListener {
+        void onAdLoaded(com.google.android.gms.ads.e adView);
+        void onAdFailed();
+    }
+}
