@@ -9,7 +9,7 @@ import com.google.android.gms.tagmanager.f;
 import com.smart.utils.events.ConfigRefreshEvent;
 import com.smart.utils.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Starts the container loads and publishes every result to ConfContainerHolderSingleton. Whichever
@@ -49,7 +49,7 @@ public class TagManagerInitializer {
                                 // Listeners hear about new config only when a container is
                                 // present.
                                 if (null != containerHolder.c()) {
-                                    c.a().c(new ConfigRefreshEvent());
+                                    EventBus.getDefault().post(new ConfigRefreshEvent());
                                 }
                             }
                         });
@@ -79,7 +79,7 @@ public class TagManagerInitializer {
                             Logger.log(TAG,
                                     "load prefer non default >>>>>> onContainerAvailable version:" + containerVersion);
                             if (null != containerHolder.c()) {
-                                c.a().c(new ConfigRefreshEvent());
+                                EventBus.getDefault().post(new ConfigRefreshEvent());
                             }
                         }
                     });

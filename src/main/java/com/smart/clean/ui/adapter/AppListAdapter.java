@@ -244,7 +244,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 index++;
             }
             // Posted whether or not a row matched.
-            EventBus.a().c(new AppsChangedEvent());
+            EventBus.getDefault().post(new AppsChangedEvent());
         }
     }
 
@@ -268,7 +268,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 index++;
             }
-            EventBus.a().c(new AppsChangedEvent());
+            EventBus.getDefault().post(new AppsChangedEvent());
         }
     }
 
@@ -283,7 +283,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 index++;
             }
-            EventBus.a().c(new AppsChangedEvent());
+            EventBus.getDefault().post(new AppsChangedEvent());
         }
     }
 

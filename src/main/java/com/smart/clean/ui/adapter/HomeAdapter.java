@@ -135,8 +135,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // index 0 because every ad insert lands at position 1 or later.
         itemTypes.add(100);
 
-        // Paired with EventBus.a().b(this) in release().
-        EventBus.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in release().
+        EventBus.getDefault().register(this);
         itemTypes.add(2);
         this.dashHeight = dashHeight;
 
@@ -433,7 +433,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void release() {
         Logger.log("HAdapter", "onDestroy");
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
         if (ringView != null) {
             ringView.stopAnimation();

@@ -80,7 +80,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
                 junkInfo.setSelected(holder.checkbox.isChecked());
                 // Refresh the group row above this child.
                 notifyItemChanged(flatPosition - childIndex - 1, new Object());
-                EventBus.a().c(new JunkSelectionEvent());
+                EventBus.getDefault().post(new JunkSelectionEvent());
             }
         });
     }
@@ -115,7 +115,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
                     // item.selected is true.
                     notifyItemRangeChanged(flatPosition + 1, item.e(), new Object());
                 }
-                EventBus.a().c(new JunkSelectionEvent());
+                EventBus.getDefault().post(new JunkSelectionEvent());
             }
         });
     }

@@ -134,7 +134,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
             // EventBus.
             case R.id.advanced_app_lock:
                 Analytics.logClick("click_app_lock");
-                EventBus.a().c(new AppLockEvent());
+                EventBus.getDefault().post(new AppLockEvent());
                 break;
             case R.id.game_container:
                 intent.setClass(context, GSActivity.class);
@@ -205,7 +205,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
 
         // This sits before loadGames so that a GamesLoadedEvent answering that load can reach
         // onEvent below; onDestroyView makes the matching EventBus call.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // When games are already cached, the container shows at once. Otherwise it stays as
         // inflated until GamesLoadedEvent arrives.
         if (GameGuideManager.getInstance().getGames().size() > 0) {
@@ -222,13 +222,13 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * The toolbar is null before onCreateView, or when the layout has none.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ColorChangeEvent colorChangeEvent) {
         if (toolbar != null) {
             int color = colorChangeEvent.color;
@@ -239,7 +239,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
     /**
      * This runs on the main thread because it touches views.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GamesLoadedEvent event) {
         Logger.log("AFragment", "onEvent gameLoaded");
         recentApps.addAll(GameGuideManager.getInstance().getGames());

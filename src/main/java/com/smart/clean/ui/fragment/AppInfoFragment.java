@@ -231,7 +231,7 @@ public class AppInfoFragment extends Fragment {
             public void onEntriesLoaded() {
                 // This relies on progressBar, which is assigned near the end of onCreateView.
                 animateViewPair(progressBar, recyclerView, true, true);
-                EventBus.a().c(new AppsLoadedEvent());
+                EventBus.getDefault().post(new AppsLoadedEvent());
             }
         });
         appAdapter.setAppClickListener(new AppListAdapter.OnAppClickListener() {

@@ -282,7 +282,7 @@ public class AppManagerFragment extends Fragment {
                 }
             }
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         endTime = System.currentTimeMillis();
         Logger.log("xxx", "AMFragment onCreateView -- thread current id" + Thread.currentThread().getName()
                 + " cost = " + (endTime - beginTime));
@@ -295,7 +295,7 @@ public class AppManagerFragment extends Fragment {
         // The shared white list is cleared with the view, so selections do not carry over into the
         // next build of this screen.
         WhiteList.getInstance(getContext()).clear();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (adHolder != null) {
             // Whichever holder was stored last, from getNative or from the listener, is the one
             // passed to destroy2.
@@ -319,7 +319,7 @@ public class AppManagerFragment extends Fragment {
         Logger.log("xxx", "AMFragment onResume -- thread current id" + Thread.currentThread().getName());
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WhiteListChangedEvent event) {
         if (uninstallButton != null) {
             // The button is enabled only while the white list holds at least one package.
@@ -327,7 +327,7 @@ public class AppManagerFragment extends Fragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppsLoadedEvent event) {
         if (uninstallButton != null) {
             // The button stays as inflated until a tab reports that its list has loaded.

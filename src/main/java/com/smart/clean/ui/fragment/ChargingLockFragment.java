@@ -499,7 +499,7 @@ public class ChargingLockFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -562,7 +562,7 @@ public class ChargingLockFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         shimmer.a();
         // Releases the ad held by the current holder.
         if (nativeHolder != null) {

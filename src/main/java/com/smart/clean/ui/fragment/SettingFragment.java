@@ -36,6 +36,8 @@ import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
 import com.smart.utils.remoteconf.config.FloatingWindowConfigure;
 import com.smart.utils.stats.Analytics;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Settings screen stored in the "settings" preferences file. It hears preference changes only
  * while resumed: the listener is registered at the end of onResume and removed in onPause.
@@ -391,7 +393,7 @@ public class SettingFragment extends PreferenceFragmentCompat
             boolean gmail = sharedPreferences.getBoolean(key, true);
             NotificationSettingEvent event = new NotificationSettingEvent();
             // The event carries no value; the new state is only used for analytics here.
-            org.greenrobot.eventbus.c.a().c(event);
+            EventBus.getDefault().post(event);
             if (gmail) {
                 Analytics.logNotificationSetting("Setting_Enable");
             } else {
@@ -487,7 +489,7 @@ public class SettingFragment extends PreferenceFragmentCompat
             }
         }else if (key.equals("temp_unit")){
            // The event carries no value.
-           org.greenrobot.eventbus.c.a().c(new TempUnitChangedEvent());
+           EventBus.getDefault().post(new TempUnitChangedEvent());
         }
     }
 }

@@ -12,7 +12,7 @@ import com.smart.clean.event.BatteryStatusEvent;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.utils.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns battery broadcasts into event objects and records the start of a charging session in
@@ -62,7 +62,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     ", voltage=" + batteryStatusEvent.voltage +
                     ", present=" + batteryStatusEvent.present +
                     ", technology=" + batteryStatusEvent.technology);
-            c.a().c(batteryStatusEvent);
+            EventBus.getDefault().post(batteryStatusEvent);
             if (appSettings != null) {
                 // Records a session start only while settings show not charging. Later broadcasts
                 // leave it alone until something clears the flag.
@@ -81,9 +81,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
             }
 
         } else if (action.equals(Intent.ACTION_BATTERY_LOW)) {
-            c.a().c(new BatteryLowEvent());
+            EventBus.getDefault().post(new BatteryLowEvent());
         } else if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
-            c.a().c(new BatteryOkayEvent());
+            EventBus.getDefault().post(new BatteryOkayEvent());
             // BATTERY_OKAY also stamps the charging-ok time.
             if (appSettings != null) {
                 appSettings.saveChargingOkTime();

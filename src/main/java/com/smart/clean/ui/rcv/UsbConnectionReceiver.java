@@ -16,7 +16,7 @@ import com.smart.clean.ui.util.ChargeStateUtils;
 import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class UsbConnectionReceiver extends BroadcastReceiver {
     /**
@@ -78,7 +78,7 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                     is_charging = false;
                 }
             }
-            c.a().c(new HideSmartLockEvent());
+            EventBus.getDefault().post(new HideSmartLockEvent());
             connected = false;
             Logger.log("UsbConnectionReceiver", "disconnected");
             // Precedence is auto boost broadcast first, then the auto saver broadcast at API 23 or

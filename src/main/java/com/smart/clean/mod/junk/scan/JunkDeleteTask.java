@@ -72,7 +72,7 @@ public class JunkDeleteTask {
             }
         }
 
-        EventBus.getDefault().c(new TotalSizeEvent(totalSelectedSize));
+        EventBus.getDefault().post(new TotalSizeEvent(totalSelectedSize));
 
         long totalRemainingSize = totalSelectedSize;
 
@@ -88,14 +88,14 @@ public class JunkDeleteTask {
                 // The size is read before delete(), while the files still exist.
                 totalRemainingSize -= junk.getSize();
                 junk.delete();
-                EventBus.getDefault().c(new JunkDeletedEvent(junk, totalSelectedSize, totalRemainingSize));
+                EventBus.getDefault().post(new JunkDeletedEvent(junk, totalSelectedSize, totalRemainingSize));
             }
         }
 
         // This empties the caller's list, including items skipped by a cancel.
         junkList.clear();
 
-        EventBus.getDefault().c(new DeleteCompleteEvent());
+        EventBus.getDefault().post(new DeleteCompleteEvent());
 
         return null;
     }

@@ -1,0 +1,7 @@
+package com.smart.clean.event;
+
+/**
+ * The battery went low.
+ */
+public class BatteryLowEvent {
+}
