@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * getItemCount and getItemViewType. Rows added after construction must be paired with a notify
  * call so the RecyclerView stays in step with the list.
  */
-public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Integer> itemTypes;
     private NativeHolder primaryAd;
     private NativeHolder secondaryAd;
@@ -54,7 +54,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int secondaryAdPosition = 5;
     private View headerView;
 
-    public CoolRecyclerAdapter(Context context, View headerView) {
+    public CleanResultAdapter(Context context, View headerView) {
         this.headerView = headerView;
 
         itemTypes = new ArrayList<>();
