@@ -1,13 +1,13 @@
 package com.smart.utils.remoteconf;
 
-import com.google.android.gms.tagmanager.a_2;
-import com.google.android.gms.tagmanager.b_2;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
 import com.smart.utils.AdUtils;
 import com.smart.utils.log.Logger;
 
 /**
  * Static access point to the remote config container holder. Every getter falls back when the
- * holder is unset, when holder.b().c() is false, or when holder.c() returns null. Boolean and rate
+ * holder is unset, when holder.getStatus().isSuccess() is false, or when holder.getContainer() returns null. Boolean and rate
  * getters then answer false or 0. String getters return their built-in JSON, except
  * getNativeConfig, which returns null.
  */
@@ -19,16 +19,16 @@ public class ConfContainerHolderSingleton {
      * Null until setContainerHolder runs. TagManagerInitializer overwrites it with every load
      * result, including failed ones.
      */
-    private static b_2 containerHolder = null;
+    private static ContainerHolder containerHolder = null;
 
     private ConfContainerHolderSingleton() {
     }
 
-    public static b_2 getContainerHolder() {
+    public static ContainerHolder getContainerHolder() {
         return containerHolder;
     }
 
-    public static void setContainerHolder(b_2 containerHolder) {
+    public static void setContainerHolder(ContainerHolder containerHolder) {
         ConfContainerHolderSingleton.containerHolder = containerHolder;
     }
 
@@ -44,11 +44,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "enable charge monitor function");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    int enable = (int) container.b("charge_monitor_enable");
+                    int enable = (int) container.getLong("charge_monitor_enable");
                     Logger.log(TAG, "enable charge monitor function:" + enable);
                     if (enable > 0) {
                         result = true;
@@ -66,11 +66,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "call-protection configed");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    int enable = (int) container.b("call_protection_configed");
+                    int enable = (int) container.getLong("call_protection_configed");
                     if (enable > 0) {
                         result = true;
                     }
@@ -89,11 +89,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "get charge monitor interval");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    result = container.b("charge_monitor_interval");
+                    result = container.getLong("charge_monitor_interval");
                     Logger.log(TAG, "get charge monitor interval:" + result);
                 }
             }
@@ -110,11 +110,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "get charge monitor max count");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    result = container.b("charge_monitor_maxcount");
+                    result = container.getLong("charge_monitor_maxcount");
                     Logger.log(TAG, "get charge monitor max count:" + result);
                 }
             }
@@ -129,11 +129,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "enable hide all icons");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    int enable = (int) container.b("hide_all_enable");
+                    int enable = (int) container.getLong("hide_all_enable");
                     Logger.log(TAG, "enable hide all icon:" + enable);
                     if (enable > 0) {
                         result = true;
@@ -155,13 +155,13 @@ public class ConfContainerHolderSingleton {
         boolean result = false;
         // The field is read once into a local, so the null check and the later calls use the same
         // holder even if setContainerHolder runs in between.
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    int rate = (int) container.b("enable_notification_percent");
+                    int rate = (int) container.getLong("enable_notification_percent");
 
 
                     if (rate == 0) {
@@ -192,14 +192,14 @@ public class ConfContainerHolderSingleton {
 
         boolean result = false;
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    int rate = (int) container.b("notification_manager_enable_rate");
+                    int rate = (int) container.getLong("notification_manager_enable_rate");
                     Logger.log(TAG, "isNotificationEnabled" + rate);
 
                     if (rate == 0) {
@@ -227,14 +227,14 @@ public class ConfContainerHolderSingleton {
 
         int rate = 0;
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    rate = (int) container.b("notification_manager_enable_rate");
+                    rate = (int) container.getLong("notification_manager_enable_rate");
                     Logger.log(TAG, "isNotificationEnabled" + rate);
                 }
 
@@ -253,11 +253,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "is lock all not only charging lock");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    int enable = (int) container.b("charge_lock_all");
+                    int enable = (int) container.getLong("charge_lock_all");
                     Logger.log(TAG, "is lock all:" + enable);
                     if (enable > 0) {
                         result = true;
@@ -277,11 +277,11 @@ public class ConfContainerHolderSingleton {
 
         if (containerHolder != null) {
             Logger.log(TAG, "enable charge lock");
-            b_2 holder = containerHolder;
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            ContainerHolder holder = containerHolder;
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    int enable = (int) container.b("charge_lock_enable");
+                    int enable = (int) container.getLong("charge_lock_enable");
                     Logger.log(TAG, "enable charge lock:" + enable);
                     if (enable > 0) {
                         result = true;
@@ -300,14 +300,14 @@ public class ConfContainerHolderSingleton {
 
         boolean result = false;
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    int rate = (int) container.b("app_next_native_show_rate");
+                    int rate = (int) container.getLong("app_next_native_show_rate");
 
                     if (rate == 0) {
                         result = false;
@@ -339,14 +339,14 @@ public class ConfContainerHolderSingleton {
         // unavailable.
         String config = "{\"e\":0, \"i\":1800000, \"rs\":70, \"mc\":10, \"mv\": -1, \"attr\":[\"non-organic\"], \"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("auto_boost_configure");
+                    config = container.getString("auto_boost_configure");
                     Logger.log(TAG, "getAutoBoostConfigure:" + config);
 
                 }
@@ -363,14 +363,14 @@ public class ConfContainerHolderSingleton {
 
         String config = "{\"e\":0,\"d\":1800000,\"i\":1800000,\"mc\":20,\"mv\": -1, \"attr\":[\"non-organic\"],\"ec\":[],\"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("ghost_config");
+                    config = container.getString("ghost_config");
                     Logger.log(TAG, "getInnerConfig----------->" + config);
 
                 }
@@ -388,14 +388,14 @@ public class ConfContainerHolderSingleton {
         Logger.log(TAG, "getGtInterstitialConfig");
         String config = "{\"e\":0,\"d\":3600000,\"i\":3600000,\"mc\":5,\"mv\": -1, \"attr\":[\"non-organic\"],\"ec\":[],\"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("gt_interstitial_config");
+                    config = container.getString("gt_interstitial_config");
                     Logger.log(TAG, "getGtInterstitialConfig----------->" + config);
 
                 }
@@ -412,14 +412,14 @@ public class ConfContainerHolderSingleton {
 
         String config = "{\"e\":0, \"mv\": -1, \"attr\":[\"non-organic\"], \"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("hide_app_icon_config");
+                    config = container.getString("hide_app_icon_config");
                     Logger.log(TAG, "getAppIconConfig----------->" + config);
 
                 }
@@ -437,12 +437,12 @@ public class ConfContainerHolderSingleton {
     public static String getBatterySaverConfig() {
 
         String config = "{\"e\":0, \"i\":1200000,\"mc\":50,\"mv\": -1,\"attr\":[\"non-organic\"],\"ms\":[]}";
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
-                    config = container.c("battery_saver_config");
+                    config = container.getString("battery_saver_config");
                     Logger.log(TAG, "getBatterySaverConfig:" + config);
                 }
             }
@@ -459,13 +459,13 @@ public class ConfContainerHolderSingleton {
     public static String getFloatingWindowConfig() {
 
         String config = "{\"e\":0, \"mv\": -1, \"attr\":[\"non-organic\"], \"ms\":[]}";
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("floating_window_config");
+                    config = container.getString("floating_window_config");
                     Logger.log(TAG, "getFloatingWindowConfig----------->" + config);
 
                 }
@@ -484,14 +484,14 @@ public class ConfContainerHolderSingleton {
         // other configs use.
         String config = "{\"enable\":0, \"packageName\": \"\", \"utm\":\"SC\"}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("force_update_config");
+                    config = container.getString("force_update_config");
                     Logger.log(TAG, "getForceUpdateConfig----------->" + config);
 
                 }
@@ -509,14 +509,14 @@ public class ConfContainerHolderSingleton {
 
         String config = "{\"e\":0,\"countryCode\":[],\"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("fb_blacklist_config");
+                    config = container.getString("fb_blacklist_config");
                     Logger.log(TAG, "getFbBlackListConfig----------->" + config);
 
                 }
@@ -534,14 +534,14 @@ public class ConfContainerHolderSingleton {
 
         String config = "{\"enable\":0,\"interval\":300000,\"maxcount\":100}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("charge_lock_reload_config");
+                    config = container.getString("charge_lock_reload_config");
                     Logger.log(TAG, "getChargeLockReloadConfig:" + config);
 
                 }
@@ -558,14 +558,14 @@ public class ConfContainerHolderSingleton {
 
         String config = "{\"e\":0, \"mv\": -1, \"attr\":[\"non-organic\"], \"ms\":[]}";
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
 
-                    config = container.c("charge_lock_config");
+                    config = container.getString("charge_lock_config");
                     Logger.log(TAG, "getChargeLockConfig:" + config);
 
                 }
@@ -581,23 +581,23 @@ public class ConfContainerHolderSingleton {
      */
     public static void triggerRefresh() {
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
-            if (holder.b().c()) {
-                a_2 container = holder.c();
+            if (holder.getStatus().isSuccess()) {
+                Container container = holder.getContainer();
                 if (container != null) {
                     // Treated as a wall-clock millisecond value, because it is subtracted from
                     // System.currentTimeMillis().
-                    long lastRefresh = container.b();
-                    long duration = container.b("container_refresh_duration_ms");
+                    long lastRefresh = container.getLastRefreshTime();
+                    long duration = container.getLong("container_refresh_duration_ms");
 
                     Logger.log(TAG, "do we need refresh:" + (System.currentTimeMillis() - lastRefresh) + ", interval:" + duration);
 
 
                     if (System.currentTimeMillis() - lastRefresh >= duration) {
                         Logger.log(TAG, "refresh indeed!");
-                        holder.d();
+                        holder.refresh();
                     }
 
                 }
@@ -617,17 +617,17 @@ public class ConfContainerHolderSingleton {
         Logger.log(TAG, "getNativeConfig  position = " + position);
 
 
-        b_2 holder = containerHolder;
+        ContainerHolder holder = containerHolder;
 
         if (holder != null) {
             Logger.log(TAG, "getNativeConfig ... 2");
-            if (holder.b().c()) {
+            if (holder.getStatus().isSuccess()) {
                 Logger.log(TAG, "getNativeConfig ... 3");
-                a_2 container = holder.c();
+                Container container = holder.getContainer();
                 if (container != null) {
                     Logger.log(TAG, "getNativeConfig ... 6");
 
-                    String jsonString = container.c(position);
+                    String jsonString = container.getString(position);
                     Logger.log(TAG, "getNativeConfig = " + jsonString);
 
                     return jsonString;

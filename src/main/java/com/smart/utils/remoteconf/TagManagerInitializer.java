@@ -3,9 +3,9 @@ package com.smart.utils.remoteconf;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.tagmanager.b_2;
-import com.google.android.gms.tagmanager.f;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.TagManager;
 import com.smart.utils.events.ConfigRefreshEvent;
 import com.smart.utils.log.Logger;
 
@@ -21,34 +21,34 @@ public class TagManagerInitializer {
     private static final String KEY_NON_DEFAULT_SUCCEED = "non_default_succeed";
 
     public static void init(final Context appCtx, String containerId, int defId) {
-        final f tagManager = f.a(appCtx);
+        final TagManager tagManager = TagManager.getInstance(appCtx);
 
         // Mode 0 is MODE_PRIVATE. The flag persists across launches; once it is set, later inits
-        // skip the tagManager.a load.
+        // skip the default-only load.
         final SharedPreferences sp = appCtx.getSharedPreferences(PREFS_NAME, 0);
         boolean hasSucceed = sp.getBoolean(KEY_NON_DEFAULT_SUCCEED, false);
 
-        // Runs only until a tagManager.b load has succeeded once.
+        // Runs only until a prefer-non-default load has succeeded once.
         if (!hasSucceed) {
 
-            tagManager.a(containerId, defId).a(new j<b_2>() {
+            tagManager.loadContainerDefaultOnly(containerId, defId).setResultCallback(new ResultCallback<ContainerHolder>() {
                 @Override
-                public void onResult(b_2 containerHolder) {
+                public void onResult(ContainerHolder containerHolder) {
                     Logger.log(TAG, "load default >>>>>> onResult");
                     // The holder is stored before its status is checked, so a failed result
                     // replaces an earlier good holder and the getters fall back to their defaults.
                     ConfContainerHolderSingleton.setContainerHolder(containerHolder);
-                    if (!containerHolder.b().c()) {
+                    if (!containerHolder.getStatus().isSuccess()) {
                         Logger.log(TAG, "load default >>>>>> failure loading container");
                     } else {
 
-                        containerHolder.a(new b_2.a_2() {
+                        containerHolder.setContainerAvailableListener(new ContainerHolder.ContainerAvailableListener() {
                             @Override
-                            public void onContainerAvailable(b_2 containerHolder, String containerVersion) {
+                            public void onContainerAvailable(ContainerHolder containerHolder, String containerVersion) {
                                 Logger.log(TAG, "load default >>>>>> onContainerAvailable version:" + containerVersion);
                                 // Listeners hear about new config only when a container is
                                 // present.
-                                if (null != containerHolder.c()) {
+                                if (null != containerHolder.getContainer()) {
                                     EventBus.getDefault().post(new ConfigRefreshEvent());
                                 }
                             }
@@ -58,12 +58,12 @@ public class TagManagerInitializer {
             });
         }
 
-        tagManager.b(containerId, defId).a(new j<b_2>() {
+        tagManager.loadContainerPreferNonDefault(containerId, defId).setResultCallback(new ResultCallback<ContainerHolder>() {
             @Override
-            public void onResult(b_2 containerHolder) {
+            public void onResult(ContainerHolder containerHolder) {
                 Logger.log(TAG, "load prefer non default >>>>>> onResult");
                 ConfContainerHolderSingleton.setContainerHolder(containerHolder);
-                if (!containerHolder.b().c()) {
+                if (!containerHolder.getStatus().isSuccess()) {
                     Logger.log(TAG, "load prefer non default >>>>>> failure loading container");
                 } else {
                     try {
@@ -73,12 +73,12 @@ public class TagManagerInitializer {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    containerHolder.a(new b_2.a_2() {
+                    containerHolder.setContainerAvailableListener(new ContainerHolder.ContainerAvailableListener() {
                         @Override
-                        public void onContainerAvailable(b_2 containerHolder, String containerVersion) {
+                        public void onContainerAvailable(ContainerHolder containerHolder, String containerVersion) {
                             Logger.log(TAG,
                                     "load prefer non default >>>>>> onContainerAvailable version:" + containerVersion);
-                            if (null != containerHolder.c()) {
+                            if (null != containerHolder.getContainer()) {
                                 EventBus.getDefault().post(new ConfigRefreshEvent());
                             }
                         }
