@@ -6,15 +6,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.i.h;
-import com.bumptech.glide.load.b.k;
-import com.bumptech.glide.load.e;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
+import com.bumptech.glide.util.Util;
 
 /**
  * Turns an ApplicationInfo into that app's icon, loaded through the application context's
  * PackageManager.
  */
-public class ApplicationInfoToDrawableDecoder implements e<ApplicationInfo, Drawable> {
+public class ApplicationInfoToDrawableDecoder implements ResourceDecoder<ApplicationInfo, Drawable> {
 
     private Context context;
 
@@ -26,28 +27,28 @@ public class ApplicationInfoToDrawableDecoder implements e<ApplicationInfo, Draw
 
 
     @Override
-    public k<Drawable> a(ApplicationInfo applicationInfo, int i, int i2) {
+    public Resource<Drawable> decode(ApplicationInfo applicationInfo, int i, int i2) {
 
 
         // This log line runs on every decode and records the calling thread.
         Log.d("VIVID", "thread name:" + Thread.currentThread().getName() + ", id:" + Thread.currentThread().getId());
         Drawable drawable = context.getPackageManager().getApplicationIcon(applicationInfo);
-        return new com.bumptech.glide.load.resource.a.a_2<Drawable>(drawable) {
+        return new DrawableResource<Drawable>(drawable) {
             @Override
-            public int c() {
+            public int getSize() {
 
-                Log.d("VIVID", "drawable instanceof BitmapDrawable:" + (a instanceof BitmapDrawable));
+                Log.d("VIVID", "drawable instanceof BitmapDrawable:" + (this.drawable instanceof BitmapDrawable));
 
                 // Only a BitmapDrawable is measured through its bitmap; any other drawable reports
                 // 1.
-                return a instanceof BitmapDrawable
-                        ? h.a(((BitmapDrawable) a).getBitmap())
+                return this.drawable instanceof BitmapDrawable
+                        ? Util.getBitmapByteSize(((BitmapDrawable) this.drawable).getBitmap())
                         : 1;
             }
 
             // Left empty, so the icon drawable is never released here.
             @Override
-            public void d() {
+            public void recycle() {
                 // Do nothing
             }
         };
@@ -55,7 +56,7 @@ public class ApplicationInfoToDrawableDecoder implements e<ApplicationInfo, Draw
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "ApplicationInfoToDrawable";
     }
 }

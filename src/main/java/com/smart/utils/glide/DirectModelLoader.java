@@ -1,20 +1,20 @@
 package com.smart.utils.glide;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.l;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Hands the model back unchanged as the result. The cast in the fetcher holds because the loader
  * declares Source extends Result.
  */
-public class DirectModelLoader<Result, Source extends Result> implements l<Source, Result> {
+public class DirectModelLoader<Result, Source extends Result> implements ModelLoader<Source, Result> {
     @Override
-    public c<Result> a(Source source, int i, int i2) {
+    public DataFetcher<Result> getResourceFetcher(Source source, int i, int i2) {
         return new DirectDataFetcher<Source, Result>(source);
     }
 
-    private static class DirectDataFetcher<Source, Result> implements c<Result> {
+    private static class DirectDataFetcher<Source, Result> implements DataFetcher<Result> {
 
         private final Source data;
 
@@ -25,22 +25,22 @@ public class DirectModelLoader<Result, Source extends Result> implements l<Sourc
 
 
         @Override
-        public void a() {
+        public void cleanup() {
             // Do nothing.
         }
 
         @Override
-        public String b() {
+        public String getId() {
             // A null model throws NullPointerException here.
             return data.toString();
         }
 
         @Override
-        public void c() {
+        public void cancel() {
         }
 
         @Override
-        public Result a(g_2 priority) {
+        public Result loadData(Priority priority) {
             //noinspection unchecked
             return (Result) data;
         }

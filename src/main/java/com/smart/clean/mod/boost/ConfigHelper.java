@@ -26,14 +26,14 @@ public class ConfigHelper {
                 config.mainSwitch = values.getBoolean("app_install_main_enable");
                 // Passed to AdUtils.checkPercent on every check, so each event is gated
                 // independently.
-                config.mainPercent = (int) values.b("app_install_main_percent");
+                config.mainPercent = (int) values.getLong("app_install_main_percent");
                 // This is the cap per 24 h window. A value of 0 blocks every show.
-                config.frequency = (int) values.b("app_install_frequency");
+                config.frequency = (int) values.getLong("app_install_frequency");
                 // Compared against millisecond differences. The int cast caps it at 2,147,483,647
                 // ms, about 24.8 days.
-                config.interval = (int) values.b("app_install_interval");
+                config.interval = (int) values.getLong("app_install_interval");
                 // CpuCoolerConfig compares this with the CPU temperature.
-                config.condition = (int) values.b("app_install_condition");
+                config.condition = (int) values.getLong("app_install_condition");
                 Logger.log(TAG, "getAppInstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.log(TAG, "getAppInstallConfig mainPercent = " + config.mainPercent);
                 Logger.log(TAG, "getAppInstallConfig frequency = " + config.frequency);
@@ -54,10 +54,10 @@ public class ConfigHelper {
             if (values != null){
                 // AppUnInstall
                 config.mainSwitch = values.getBoolean("app_uninstall_main_enable");
-                config.mainPercent = (int) values.b("app_uninstall_main_percent");
-                config.frequency = (int) values.b("app_uninstall_frequency");
-                config.interval = (int) values.b("app_uninstall_interval");
-                config.condition = (int) values.b("app_uninstall_condition");
+                config.mainPercent = (int) values.getLong("app_uninstall_main_percent");
+                config.frequency = (int) values.getLong("app_uninstall_frequency");
+                config.interval = (int) values.getLong("app_uninstall_interval");
+                config.condition = (int) values.getLong("app_uninstall_condition");
                 Logger.log(TAG, "getAppUninstallConfig mainSwitch = " + config.mainSwitch);
                 Logger.log(TAG, "getAppUninstallConfig mainPercent = " + config.mainPercent);
                 Logger.log(TAG, "getAppUninstallConfig frequency = " + config.frequency);
@@ -78,10 +78,10 @@ public class ConfigHelper {
             if (values != null){
                 // CpuCooler
                 config.mainSwitch = values.getBoolean("cpu_cooler_main_enable");
-                config.mainPercent = (int) values.b("cpu_cooler_main_percent");
-                config.frequency = (int) values.b("cpu_cooler_frequency");
-                config.interval = (int) values.b("cpu_cooler_interval");
-                config.condition = (int) values.b("cpu_cooler_condition");
+                config.mainPercent = (int) values.getLong("cpu_cooler_main_percent");
+                config.frequency = (int) values.getLong("cpu_cooler_frequency");
+                config.interval = (int) values.getLong("cpu_cooler_interval");
+                config.condition = (int) values.getLong("cpu_cooler_condition");
                 Logger.log(TAG, "getCpuCoolerConfig mainSwitch = " + config.mainSwitch);
                 Logger.log(TAG, "getCpuCoolerConfig mainPercent = " + config.mainPercent);
                 Logger.log(TAG, "getCpuCoolerConfig frequency = " + config.frequency);
@@ -102,10 +102,10 @@ public class ConfigHelper {
             if (values != null){
                 // JunkClean
                 config.mainSwitch = values.getBoolean("junk_clean_main_enable");
-                config.mainPercent = (int) values.b("junk_clean_main_percent");
-                config.frequency = (int) values.b("junk_clean_frequency");
-                config.interval = (int) values.b("junk_clean_interval");
-                config.condition = (int) values.b("junk_clean_condition");
+                config.mainPercent = (int) values.getLong("junk_clean_main_percent");
+                config.frequency = (int) values.getLong("junk_clean_frequency");
+                config.interval = (int) values.getLong("junk_clean_interval");
+                config.condition = (int) values.getLong("junk_clean_condition");
                 Logger.log(TAG, "getJunkCleanConfig mainSwitch = " + config.mainSwitch);
                 Logger.log(TAG, "getJunkCleanConfig mainPercent = " + config.mainPercent);
                 Logger.log(TAG, "getJunkCleanConfig frequency = " + config.frequency);
@@ -126,10 +126,10 @@ public class ConfigHelper {
             if (values != null){
                 // PhoneBoost
                 config.mainSwitch = values.getBoolean("phone_boost_main_enable");
-                config.mainPercent = (int) values.b("phone_boost_main_percent");
-                config.frequency = (int) values.b("phone_boost_frequency");
-                config.interval = (int) values.b("phone_boost_interval");
-                config.condition = (int) values.b("phone_boost_condition");
+                config.mainPercent = (int) values.getLong("phone_boost_main_percent");
+                config.frequency = (int) values.getLong("phone_boost_frequency");
+                config.interval = (int) values.getLong("phone_boost_interval");
+                config.condition = (int) values.getLong("phone_boost_condition");
                 Logger.log(TAG, "getPhoneBoostConfig mainSwitch = " + config.mainSwitch);
                 Logger.log(TAG, "getPhoneBoostConfig mainPercent = " + config.mainPercent);
                 Logger.log(TAG, "getPhoneBoostConfig frequency = " + config.frequency);

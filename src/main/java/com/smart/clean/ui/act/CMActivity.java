@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.smart.clean.mod.BatteryMonitor;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.ChargeStateUtils;
@@ -94,7 +94,7 @@ public class CMActivity extends BActivity {
         // Cover image failures are swallowed so the text, AdChoices view and click registration
         // below still get set up.
         try {
-            e_2.a(this).a(adCoverImage.a()).c().a(coverImage);
+            Glide.with(this).load(adCoverImage.getUrl()).centerCrop().into(coverImage);
         } catch (Exception ignore) {
         }
 
@@ -158,8 +158,8 @@ public class CMActivity extends BActivity {
             // Both loads share one try, so an exception from the cover load also skips the icon
             // load.
             try {
-                e_2.a(this).a(Uri.parse(nativeAd.getCoverUrl())).a(coverImage);
-                e_2.a(this).a(Uri.parse(nativeAd.getIconUrl())).a(icon);
+                Glide.with(this).load(Uri.parse(nativeAd.getCoverUrl())).into(coverImage);
+                Glide.with(this).load(Uri.parse(nativeAd.getIconUrl())).into(icon);
             } catch (Exception ignore) {}
 
             // Unlike the card bound by bindFbNativeCard, whole-view mode here also makes the cover

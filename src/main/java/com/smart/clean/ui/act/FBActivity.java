@@ -195,7 +195,7 @@ public class FBActivity extends BActivity {
             com.facebook.ads.NativeAd.Image image = fbAd.f();
 
             try {
-                Glide.with(this).load(image.a()).c().into(coverImage);
+                Glide.with(this).load(image.getUrl()).centerCrop().into(coverImage);
 
             } catch (Exception s) {
 

@@ -509,8 +509,8 @@ public class OTBActivity extends BActivity {
 
             wemob_coverImage.setVisibility(View.VISIBLE);
             try {
-                Glide.with(this).a(Uri.parse(nativeAd_wemob.getCoverUrl())).into(wemob_coverImage);
-                Glide.with(this).a(Uri.parse(nativeAd_wemob.getIconUrl())).into(wemob_icon);
+                Glide.with(this).load(Uri.parse(nativeAd_wemob.getCoverUrl())).into(wemob_coverImage);
+                Glide.with(this).load(Uri.parse(nativeAd_wemob.getIconUrl())).into(wemob_icon);
             } catch (Exception e) {
             }
 
@@ -662,7 +662,7 @@ public class OTBActivity extends BActivity {
             try {
                 // A failure loading the cover image is ignored, and the rest of the ad is still
                 // bound.
-                Glide.with(this).a(bannerAdIcon.a()).c().into(coverImage);
+                Glide.with(this).load(bannerAdIcon.getUrl()).centerCrop().into(coverImage);
             } catch (Exception e) {
 
             }

@@ -24,28 +24,28 @@ import org.litepal.LitePalApplication;
  * Expandable checklist of junk. Groups are MultiCheckJunkTypeItem and children are BaseJunkInfo.
  * Every checkbox click posts a JunkSelectionEvent so listeners can recompute totals.
  */
-public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 {
+public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.CheckableChildRecyclerViewAdapter {
 
     public JunkAdapter(List groups) {
         super(groups);
         // The two callbacks set and clear MultiCheckJunkTypeItem.selected. bindJunkGroup reads
         // that flag to decide whether child rows are refreshed.
-        a(new com.thoughtbot.expandablerecyclerview.a.b_2() {
+        setOnGroupExpandCollapseListener(new com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener() {
 
             @Override
-            public void a(ExpandableGroup group) {
+            public void onGroupExpanded(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem) group).selected = true;
             }
 
             @Override
-            public void b(ExpandableGroup group) {
+            public void onGroupCollapsed(ExpandableGroup group) {
                 ((MultiCheckJunkTypeItem) group).selected = false;
             }
         });
     }
 
     @Override
-    public com.thoughtbot.expandablecheckrecyclerview.b.a_2 c(ViewGroup parent, int viewType) {
+    public com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder onCreateCheckChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
@@ -56,7 +56,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
     }
 
     @Override
-    public com.thoughtbot.expandablerecyclerview.b.b_2 d(ViewGroup parent, int viewType) {
+    public com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
@@ -68,7 +68,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
 
     public void bindJunkChild(final JunkItemViewHolder holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
         // Casts assume every child of a group is a BaseJunkInfo.
-        final BaseJunkInfo junkInfo = (BaseJunkInfo) group.d().get(childIndex);
+        final BaseJunkInfo junkInfo = (BaseJunkInfo) group.getItems().get(childIndex);
         junkInfo.loadIcon(holder.icon);
         holder.name.setText(junkInfo.getName());
         holder.size.setText(FormatUtils.formatSize(LitePalApplication.getContext(), junkInfo.getSize()));
@@ -86,19 +86,19 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
     }
 
     @Override
-    public void a(final com.thoughtbot.expandablecheckrecyclerview.b.a_2 holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
+    public void onBindCheckChildViewHolder(final com.thoughtbot.expandablecheckrecyclerview.viewholders.CheckableChildViewHolder holder, final int flatPosition, final CheckedExpandableGroup group, final int childIndex) {
         bindJunkChild((JunkItemViewHolder) holder, flatPosition, group, childIndex);
     }
 
     @Override
-    public void a(com.thoughtbot.expandablerecyclerview.b.b_2 holder, final int flatPosition, final ExpandableGroup group) {
+    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder holder, final int flatPosition, final ExpandableGroup group) {
         bindJunkGroup((JunkTypeViewHolder) holder, flatPosition, group);
     }
 
     public void bindJunkGroup(final JunkTypeViewHolder holder, final int flatPosition, final ExpandableGroup group) {
         final MultiCheckJunkTypeItem item = (MultiCheckJunkTypeItem) group;
-        holder.junkTypeName.setText(item.c());
-        holder.junkCount.setText(holder.itemView.getContext().getString(R.string.group_children_num, item.e()));
+        holder.junkTypeName.setText(item.getTitle());
+        holder.junkCount.setText(holder.itemView.getContext().getString(R.string.group_children_num, item.getItemCount()));
         holder.totalSize.setText(FormatUtils.formatSize(holder.itemView.getContext(), item.getTotalSize()));
         // The group box shows isAllSelected(). Clicking it sets every child to the box's new
         // state.
@@ -110,10 +110,10 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
                     junkInfo.setSelected(holder.checkbox.isChecked());
                 }
                 if (item.selected) {
-                    // Children occupy flatPosition + 1 to flatPosition + item.e(). Example: a
+                    // Children occupy flatPosition + 1 to flatPosition + item.getItemCount(). Example: a
                     // header at 3 with 5 children refreshes rows 4 to 8. This happens only while
                     // item.selected is true.
-                    notifyItemRangeChanged(flatPosition + 1, item.e(), new Object());
+                    notifyItemRangeChanged(flatPosition + 1, item.getItemCount(), new Object());
                 }
                 EventBus.getDefault().post(new JunkSelectionEvent());
             }
@@ -121,7 +121,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
     }
 
     @Override
-    public void a(int startPos, int len) {
+    public void updateChildrenCheckState(int startPos, int len) {
 
     }
 

@@ -166,8 +166,8 @@ public class RateUsDialog {
      * Otherwise it shows when either counter reaches 4.
      */
     public void showIfNeeded(Context context) {
-        Logger.log(TAG, "getUserCountry = " + CountryCodeProvider.getUserCountry(context));
-        if (!CountryCodeProvider.getUserCountry(context).equalsIgnoreCase("ID")) {
+        Logger.log(TAG, "getUserCountry = " + CountryCodeProvider.getCountryCode(context));
+        if (!CountryCodeProvider.getCountryCode(context).equalsIgnoreCase("ID")) {
             if (prefs.getBoolean(NOT_SHOW_AGAIN, false)) {
                 return;
             } else {

@@ -66,8 +66,8 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < 2; i++) {
             if (i < recentApps.size()) {
                 try {
-                    Glide.b(getContext()).a(Uri.parse(recentApps.get(i).getIconUrl())).b()
-                            .a(appIcons[i]);
+                    Glide.with(getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).fitCenter()
+                            .into(appIcons[i]);
                 } catch (Exception ignored) {
                 }
             } else {

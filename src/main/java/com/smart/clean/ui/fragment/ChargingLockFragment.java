@@ -143,7 +143,7 @@ public class ChargingLockFragment extends Fragment {
         // A failure loading the cover image is ignored, so the rest of the ad is still bound
         // without a cover.
         try {
-            Glide.b(getContext()).a(adCover.a()).c().a(adImage);
+            Glide.with(getContext()).load(adCover.getUrl()).centerCrop().into(adImage);
         } catch (Exception e) {
 
         }

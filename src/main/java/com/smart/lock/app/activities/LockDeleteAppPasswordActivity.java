@@ -40,7 +40,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.j;
 import com.smart.lock.R;
 import com.smart.lock.app.base.BaseActivity;
@@ -671,8 +671,8 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             mTitleView.setText(ad.getAdTitle());
             mbodyView.setText(ad.getAdBody());
             try {
-                e_2.a(this).a(Uri.parse(ad.getCoverUrl())).a(coverImageView);
-                e_2.a(this).a(Uri.parse(ad.getIconUrl())).a(mIconView);
+                Glide.with(this).load(Uri.parse(ad.getCoverUrl())).into(coverImageView);
+                Glide.with(this).load(Uri.parse(ad.getIconUrl())).into(mIconView);
             } catch (Exception e) {
             }
 
@@ -711,7 +711,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             j.a(facebookAd.e(), icon);
             j.a_2 cov = facebookAd.f();
             try {
-                e_2.a(LockDeleteAppPasswordActivity.this).a(cov.a()).c().a(coverImageView);
+                Glide.with(LockDeleteAppPasswordActivity.this).load(cov.getUrl()).centerCrop().into(coverImageView);
             } catch (Exception e) {
             }
 

@@ -57,18 +57,18 @@ public class JunkTypeViewHolder extends GroupViewHolder {
     }
 
     /**
-     * Plays the collapse rotation.
+     * Plays the 360 to 180 degree turn.
      */
     @Override
-    public void a() {
+    public void expand() {
         rotateToCollapsed();
     }
 
     /**
-     * Plays the expand rotation.
+     * Plays the 180 to 360 degree turn.
      */
     @Override
-    public void b() {
+    public void collapse() {
         rotateToExpanded();
     }
 }

@@ -1,0 +1,40 @@
+/*
+ * Replacement for thoughtbot's expandable-check-recyclerview (served by no registry), on top of
+ * the real expandablerecyclerview: a child row whose click toggles its Checkable and reports the
+ * new state to the adapter.
+ */
+package com.thoughtbot.expandablecheckrecyclerview.viewholders;
+
+import android.view.View;
+import android.widget.Checkable;
+
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
+
+public abstract class CheckableChildViewHolder extends ChildViewHolder implements View.OnClickListener {
+
+    public interface OnChildCheckedListener {
+        void onChildCheckChanged(boolean checked, int flatPosition);
+    }
+
+    private OnChildCheckedListener listener;
+
+    public CheckableChildViewHolder(View itemView) {
+        super(itemView);
+        itemView.setOnClickListener(this);
+    }
+
+    public abstract Checkable getCheckable();
+
+    public void setOnChildCheckedListener(OnChildCheckedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Checkable checkable = getCheckable();
+        checkable.toggle();
+        if (listener != null) {
+            listener.onChildCheckChanged(checkable.isChecked(), getAdapterPosition());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Replacement for LitePal's ClusterQuery: a query built by DataSupport.where, run by find.
+ */
+package org.litepal.crud;
+
+import java.util.List;
+
+public class ClusterQuery {
+    private final String[] conditions;
+
+    ClusterQuery(String[] conditions) {
+        this.conditions = conditions;
+    }
+
+    public <T> List<T> find(Class<T> modelClass) {
+        return DataSupport.query(modelClass, conditions);
+    }
+}
