@@ -13,7 +13,7 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class AdmBannerAdLoader {
     private Context context;
     private String adUnitId;
-    private com.google.android.gms.ads.e bannerView;
+    private com.google.android.gms.ads.AdView bannerView;
     private AdmBannerListener listener;
     private boolean loaded = false;
 
@@ -26,9 +26,9 @@ public class AdmBannerAdLoader {
      * The listener is stored on every call, even when a banner is returned, so it still receives
      * the next load or failure result of the current view.
      */
-    public com.google.android.gms.ads.e getBanner(AdmBannerListener listener) {
+    public com.google.android.gms.ads.AdView getBanner(AdmBannerListener listener) {
         this.listener = listener;
-        com.google.android.gms.ads.e bannerView_tmp = null;
+        com.google.android.gms.ads.AdView bannerView_tmp = null;
         // A view is handed out only after its load finished. It is first detached from any old
         // parent so the caller can add it to a new layout. The field is not cleared, so several
         // callers can get the same view.
@@ -45,7 +45,7 @@ public class AdmBannerAdLoader {
     }
 
 
-    public void loadBanner(com.google.android.gms.ads.d adSize) {
+    public void loadBanner(com.google.android.gms.ads.AdSize adSize) {
         // Reset before the early return, so getBanner returns null until the new view reports a
         // load.
         loaded = false;
@@ -53,13 +53,13 @@ public class AdmBannerAdLoader {
         if (adUnitId == null || adUnitId == null)
             return;
 
-        bannerView = new com.google.android.gms.ads.e(context);
+        bannerView = new com.google.android.gms.ads.AdView(context);
         bannerView.setAdSize(adSize);
         bannerView.setAdUnitId(adUnitId);
         try {
-            bannerView.setAdListener(new com.google.android.gms.ads.a_2() {
+            bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     Logger.debug("AdmobBannerAdLoader", "onAdFailedToLoad:" + i);
                     if (listener != null) {
                         listener.onAdFailed();
@@ -68,13 +68,13 @@ public class AdmBannerAdLoader {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Logger.debug("AdmobBannerAdLoader", "onAdClosed");
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     Logger.debug("AdmobBannerAdLoader", "onAdLoaded");
                     // The listener is called once and then cleared, while loaded stays true for
                     // later getBanner calls.
@@ -86,19 +86,19 @@ public class AdmBannerAdLoader {
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     Logger.debug("AdmobBannerAdLoader", "onAdClicked");
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     Logger.debug("AdmobBannerAdLoader", "onAdImpression");
                 }
 
                 @Override
-                public void a() {
+                public void onAdOpened() {
                     Logger.debug("AdmobBannerAdLoader", "onAdOpened");
                     try {
                         AppsFlyerStats.reportAdmobAdClick(bannerView.getAdUnitId());
@@ -109,7 +109,7 @@ public class AdmBannerAdLoader {
             });
             // Errors while setting up or starting the request are logged and swallowed, leaving
             // the new view unloaded.
-            bannerView.a(new com.google.android.gms.ads.c.a_2().b("9ED74A0D7E410ABE85094C2091A04234").b("5A07BEF3672FCACD302DB9EC925CD7A6").b("F29C33E86A99F3D0F72D27EC7B6F344D").b("1E8672D91F23CBDD60C288B134353798").a());
+            bannerView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("9ED74A0D7E410ABE85094C2091A04234").addTestDevice("5A07BEF3672FCACD302DB9EC925CD7A6").addTestDevice("F29C33E86A99F3D0F72D27EC7B6F344D").addTestDevice("1E8672D91F23CBDD60C288B134353798").build());
         } catch (Exception ex) {
             Logger.info("AdmobBannerAdLoader", ex.toString());
         }
@@ -117,7 +117,7 @@ public class AdmBannerAdLoader {
 
 
     public interface AdmBannerListener {
-        void onAdLoaded(com.google.android.gms.ads.e adView);
+        void onAdLoaded(com.google.android.gms.ads.AdView adView);
         void onAdFailed();
     }
 }

@@ -13,14 +13,14 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class AdmNativeAdLoader {
     private String adUnitId;
     private Context context;
-    private com.google.android.gms.ads.formats.b_2 nativeAd;
+    private com.google.android.gms.ads.formats.NativeAd nativeAd;
     private AdmNativeListener listener;
 
     public AdmNativeAdLoader(final Context ctx, String adUnitId) {
         // The application context is kept so the loader never holds on to an activity.
         this.context = ctx.getApplicationContext();
         this.adUnitId = adUnitId;
-        com.facebook.ads.e.a("FC85EA0B1963B1DA5865497E8487F178");
+        com.facebook.ads.AdSettings.addTestDevice("FC85EA0B1963B1DA5865497E8487F178");
     }
 
     /**
@@ -28,9 +28,9 @@ public class AdmNativeAdLoader {
      * cached it returns null and stores the listener; when an ad is returned, the stored listener
      * is left as it was.
      */
-    public com.google.android.gms.ads.formats.b_2 getNativeAd(AdmNativeListener listener) {
+    public com.google.android.gms.ads.formats.NativeAd getNativeAd(AdmNativeListener listener) {
         Logger.debug("AdmAdvancedNativeLoader", "getNativeAd nativeAd:" + nativeAd);
-        com.google.android.gms.ads.formats.b_2 nativeAd_tmp = null;
+        com.google.android.gms.ads.formats.NativeAd nativeAd_tmp = null;
         if (nativeAd != null) {
             nativeAd_tmp = nativeAd;
             nativeAd = null;
@@ -53,10 +53,10 @@ public class AdmNativeAdLoader {
                 nativeAd = null;
             }
 
-            com.google.android.gms.ads.b_2 adLoader = new com.google.android.gms.ads.b_2.a_2(context, adUnitId)
-                .a(new com.google.android.gms.ads.formats.e.a_2() {
+            com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
+                .forAppInstallAd(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.e appInstallAd) {
+                    public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd appInstallAd) {
                         Logger.debug("AdmAdvancedNativeLoader", "onAppInstallAdLoaded adunit:" + adUnitId);
                         // The ad is cached first. If a listener is waiting, it gets the ad instead
                         // and both fields are cleared, so each ad reaches exactly one consumer.
@@ -67,9 +67,9 @@ public class AdmNativeAdLoader {
                             listener = null;
                         }
                     }})
-                .a(new com.google.android.gms.ads.formats.f.a_2() {
+                .forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.f contentAd) {
+                    public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
                         Logger.debug("AdmAdvancedNativeLoader", "onContentAdLoaded adunit:" + adUnitId);
                         nativeAd = contentAd;
                         if (listener != null) {
@@ -79,15 +79,15 @@ public class AdmNativeAdLoader {
                         }
                     }
                 })
-                .a(new com.google.android.gms.ads.a_2() {
+                .withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         Logger.info("AdmAdvancedNativeLoader", "onAdOpened");
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         Logger.debug("AdmAdvancedNativeLoader", "Failed to load native ad:" + i);
                         // On failure the listener is notified but stays registered.
                         if (listener != null)
@@ -95,16 +95,16 @@ public class AdmNativeAdLoader {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         Logger.info("AdmAdvancedNativeLoader", "onAdLeftApplication");
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClicked() {
                         Logger.info("AdmAdvancedNativeLoader", "onAdClick");
-                        super.e();
+                        super.onAdClicked();
                         // Report errors are caught and logged so a failing stats call cannot
                         // escape the click callback.
                         try {
@@ -115,26 +115,26 @@ public class AdmNativeAdLoader {
                         }
                     }
                     @Override
-                    public void f() {
-                        super.f();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                         Logger.debug("AdmAdvancedNativeLoader", "adImpression!");
                         Analytics.reportAdmNativeImpression(context, adUnitId);
                     }
                 })
-                .a(new com.google.android.gms.ads.formats.c.a_2()
-                        .a(
-                                new com.google.android.gms.ads.l.a_2()
-                                        .a()
+                .withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                        .setVideoOptions(
+                                new com.google.android.gms.ads.VideoOptions.Builder()
+                                        .build()
                         )
-                        .a()
+                        .build()
                 )
-                .a();
+                .build();
 
             // A listener stored by getNativeAd before this call is dropped here. Only a listener
             // stored after loadAd is notified of this request.
             if (this.listener != null)
                 this.listener = null;
-            adLoader.a(new com.google.android.gms.ads.c.a_2().b("FC85EA0B1963B1DA5865497E8487F178").a());
+            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("FC85EA0B1963B1DA5865497E8487F178").build());
         }
 
     }
@@ -144,7 +144,7 @@ public class AdmNativeAdLoader {
      * After onAdLoaded the loader keeps neither the ad nor the listener.
      */
     public interface AdmNativeListener {
-        void onAdLoaded(com.google.android.gms.ads.formats.b_2 nativeAppInstallAd);
+        void onAdLoaded(com.google.android.gms.ads.formats.NativeAd nativeAppInstallAd);
         void onAdFailed();
     }
 

@@ -13,7 +13,7 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class AdmobInterstitialLoader {
     private String adUnitId;
     private Context context;
-    private com.google.android.gms.ads.h interstitial;
+    private com.google.android.gms.ads.InterstitialAd interstitial;
 
     public AdmobInterstitialLoader(final Context ctx, String adUnitId) {
         context = ctx.getApplicationContext();
@@ -22,7 +22,7 @@ public class AdmobInterstitialLoader {
     }
 
     public boolean isLoaded() {
-        return interstitial != null && interstitial.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 
     public void load() {
@@ -30,24 +30,24 @@ public class AdmobInterstitialLoader {
         if (isLoaded() || adUnitId == null)
             return;
 
-        interstitial = new com.google.android.gms.ads.h(context);
-        interstitial.a(adUnitId);
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 Logger.debug("AdmobInterstitialLoader", "mob: failed to load:" + adUnitId + "  i:" + i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.debug("AdmobInterstitialLoader", "mob: loaded");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.debug("AdmobInterstitialLoader", "mob: click");
                 try {
                     AppsFlyerStats.reportAdmobInterstitialAdClick(adUnitId);
@@ -60,18 +60,18 @@ public class AdmobInterstitialLoader {
 
             // Clearing the field here lets the next load start with a fresh instance.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Code to be executed when the interstitial ad is closed.
                 interstitial = null;
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Logger.debug("AdmobInterstitialLoader", "mob: show");
             }
         });
 
-        interstitial.a(new com.google.android.gms.ads.c.a_2().b("8d44466a1a1ef9dcecfff379bb24dcdb").a());
+        interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("8d44466a1a1ef9dcecfff379bb24dcdb").build());
     }
 
 
@@ -81,8 +81,8 @@ public class AdmobInterstitialLoader {
      */
     public boolean show() {
         boolean ret = false;
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
             interstitial = null;
             ret = true;
         }

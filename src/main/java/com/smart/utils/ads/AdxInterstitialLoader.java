@@ -13,14 +13,14 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class AdxInterstitialLoader {
     private String adUnitId;
     private Context context;
-    private com.google.android.gms.ads.h interstitial;
+    private com.google.android.gms.ads.InterstitialAd interstitial;
     private AdxInterstitialListener listener;
 
     public AdxInterstitialLoader(Context ctx, String adUnitId) {
         this.context = ctx.getApplicationContext();
         this.adUnitId = adUnitId;
         this.interstitial = null;
-        com.facebook.ads.e.a("56b36fefef8b5d7d0a01992e4c1ecf7a");
+        com.facebook.ads.AdSettings.addTestDevice("56b36fefef8b5d7d0a01992e4c1ecf7a");
     }
 
     /**
@@ -32,7 +32,7 @@ public class AdxInterstitialLoader {
     }
 
     public boolean isLoaded() {
-        return interstitial != null && interstitial.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 
     public void load() {
@@ -40,26 +40,26 @@ public class AdxInterstitialLoader {
         if (isLoaded() || adUnitId == null)
             return;
 
-        interstitial = new com.google.android.gms.ads.h(context);
-        interstitial.a(adUnitId);
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial.setAdUnitId(adUnitId);
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 Logger.debug("AdxInterstitialLoader", "mob: failed to load:" + adUnitId + "  i:" + i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.debug("AdxInterstitialLoader", "mob: loaded");
                 if (listener != null)
                     listener.onLoaded();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.debug("AdxInterstitialLoader", "mob: click");
                 try {
                     AppsFlyerStats.reportAdxInterstitialAdClick(adUnitId);
@@ -73,7 +73,7 @@ public class AdxInterstitialLoader {
             // The listener hears about the close before the reference is dropped, so it may start
             // a new load right away.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Code to be executed when the interstitial ad is closed.
                 if (listener != null)
                     listener.onClosed();
@@ -81,12 +81,12 @@ public class AdxInterstitialLoader {
             }
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 Logger.debug("AdxInterstitialLoader", "mob: show");
             }
         });
 
-        interstitial.a(new com.google.android.gms.ads.c.a_2().b("8d44466a1a1ef9dcecfff379bb24dcdb").a());
+        interstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("8d44466a1a1ef9dcecfff379bb24dcdb").build());
     }
 
 
@@ -96,8 +96,8 @@ public class AdxInterstitialLoader {
      */
     public boolean show() {
         boolean ret = false;
-        if (interstitial != null && interstitial.a()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded()) {
+            interstitial.show();
             interstitial = null;
             ret = true;
         }

@@ -12,19 +12,19 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class FbInterstitialLoader {
     private String placementId;
     private Context context;
-    private com.facebook.ads.g interstitial;
+    private com.facebook.ads.InterstitialAd interstitial;
 
     public FbInterstitialLoader(Context ctx, String placementId) {
         super();
         this.context = ctx.getApplicationContext();
         this.placementId = placementId;
         this.interstitial = null;
-        com.facebook.ads.e.a("56b36fefef8b5d7d0a01992e4c1ecf7a");
-        com.facebook.ads.e.a("41e0b9a2423d43500b426a3cf688fae0");
+        com.facebook.ads.AdSettings.addTestDevice("56b36fefef8b5d7d0a01992e4c1ecf7a");
+        com.facebook.ads.AdSettings.addTestDevice("41e0b9a2423d43500b426a3cf688fae0");
     }
 
     public boolean isLoaded() {
-        return interstitial != null && interstitial.c();
+        return interstitial != null && interstitial.isAdLoaded();
     }
 
     public void load() {
@@ -37,50 +37,50 @@ public class FbInterstitialLoader {
             return;
 
         // A pending instance that has not loaded is replaced without cleanup.
-        interstitial = new com.facebook.ads.g(context, placementId);
-        interstitial.a(new com.facebook.ads.h() {
+        interstitial = new com.facebook.ads.InterstitialAd(context, placementId);
+        interstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                Logger.debug("FbInterstitialLoader", "FB: onAdLoaded " + ad.a());
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                Logger.debug("FbInterstitialLoader", "FB: onAdLoaded " + ad.getPlacementId());
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-                Logger.debug("FbInterstitialLoader", "FB: failed to load:" + error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Logger.debug("FbInterstitialLoader", "FB: failed to load:" + error.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
-                Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.a());
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+                Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.getPlacementId());
                 try {
-                    AppsFlyerStats.reportFbInterstitialAdClick(ad.a());
+                    AppsFlyerStats.reportFbInterstitialAdClick(ad.getPlacementId());
                 } catch (Exception e) {
-                    Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.a() + "  Exception:" + e.toString());
+                    Logger.debug("FbInterstitialLoader", "FB: onAdClicked " + ad.getPlacementId() + "  Exception:" + e.toString());
                 }
                 if (context != null)
-                    Analytics.reportFbInterstitialClick(context, ad.a());
+                    Analytics.reportFbInterstitialClick(context, ad.getPlacementId());
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
-                Logger.debug("FbInterstitialLoader", "FB: onLoggingImpression " + ad.a());
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+                Logger.debug("FbInterstitialLoader", "FB: onLoggingImpression " + ad.getPlacementId());
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
-                Logger.debug("FbInterstitialLoader", "FB: onInterstitialDisplayed:" + ad.a());
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                Logger.debug("FbInterstitialLoader", "FB: onInterstitialDisplayed:" + ad.getPlacementId());
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
-                Logger.debug("FbInterstitialLoader", "FB: onInterstitialDismissed:" + ad.a());
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                Logger.debug("FbInterstitialLoader", "FB: onInterstitialDismissed:" + ad.getPlacementId());
                 // show has already cleared the field; this also covers a dismiss that happens
                 // after another reference was set.
                 interstitial = null;
             }
         });
 
-        interstitial.b();
+        interstitial.loadAd();
     }
 
     /**
@@ -88,8 +88,8 @@ public class FbInterstitialLoader {
      */
     public boolean show() {
         boolean ret = false;
-        if (interstitial != null && interstitial.c()) {
-            interstitial.d();
+        if (interstitial != null && interstitial.isAdLoaded()) {
+            interstitial.show();
             interstitial = null;
             ret = true;
         }

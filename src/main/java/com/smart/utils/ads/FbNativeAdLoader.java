@@ -15,16 +15,16 @@ import java.util.EnumSet;
 public class FbNativeAdLoader {
     private String placementId;
     private Context context;
-    private com.facebook.ads.j nativeAd;
+    private com.facebook.ads.NativeAd nativeAd;
     private FbNativeListener listener;
 
     public FbNativeAdLoader(Context ctx, String placementId) {
         super();
         this.context = ctx.getApplicationContext();
         this.placementId = placementId;
-        com.facebook.ads.e.a("d5afdf1c448246b131d2f456a77edd9d");
-        com.facebook.ads.e.a("56b36fefef8b5d7d0a01992e4c1ecf7a");
-        com.facebook.ads.e.a("41e0b9a2423d43500b426a3cf688fae0");
+        com.facebook.ads.AdSettings.addTestDevice("d5afdf1c448246b131d2f456a77edd9d");
+        com.facebook.ads.AdSettings.addTestDevice("56b36fefef8b5d7d0a01992e4c1ecf7a");
+        com.facebook.ads.AdSettings.addTestDevice("41e0b9a2423d43500b426a3cf688fae0");
     }
 
 
@@ -32,10 +32,10 @@ public class FbNativeAdLoader {
      * Only a loaded ad is handed out and cleared; otherwise the listener is stored to receive the
      * next one.
      */
-    public com.facebook.ads.j getNativeAd(FbNativeListener listener) {
+    public com.facebook.ads.NativeAd getNativeAd(FbNativeListener listener) {
         Logger.debug("FbNativeAdLoader", "getNativeAd nativeAd:" + nativeAd);
-        com.facebook.ads.j nativeAd_tmp = null;
-        if (nativeAd != null && nativeAd.d()) {
+        com.facebook.ads.NativeAd nativeAd_tmp = null;
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
             nativeAd_tmp = nativeAd;
             nativeAd = null;
         }
@@ -47,7 +47,7 @@ public class FbNativeAdLoader {
     }
 
     public boolean isLoaded() {
-        return nativeAd != null && nativeAd.d();
+        return nativeAd != null && nativeAd.isAdLoaded();
     }
 
     public void load() {
@@ -57,14 +57,14 @@ public class FbNativeAdLoader {
         // A leftover ad is detached from its listener before cleanup, so its late callbacks cannot
         // reach this loader.
         if (nativeAd != null) {
-            nativeAd.a((com.facebook.ads.d) null);
-            nativeAd.c();
+            nativeAd.setAdListener((com.facebook.ads.AdListener) null);
+            nativeAd.destroy();
             nativeAd = null;
         }
-        nativeAd = new com.facebook.ads.j(context, placementId);
-        nativeAd.a(new com.facebook.ads.h() {
+        nativeAd = new com.facebook.ads.NativeAd(context, placementId);
+        nativeAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Logger.debug("FbNativeAdLoader", "fb nativeAd:" + placementId + " loaded !!!!!!!!!!!!!!! onAdLoaded:" + listener);
                 if (listener != null) {
                     // The ad is handed over and cleared with the listener, so it reaches only one
@@ -76,10 +76,10 @@ public class FbNativeAdLoader {
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
-                Logger.debug("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: " + error.b() + ", code: " + error.a());
-                switch (error.a()) {
+                Logger.debug("FbNativeAdLoader", "fb nativeAd:" + placementId + " failed to load: " + error.getErrorMessage() + ", code: " + error.getErrorCode());
+                switch (error.getErrorCode()) {
                     // Code 1001 is stored through FbHelper, so load skips this placement for the
                     // next 30 seconds.
                     case 1001:
@@ -97,25 +97,25 @@ public class FbNativeAdLoader {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
                 try {
-                    AppsFlyerStats.reportFbAdClick(ad.a());
+                    AppsFlyerStats.reportFbAdClick(ad.getPlacementId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
                 Logger.debug("FbNativeAdLoader", "onLoggingImpression 1111111111111");
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
         // The new ad is already created, so during the no-fill window it stays unloaded and
@@ -131,15 +131,15 @@ public class FbNativeAdLoader {
             listener = null;
 
         // Requests only image assets.
-        EnumSet<com.facebook.ads.j.b_2> ass = EnumSet.of(com.facebook.ads.j.b_2.IMAGE);
+        EnumSet<com.facebook.ads.NativeAd.MediaCacheFlag> ass = EnumSet.of(com.facebook.ads.NativeAd.MediaCacheFlag.IMAGE);
 
-        nativeAd.a(ass);
+        nativeAd.loadAd(ass);
     }
 
 
 
     public interface FbNativeListener {
-        void onLoaded(com.facebook.ads.j ad);
+        void onLoaded(com.facebook.ads.NativeAd ad);
         void onFailed();
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.smart.utils.stats.AppsFlyerStats;
 
 /**
@@ -17,9 +17,9 @@ import com.smart.utils.stats.AppsFlyerStats;
 public class NativeExpressAdLoader {
     private Context context;
     private String adUnitId;
-    private j expressAdView;
+    private NativeExpressAdView expressAdView;
     private ExpressListener listener;
-    private k videoController;
+    private VideoController videoController;
     /**
      * Set true only by the load callback and reset at the start of every loadAd, so takeAd never
      * hands out a view that is still loading.
@@ -35,7 +35,7 @@ public class NativeExpressAdLoader {
      * The listener is stored even when a view is returned. The same view can be returned again
      * until loadAd replaces it.
      */
-    public j takeAd(ExpressListener listener) {
+    public NativeExpressAdView takeAd(ExpressListener listener) {
         this.listener = listener;
         if (expressAdView != null && videoReady) {
             // The view is detached from any earlier parent, because Android throws if a view that
@@ -61,21 +61,21 @@ public class NativeExpressAdLoader {
         if (adUnitId == null) {
             return;
         }
-        expressAdView = new j(context);
-        expressAdView.setAdSize(new d(w, h));
+        expressAdView = new NativeExpressAdView(context);
+        expressAdView.setAdSize(new AdSize(w, h));
         expressAdView.setAdUnitId(adUnitId);
-        expressAdView.setVideoOptions(new l.a().a(true).a());
+        expressAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
         videoController = expressAdView.getVideoController();
-        videoController.a(new k.a() {
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
-        expressAdView.setAdListener(new com.google.android.gms.ads.a() {
+        expressAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdOpened() {
                 try {
                     // Exceptions from click reporting are caught so they cannot escape the
                     // callback.
@@ -86,7 +86,7 @@ public class NativeExpressAdLoader {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failure notifies the listener once. videoReady stays false, so takeAd keeps
                 // returning null.
                 if (listener != null) {
@@ -96,8 +96,8 @@ public class NativeExpressAdLoader {
             }
 
             @Override
-            public void b() {
-                if (videoController.b()) {
+            public void onAdLoaded() {
+                if (videoController.hasVideoContent()) {
                     Log.d("NativeExpressAdLoader", "hasVideoContent true");
                 } else {
                     Log.d("NativeExpressAdLoader", "hasVideoContent false");
@@ -110,17 +110,17 @@ public class NativeExpressAdLoader {
                 }
             }
         });
-        c request = new c.a()
-                .b("9ED74A0D7E410ABE85094C2091A04234")
-                .b("5A07BEF3672FCACD302DB9EC925CD7A6")
-                .b("F29C33E86A99F3D0F72D27EC7B6F344D")
-                .b("1E8672D91F23CBDD60C288B134353798")
-                .a();
-        expressAdView.a(request);
+        AdRequest request = new AdRequest.Builder()
+                .addTestDevice("9ED74A0D7E410ABE85094C2091A04234")
+                .addTestDevice("5A07BEF3672FCACD302DB9EC925CD7A6")
+                .addTestDevice("F29C33E86A99F3D0F72D27EC7B6F344D")
+                .addTestDevice("1E8672D91F23CBDD60C288B134353798")
+                .build();
+        expressAdView.loadAd(request);
     }
 
     public interface ExpressListener {
-        void onAdLoaded(j expressAdView);
+        void onAdLoaded(NativeExpressAdView expressAdView);
 
         void onAdFailed();
     }

@@ -23,21 +23,21 @@ public class NativeHolder {
      */
     public void destroy2() {
         if (type.equals("fb")) {
-            ((com.facebook.ads.j) ad).u();
-            ((com.facebook.ads.j) ad).c();
+            ((com.facebook.ads.NativeAd) ad).unregisterView();
+            ((com.facebook.ads.NativeAd) ad).destroy();
         } else if (type.equals("admob")) {
-            ((com.google.android.gms.ads.j) ad).c();
+            ((com.google.android.gms.ads.NativeExpressAdView) ad).destroy();
         } else if (type.equals("adx")) {
-            ((com.google.android.gms.ads.j) ad).c();
+            ((com.google.android.gms.ads.NativeExpressAdView) ad).destroy();
         } else if (type.equals("admob_banner")) {
-            ((com.google.android.gms.ads.e) ad).c();
+            ((com.google.android.gms.ads.AdView) ad).destroy();
         } else if (type.equals("appnext")) {
             ((NativeAd) ad).destroy();
         } else if (type.equals("aan")) {
-            if (ad instanceof com.google.android.gms.ads.formats.f) {
-                ((com.google.android.gms.ads.formats.f) ad).i();
-            } else if (ad instanceof com.google.android.gms.ads.formats.e) {
-                ((com.google.android.gms.ads.formats.e) ad).k();
+            if (ad instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd) ad).destroy();
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd) ad).destroy();
             }
         }
         Logger.log("NativeHolder", "onDestroy");

@@ -104,10 +104,10 @@ public class NativeModel {
     /**
      * Each native field holds at most one ready ad. getNative hands it out once and then nulls it.
      */
-    private com.facebook.ads.j fbAd;
-    private com.google.android.gms.ads.e admobBannerAd;
-    private com.google.android.gms.ads.j admobExpressAd;
-    private com.google.android.gms.ads.formats.b_2 admobAdvancedAd;
+    private com.facebook.ads.NativeAd fbAd;
+    private com.google.android.gms.ads.AdView admobBannerAd;
+    private com.google.android.gms.ads.NativeExpressAdView admobExpressAd;
+    private com.google.android.gms.ads.formats.NativeAd admobAdvancedAd;
     private MoPubNativeLoader mopubLoader;
     private NativeAd mopubAd;
     private AppnextNativeAdLoader appnextLoader;
@@ -124,7 +124,7 @@ public class NativeModel {
     private FbNativeAdLoader fbLoader;
     private com.smart.utils.ads.NativeConfig nativeConfig;
     private com.smart.utils.ads.NativeHolder fallbackAd;
-    private com.google.android.gms.ads.d adSize;
+    private com.google.android.gms.ads.AdSize adSize;
     /**
      * Set when getNative found nothing ready. The next native load that succeeds is handed
      * straight to this listener instead of being cached, and the field is then cleared. Only one
@@ -152,7 +152,7 @@ public class NativeModel {
      * does that.
      */
     public NativeModel(String placementId) {
-        this.adSize = com.google.android.gms.ads.d.c;
+        this.adSize = com.google.android.gms.ads.AdSize.LARGE_BANNER;
         this.placementId = placementId;
         countKey = "count_" + this.placementId;
         interKey = "inter_" + this.placementId;
@@ -643,7 +643,7 @@ public class NativeModel {
                     fbLoader.load();
                     fbLoader.getNativeAd(new FbNativeAdLoader.FbNativeListener() {
                         @Override
-                        public void onLoaded(com.facebook.ads.j nativeAd) {
+                        public void onLoaded(com.facebook.ads.NativeAd nativeAd) {
                             // A success ends the chain, so the next "seq" load starts again from
                             // the top of the config.
                             pendingPlacements.clear();
@@ -673,10 +673,10 @@ public class NativeModel {
                         advancedNativeLoader = new AdmNativeAdLoader(context,nativePID.pid);
                     }
                     advancedNativeLoader.loadAd();
-                    advancedNativeLoader.takeNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
+                    advancedNativeLoader.getNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.formats.b_2 advancedAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.formats.NativeAd advancedAd) {
                             pendingPlacements.clear();
                             if (pendingCallback != null) {
                                 Logger.log(TAG,"onAdLoaded fb mOnAdLoaded = "+pendingCallback);
@@ -706,7 +706,7 @@ public class NativeModel {
                     admobNativeLoader.takeAd(new NativeExpressAdLoader.ExpressListener() {
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.j adView) {
+                        public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView adView) {
                             pendingPlacements.clear();
                             Logger.log(TAG,"onAdLoaded am onAdLoaded = "+pendingCallback);
                             if (pendingCallback != null) {
@@ -829,7 +829,7 @@ public class NativeModel {
                         }
 
                         @Override
-                        public void onLoaded(com.facebook.ads.j nativeAd) {
+                        public void onLoaded(com.facebook.ads.NativeAd nativeAd) {
 
                             Logger.log(TAG,"onAdLoaded fb mOnAdLoaded = "+pendingCallback);
 
@@ -846,10 +846,10 @@ public class NativeModel {
                         advancedNativeLoader = new AdmNativeAdLoader(context,nativePID.pid);
                     }
                     advancedNativeLoader.loadAd();
-                    advancedNativeLoader.takeNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
+                    advancedNativeLoader.getNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.formats.b_2 advancedAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.formats.NativeAd advancedAd) {
 
                             if (pendingCallback != null) {
                                 Logger.log(TAG,"onAdLoaded fb mOnAdLoaded = "+pendingCallback);
@@ -875,7 +875,7 @@ public class NativeModel {
                     admobNativeLoader.takeAd(new NativeExpressAdLoader.ExpressListener() {
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.j adView) {
+                        public void onAdLoaded(com.google.android.gms.ads.NativeExpressAdView adView) {
                             Logger.log(TAG,"onAdLoaded am onAdLoaded = "+pendingCallback);
                             if (pendingCallback != null) {
                                 pendingCallback.onAdLoaded(new NativeHolder(nativePID.sdk, adView, nativePID.ctr));
@@ -923,7 +923,7 @@ public class NativeModel {
                     admobBannerLoader.getBanner(new AdmBannerAdLoader.AdmBannerListener() {
 
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.e adView) {
+                        public void onAdLoaded(com.google.android.gms.ads.AdView adView) {
 
                             Logger.log(TAG,"onAdLoaded am onAdLoaded = "+pendingCallback);
                             if (pendingCallback != null) {
@@ -1008,7 +1008,7 @@ public class NativeModel {
                     }
 
                     @Override
-                    public void onLoaded(com.facebook.ads.j nativeAd) {
+                    public void onLoaded(com.facebook.ads.NativeAd nativeAd) {
 
                         Logger.log(TAG,"onAdLoaded fb mOnAdLoaded = "+pendingCallback);
 
@@ -1025,10 +1025,10 @@ public class NativeModel {
                     advancedNativeLoader = new AdmNativeAdLoader(context,nativePID.pid);
                 }
                 advancedNativeLoader.loadAd();
-                advancedNativeLoader.takeNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
+                advancedNativeLoader.getNativeAd(new AdmNativeAdLoader.AdmNativeListener() {
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.formats.b_2 advancedAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.formats.NativeAd advancedAd) {
                         if (pendingCallback != null) {
                             Logger.log(TAG,"onAdLoaded fb mOnAdLoaded = "+pendingCallback);
                             pendingCallback.onAdLoaded(new NativeHolder("aan", advancedAd, nativePID.ctr));
@@ -1052,7 +1052,7 @@ public class NativeModel {
                 admobBannerLoader.getBanner(new AdmBannerAdLoader.AdmBannerListener() {
 
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.e adView) {
+                    public void onAdLoaded(com.google.android.gms.ads.AdView adView) {
 
                         Logger.log(TAG,"onAdLoaded am onAdLoaded = "+pendingCallback);
                         if (pendingCallback != null) {
@@ -1098,7 +1098,7 @@ public class NativeModel {
     /**
      * The size is kept for later "admob_banner" loads, which read adSize rather than a parameter.
      */
-    public void loadNative(Context context, com.google.android.gms.ads.d size) {
+    public void loadNative(Context context, com.google.android.gms.ads.AdSize size) {
         adSize = size;
         loadNative(context);
     }
@@ -1115,7 +1115,7 @@ public class NativeModel {
         lastLoadTime = System.currentTimeMillis();
     }
 
-    public void loadNative(Context context, boolean disableFacebook, com.google.android.gms.ads.d adSize) {
+    public void loadNative(Context context, boolean disableFacebook, com.google.android.gms.ads.AdSize adSize) {
         this.adSize = adSize;
         loadNative(context, disableFacebook);
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Appnext's OnAdClicked callback.
+ */
+package com.appnext.core.callbacks;
+
+public interface OnAdClicked {
+    void adClicked();
+}

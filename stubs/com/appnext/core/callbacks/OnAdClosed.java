@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Appnext's OnAdClosed callback.
+ */
+package com.appnext.core.callbacks;
+
+public interface OnAdClosed {
+    void onAdClosed();
+}

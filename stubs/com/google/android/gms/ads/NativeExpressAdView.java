@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Mobile Ads' NativeExpressAdView; see BaseAdView. Its ads carry no video.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class NativeExpressAdView extends BaseAdView {
+    private final VideoController videoController = new VideoController();
+
+    public NativeExpressAdView(Context context) {
+        super(context);
+    }
+
+    public void setVideoOptions(VideoOptions videoOptions) {
+    }
+
+    public VideoController getVideoController() {
+        return videoController;
+    }
+}
