@@ -5,32 +5,75 @@ import android.content.Context;
 import java.util.Random;
 
 /**
- * Random rolls for remote percents and ad picks, and a dp conversion.
+ * Random rolls behind the remote switches and the ad cards, and a dp conversion.
+ * A percent or an ad's priority (the "ctr" of its config entry) is a chance out of 100: 0 never
+ * hits, 100 always does. For an ad card a hit makes the whole card clickable rather than only its
+ * action button; every name the callers use for that roll goes to hitPercent.
  */
 public class AdUtils {
 
-    private static final Random RANDOM = new Random();
+    private static final Random random = new Random();
 
     /**
-     * A random index in [0, n), or -1 when n is not positive.
+     * A random index in [0, count), or -1 when count is not positive.
      */
-    public static int randomIndex(int n) {
-        return n > 0 ? RANDOM.nextInt(n) : -1;
+    public static int randomIndex(int count) {
+        return count > 0 ? random.nextInt(count) : -1;
     }
 
     /**
-     * True with probability percent / 100: never at 0 or below, always at 100 or above.
+     * True with a chance of percent out of 100.
      */
-    public static boolean checkPercent(int percent) {
-        return RANDOM.nextInt(100) < percent;
-    }
-
     public static boolean hitPercent(int percent) {
-        return checkPercent(percent);
+        return random.nextInt(100) < percent;
     }
 
     public static boolean randomHit(int rate) {
-        return checkPercent(rate);
+        return hitPercent(rate);
+    }
+
+    public static boolean checkPercent(int percent) {
+        return hitPercent(percent);
+    }
+
+    public static boolean checkRate(int rate) {
+        return hitPercent(rate);
+    }
+
+    public static boolean isClickEnabled(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isClickable(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isCtrEnabled(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isCtrHigh(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isHighEcpm(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isPriorityAllowed(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isWholeViewClickable(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean isFullClickable(int priority) {
+        return hitPercent(priority);
+    }
+
+    public static boolean resolvePriority(int priority) {
+        return hitPercent(priority);
     }
 
     public static int dpToPx(Context context, float dp) {
