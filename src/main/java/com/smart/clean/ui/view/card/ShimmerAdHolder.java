@@ -84,7 +84,7 @@ public class ShimmerAdHolder extends BaseAdHolder {
      * With creative clicks on, title, icon, optional subtitle, detail and button are passed with
      * the item view. Otherwise only the action button is passed.
      */
-    public void registerClickables(com.facebook.ads.j nativeAd, boolean creativeEnabled) {
+    public void registerClickables(com.facebook.ads.NativeAd nativeAd, boolean creativeEnabled) {
 
         if (creativeEnabled && itemView != null) {
             List<View> clickables = new ArrayList<View>();
@@ -96,9 +96,9 @@ public class ShimmerAdHolder extends BaseAdHolder {
             }
             clickables.add(detail);
             clickables.add(actionButton);
-            nativeAd.a(itemView, clickables);
+            nativeAd.registerViewForInteraction(itemView, clickables);
         } else {
-            nativeAd.a(actionButton);
+            nativeAd.registerViewForInteraction(actionButton);
         }
 
     }
