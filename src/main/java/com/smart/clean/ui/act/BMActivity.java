@@ -13,8 +13,8 @@ import com.smart.clean.event.BatterySaverEvent;
 import com.smart.clean.ui.fragment.BatteryAnalyzeFragment;
 import com.smart.clean.ui.fragment.BatteryOptimizeFragment;
 import com.smart.clean.ui.prefs.AppPrefs;
-import com.smart.clean.ui.util.AdConfig;
-import com.smart.utils.ads.AdManager;
+import com.smart.clean.ui.util.LocalUtil;
+import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -32,10 +32,10 @@ public class BMActivity extends BActivity {
 	@Override
 	public void onBackPressed() {
 		// The exit ad is shown only when it reports ready. Back navigation continues either way.
-		if (AdManager.getAd(this,
-				AdManager.BATTERY_EXIT).isReady()) {
-			AdManager.getAd(this,
-					AdManager.BATTERY_EXIT).show();
+		if (NativeModel.getInstance(this,
+				NativeModel.saverBackInterstitial).isInterstitialReady()) {
+			NativeModel.getInstance(this,
+					NativeModel.saverBackInterstitial).showInterstitialAd();
 		}
 		super.onBackPressed();
 	}
@@ -87,20 +87,20 @@ public class BMActivity extends BActivity {
 			}
 		}
                 
-        boolean adEnabled = AdConfig.isEnabled(this);
-		AdManager.getAd(this, AdManager.BATTERY_MAIN).load(this, adEnabled, com.google.android.gms.ads.d.e);
-        AdManager.getAd(this, AdManager.COMMON).load(this, com.google.android.gms.ads.d.e);
-		AdManager.getAd(this, AdManager.BATTERY_EXIT).preload(this, adEnabled);
-		AdManager.getAd(this, AdManager.BATTERY_SECONDARY).preload(this);
+        boolean adEnabled = LocalUtil.isAllowedRegion(this);
+		NativeModel.getInstance(this, NativeModel.saverResultNative).loadNative(this, adEnabled, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadNative(this, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+		NativeModel.getInstance(this, NativeModel.saverBackInterstitial).showInterstitial(this, adEnabled);
+		NativeModel.getInstance(this, NativeModel.saverInInterstitial).showInterstitial(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
-		AdManager.destroyAd(this, AdManager.BATTERY_MAIN);
-		AdManager.destroyAd(this, AdManager.COMMON);
-		AdManager.destroyAd(this, AdManager.BATTERY_EXIT);
-		AdManager.destroyAd(this, AdManager.BATTERY_SECONDARY);
+		NativeModel.release(this, NativeModel.saverResultNative);
+		NativeModel.release(this, NativeModel.resultNative2);
+		NativeModel.release(this, NativeModel.saverBackInterstitial);
+		NativeModel.release(this, NativeModel.saverInInterstitial);
 		super.onDestroy();
 	}
 

@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.event.CoolingDownEvent;
 import com.smart.clean.mod.CoolerManager;
 import com.smart.clean.ui.fragment.CoolerFragment;
 import com.smart.clean.ui.prefs.AppPrefs;
-import com.smart.clean.ui.util.AdConfig;
-import com.smart.utils.ads.AdManager;
+import com.smart.clean.ui.util.LocalUtil;
+import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -32,10 +32,10 @@ public class CActivity extends BActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.getAd(this, AdManager.COOLER_EXIT)
-                .isReady()) {
-            AdManager.getAd(this, AdManager.COOLER_EXIT)
-                    .show();
+        if (NativeModel.getInstance(this, NativeModel.coolerBackInterstitial)
+                .isInterstitialReady()) {
+            NativeModel.getInstance(this, NativeModel.coolerBackInterstitial)
+                    .showInterstitialAd();
         }
 
         super.onBackPressed();
@@ -85,7 +85,7 @@ public class CActivity extends BActivity {
         }
 
         // Notification and floating-window entry points, matched ignoring case, pass true as the
-        // main ad's load flag even when AdConfig is disabled.
+        // main ad's load flag even when the region check gives false.
         boolean cancel = false;
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("entry_point")) {
@@ -93,21 +93,21 @@ public class CActivity extends BActivity {
             Analytics.logCoolerEntry(this, entryPoint);
             cancel = entryPoint.equalsIgnoreCase("Conf_Notification_Cooler") || entryPoint.equalsIgnoreCase("Notification") || entryPoint.equalsIgnoreCase("FloatingWindow");
         }
-        boolean adEnabled = AdConfig.isEnabled(this);
+        boolean adEnabled = LocalUtil.isAllowedRegion(this);
 
-        AdManager.getAd(this, AdManager.COOLER_MAIN).load(this, adEnabled || cancel, d.e);
-        AdManager.getAd(this, AdManager.COMMON).load(this, d.e);
-        AdManager.getAd(this, AdManager.COOLER_EXIT).preload(this, adEnabled);
-        AdManager.getAd(this, AdManager.COOLER_SECONDARY).preload(this);
+        NativeModel.getInstance(this, NativeModel.coolerResultNative).loadNative(this, adEnabled || cancel, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadNative(this, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.coolerBackInterstitial).showInterstitial(this, adEnabled);
+        NativeModel.getInstance(this, NativeModel.coolerInInterstitial).showInterstitial(this);
     }
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        AdManager.destroyAd(this, AdManager.COOLER_MAIN);
-        AdManager.destroyAd(this, AdManager.COMMON);
-        AdManager.destroyAd(this, AdManager.COOLER_EXIT);
-        AdManager.destroyAd(this, AdManager.COOLER_SECONDARY);
+        NativeModel.release(this, NativeModel.coolerResultNative);
+        NativeModel.release(this, NativeModel.resultNative2);
+        NativeModel.release(this, NativeModel.coolerBackInterstitial);
+        NativeModel.release(this, NativeModel.coolerInInterstitial);
         super.onDestroy();
     }
 

@@ -9,15 +9,15 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.event.UpdateSelectedSizeEvent;
 import com.smart.clean.mod.JunkManager;
 import com.smart.clean.ui.fragment.JunkCleanFragment;
 import com.smart.clean.ui.fragment.JunkScanFragment;
 import com.smart.clean.ui.fragment.JunkScanResultFragment;
-import com.smart.clean.ui.util.AdConfig;
+import com.smart.clean.ui.util.LocalUtil;
 import com.smart.clean.ui.util.SizeFormatter;
-import com.smart.utils.ads.AdManager;
+import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -55,10 +55,10 @@ public class CJActivity extends BActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.getAd(this, AdManager.JUNK_EXIT)
-                .isReady()) {
-            AdManager.getAd(this, AdManager.JUNK_EXIT)
-                    .show();
+        if (NativeModel.getInstance(this, NativeModel.cleanBackInterstitial)
+                .isInterstitialReady()) {
+            NativeModel.getInstance(this, NativeModel.cleanBackInterstitial)
+                    .showInterstitialAd();
         }
 
         super.onBackPressed();
@@ -97,20 +97,20 @@ public class CJActivity extends BActivity {
         // Runs after the button and listener are set up, since scan events update that button.
         notifyFragmentStateNotSaved();
         
-        boolean adEnabled = AdConfig.isEnabled(this);
-        AdManager.getAd(this, AdManager.JUNK_MAIN).load(this, adEnabled, d.e);
-        AdManager.getAd(this, AdManager.COMMON).load(this, d.e);
-        AdManager.getAd(this, AdManager.JUNK_EXIT).preload(this, adEnabled);
-        AdManager.getAd(this, AdManager.JUNK_SECONDARY).preload(this);
+        boolean adEnabled = LocalUtil.isAllowedRegion(this);
+        NativeModel.getInstance(this, NativeModel.cleanResultNative).loadNative(this, adEnabled, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadNative(this, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.cleanBackInterstitial).showInterstitial(this, adEnabled);
+        NativeModel.getInstance(this, NativeModel.cleanInInterstitial).showInterstitial(this);
     }
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        AdManager.destroyAd(this, AdManager.JUNK_MAIN);
-        AdManager.destroyAd(this, AdManager.COMMON);
-        AdManager.destroyAd(this, AdManager.JUNK_EXIT);
-        AdManager.destroyAd(this, AdManager.JUNK_SECONDARY);
+        NativeModel.release(this, NativeModel.cleanResultNative);
+        NativeModel.release(this, NativeModel.resultNative2);
+        NativeModel.release(this, NativeModel.cleanBackInterstitial);
+        NativeModel.release(this, NativeModel.cleanInInterstitial);
         super.onDestroy();
     }
 

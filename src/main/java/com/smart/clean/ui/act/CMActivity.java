@@ -67,17 +67,17 @@ public class CMActivity extends BActivity {
     };
 
     /**
-     * Binds an ad held as com.facebook.ads.j into an existing card view. If the holder's ad is
-     * another type, or its d() check is false, it returns before touching the card, so the card
+     * Binds a Facebook NativeAd into an existing card view. If the holder's ad is
+     * another type, or isAdLoaded() is false, it returns before touching the card, so the card
      * keeps its previous content and visibility.
      */
     private void bindFbNativeCard(View cardView, NativeHolder holder) {
 
-        com.facebook.ads.j ad = null;
-        if (holder.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) holder.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (holder.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) holder.ad;
         }
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
 
@@ -89,24 +89,24 @@ public class CMActivity extends BActivity {
         TextView desc = (TextView) cardView.findViewById(R.id.detail);
 
         // Download and display the ad icon.
-        com.facebook.ads.j.a(ad.e(), icon);
-        com.facebook.ads.j.a_2 adCoverImage = ad.f();
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), icon);
+        com.facebook.ads.NativeAd.Image adCoverImage = ad.getAdCoverImage();
         // Cover image failures are swallowed so the text, AdChoices view and click registration
         // below still get set up.
         try {
-            e_2.a(this).a(adCoverImage.a()).c().a(coverImage);
+            e_2.a(this).a(adCoverImage.getUrl()).c().a(coverImage);
         } catch (Exception ignore) {
         }
 
         // Add adChoices icon
-        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(this, ad, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(this, ad, true);
         // Index 0 places the AdChoices view first in the container, under any later children.
         adChoice.addView(adChoicesView, 0);
 
         // Set the Text.
-        title.setText(ad.g());
-        desc.setText(ad.h());
-        actionButton.setText(ad.j());
+        title.setText(ad.getAdTitle());
+        desc.setText(ad.getAdSubtitle());
+        actionButton.setText(ad.getAdCallToAction());
 
         // The analytics flag is logged either way. When the priority allows whole-view clicks, the
         // card and its title, icon, description and button are registered; otherwise only the
@@ -119,9 +119,9 @@ public class CMActivity extends BActivity {
             clickableViews.add(icon);
             clickableViews.add(desc);
             clickableViews.add(actionButton);
-            ad.a(cardView, clickableViews);
+            ad.registerViewForInteraction(cardView, clickableViews);
         } else {
-            ad.a(actionButton);
+            ad.registerViewForInteraction(actionButton);
         }
         // The card is made visible only after binding completes.
         cardView.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class CMActivity extends BActivity {
 
         // The load request is issued before loadAd so getNative can pick up a result, either now
         // or through its listener.
-        NativeModel.getInstance(this, NativeModel.chargeMonitorNative).loadNativeWithType(this, allowed, com.google.android.gms.ads.d.e);
+        NativeModel.getInstance(this, NativeModel.chargeMonitorNative).loadNative(this, allowed, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 
         loadAd();
 

@@ -28,25 +28,25 @@ public class CVAActivity extends BActivity {
     private NativeHolder splashAd;
 
     private void bindFbAd(ShimmerAdHolder holder, NativeHolder nativeHolder2) {
-        com.facebook.ads.j ad = null;
-        if (nativeHolder2.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) nativeHolder2.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (nativeHolder2.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) nativeHolder2.ad;
         }
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
-        com.facebook.ads.j.a(ad.e(), holder.icon);
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
 
-        holder.mediaView.setNativeAd(ad);
-        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(holder.itemView.getContext(), ad, true);
+        holder.mediaCover.setNativeAd(ad);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(holder.itemView.getContext(), ad, true);
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(ad.g());
-        holder.body.setText(ad.h());
-        holder.socialContext.setText(ad.i());
-        holder.callToAction.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.detail.setText(ad.getAdSubtitle());
+        holder.social.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
         Logger.log(TAG, "nativeHolder.ctr :" + nativeHolder2.priority);
         // Only the call-to-action button is registered for clicks.
-        ad.a(holder.callToAction);
+        ad.registerViewForInteraction(holder.actionButton);
     }
 
     private TextView skipAdView;
@@ -106,7 +106,7 @@ public class CVAActivity extends BActivity {
         nativeHolder = new ShimmerAdHolder(view);
         // The empty listener means only an ad that is ready right now gets shown; later loads are
         // ignored.
-        splashAd = NativeModel.getSharedInstance("splash_native").getNative(new NativeModel.OnAdLoadedListener() {
+        splashAd = NativeModel.getInstance("splash_native").getNative(new NativeModel.OnAdLoadedListener() {
             @Override
             public void onAdLoaded(NativeHolder nativeHolder) {
 

@@ -75,7 +75,7 @@ public class CVActivity extends BActivity {
             // The cover ad is started after HMActivity, so it opens on top of it, and only if the
             // splash native is already loaded.
             boolean isLoaded =
-                    NativeModel.getSharedInstance("splash_native")
+                    NativeModel.getInstance("splash_native")
                             .isNativeReady();
             if (isLoaded) {
                 Logger.log(TAG, "NativeModel POSITION_WELCOME_FULL_NATIVE loaded");
@@ -104,7 +104,7 @@ public class CVActivity extends BActivity {
 
         // The splash native starts loading early so it may be ready when routing happens, about
         // 5.4 s later.
-        NativeModel.getSharedInstance("splash_native").loadNative(this, allowed);
+        NativeModel.getInstance("splash_native").loadNative(this, allowed);
 
         versionName = (TextView) findViewById(R.id.version_name);
         versionName.setText("1.0.9");

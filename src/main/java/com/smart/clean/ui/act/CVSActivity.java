@@ -59,7 +59,7 @@ public class CVSActivity extends BActivity {
             startActivity(new Intent(this, HMActivity.class));
             // Home is started first, so the ad screen opened next sits above it. The splash
             // interstitial slot is released once that screen is shown.
-            if (NativeModel.forPosition("splash_native").isLoaded()) {
+            if (NativeModel.getInstance("splash_native").isNativeReady()) {
                 Logger.log("CVSActivity", "NativeModel POSITION_WELCOME_FULL_NATIVE loaded");
                 startActivity(new Intent(this, CVAActivity.class));
                 NativeModel.release(this, NativeModel.splashInterstitial);
@@ -79,7 +79,7 @@ public class CVSActivity extends BActivity {
         boolean isAllowedRegion = LocalUtil.isAllowedRegion(this);
         // The native ad starts loading now so it may be ready when the splash sequence ends, about
         // 5.4 s later.
-        NativeModel.forPosition("splash_native").load(this, isAllowedRegion);
+        NativeModel.getInstance("splash_native").loadNative(this, isAllowedRegion);
         versionText = (TextView) findViewById(R.id.version_name);
         versionText.setText("1.0.9");
         progressView = (BubbleView) findViewById(R.id.splash_progress);
@@ -169,7 +169,7 @@ public class CVSActivity extends BActivity {
         animator.start();
 
         ActivityTracker.track(this);
-        NativeModel.forSlot(this, NativeModel.splashInterstitial).prepare(this, isAllowedRegion);
+        NativeModel.getInstance(this, NativeModel.splashInterstitial).showInterstitial(this, isAllowedRegion);
     }
 
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.event.BoostEvent;
 import com.smart.clean.ui.fragment.BoostResultFragment;
 import com.smart.clean.ui.fragment.BoostScanningFragment;
@@ -28,8 +28,8 @@ public class DBActivity extends BActivity {
     @Override
     public void onBackPressed() {
         // The interstitial is shown only when ready. Back still proceeds either way.
-        if (NativeModel.forSlot(this, NativeModel.boostBackInterstitial).isReady()) {
-            NativeModel.forSlot(this, NativeModel.boostBackInterstitial).show();
+        if (NativeModel.getInstance(this, NativeModel.boostBackInterstitial).isInterstitialReady()) {
+            NativeModel.getInstance(this, NativeModel.boostBackInterstitial).showInterstitialAd();
         }
         super.onBackPressed();
     }
@@ -73,10 +73,10 @@ public class DBActivity extends BActivity {
             settings.setAutoBoostTrigger(false);
         }
         boolean isAllowedRegion = LocalUtil.isAllowedRegion(this);
-        NativeModel.forSlot(this, NativeModel.boostResultNative).loadWithSize(this, isAllowedRegion, d.e);
-        NativeModel.forSlot(this, NativeModel.resultNative2).loadAdWithSize(this, d.e);
-        NativeModel.forSlot(this, NativeModel.boostInInterstitial).prepareDefault(this);
-        NativeModel.forSlot(this, NativeModel.boostBackInterstitial).prepare(this, isAllowedRegion);
+        NativeModel.getInstance(this, NativeModel.boostResultNative).loadNative(this, isAllowedRegion, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadNative(this, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.boostInInterstitial).showInterstitial(this);
+        NativeModel.getInstance(this, NativeModel.boostBackInterstitial).showInterstitial(this, isAllowedRegion);
     }
 
     @Override

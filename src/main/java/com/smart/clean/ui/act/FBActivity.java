@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.AdChoicesView;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.mod.StatusColorManager;
 import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.mod.memory.RunningAppInfo;
@@ -179,7 +179,7 @@ public class FBActivity extends BActivity {
 
         }
 
-        if (null != fbAd && fbAd.d()) {
+        if (null != fbAd && fbAd.isAdLoaded()) {
 
 
             AspectRatioImageView coverImage = (AspectRatioImageView) contentView.findViewById(R.id.coverImage);
@@ -191,11 +191,11 @@ public class FBActivity extends BActivity {
 
             TextView description = (TextView) contentView.findViewById(R.id.detail);
 
-            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.e(), icon);
-            com.facebook.ads.NativeAd.Image image = fbAd.f();
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), icon);
+            com.facebook.ads.NativeAd.Image image = fbAd.getAdCoverImage();
 
             try {
-                Glide.with(this).load(image.a()).c().into(coverImage);
+                Glide.with(this).load(image.getUrl()).c().into(coverImage);
 
             } catch (Exception s) {
 
@@ -205,11 +205,11 @@ public class FBActivity extends BActivity {
             adChoicesContainer.addView(adChoicesView, 0);
 
 
-            title.setText(fbAd.g());
-            description.setText(fbAd.h());
+            title.setText(fbAd.getAdTitle());
+            description.setText(fbAd.getAdSubtitle());
 
 
-            callToAction.setText(fbAd.j());
+            callToAction.setText(fbAd.getAdCallToAction());
 
 
             boolean isPriorityAllowed = AdUtils.isPriorityAllowed(nativeHolder.priority);
@@ -713,7 +713,7 @@ public class FBActivity extends BActivity {
         }
         boolean regionAllowed = LocalUtil.isAllowedRegion(this);
         // loadNative is started before loadAd asks the same model for a holder.
-        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, regionAllowed, d.e);
+        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, regionAllowed, AdSize.MEDIUM_RECTANGLE);
         loadAd();
 
         // After an automatic trigger, the last auto-boost time is backdated by half the configured

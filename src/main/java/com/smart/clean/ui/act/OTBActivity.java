@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.bubble.shooter.casual.game.booster.R;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.mod.StatusColorManager;
 import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.mod.memory.RunningAppInfo;
@@ -219,7 +219,7 @@ public class OTBActivity extends BActivity {
 
         boolean allow = LocalUtil.isAllowedRegion(this);
         // Starts loading the ad now so it may be ready by the time the result is shown.
-        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, allow, (d.e));
+        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, allow, (AdSize.MEDIUM_RECTANGLE));
 
         handler3 = new ActivityHandler(this);
         // The minimum-duration clock starts here, at creation, not when the scan starts.
@@ -415,10 +415,10 @@ public class OTBActivity extends BActivity {
                     finish();
                 }
             });
-            // fetchAd may return an ad at once and may also report one later through the listener.
+            // getNative may return an ad at once and may also report one later through the listener.
             // The listener path only swaps the ad view; the boost message is revealed by the path
             // below.
-            adResult = NativeModel.getInstance(this, NativeModel.fastBoostNative).fetchAd(new NativeModel.OnAdLoadedListener() {
+            adResult = NativeModel.getInstance(this, NativeModel.fastBoostNative).getNative(new NativeModel.OnAdLoadedListener() {
                 @Override
                 public void onAdLoaded(NativeHolder holder) {
                     adResult = holder;
@@ -647,7 +647,7 @@ public class OTBActivity extends BActivity {
             nativeAd = (com.facebook.ads.NativeAd) holder.ad;
         }
 
-        if (nativeAd != null && nativeAd.d()) {
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
             AspectRatioImageView coverImage = (AspectRatioImageView) view.findViewById(R.id.coverImage);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView title = (TextView) view.findViewById(R.id.title);
@@ -656,13 +656,13 @@ public class OTBActivity extends BActivity {
             TextView details = (TextView) view.findViewById(R.id.detail);
 
             // Set the data from ad to the view.
-            com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.e(), icon);
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
             com.facebook.ads.NativeAd.Image bannerAdIcon;
-            bannerAdIcon = nativeAd.f();
+            bannerAdIcon = nativeAd.getAdCoverImage();
             try {
                 // A failure loading the cover image is ignored, and the rest of the ad is still
                 // bound.
-                Glide.with(this).a(bannerAdIcon.a()).c().into(coverImage);
+                Glide.with(this).a(bannerAdIcon.getUrl()).c().into(coverImage);
             } catch (Exception e) {
 
             }
@@ -671,9 +671,9 @@ public class OTBActivity extends BActivity {
             // Inserted at index 0 so it sits beneath other children of the container.
             adChoicesContainer.addView(adChoicesView, 0);
 
-            title.setText(nativeAd.g());
-            details.setText(nativeAd.h());
-            actionButton.setText(nativeAd.j());
+            title.setText(nativeAd.getAdTitle());
+            details.setText(nativeAd.getAdSubtitle());
+            actionButton.setText(nativeAd.getAdCallToAction());
 
             // The allowed flag is logged for every bound ad. It decides whether the whole card or
             // only the button takes clicks.

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.j;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
@@ -244,35 +244,35 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindNativeAd(ShimmerAdHolder holder, NativeHolder nativeHolder) {
-        j ad = null;
-        if (nativeHolder.ad instanceof j) {
-            ad = (j) nativeHolder.ad;
+        NativeAd ad = null;
+        if (nativeHolder.ad instanceof NativeAd) {
+            ad = (NativeAd) nativeHolder.ad;
         }
 
-        // Binding stops silently if the ad is not of the expected class or d() returns false,
+        // Binding stops silently if the ad is not of the expected class or isAdLoaded() is false,
         // leaving the holder's views untouched.
         if (ad == null || !ad.d()) {
             return;
         }
 
-        j.a(ad.e(), holder.iconView);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
 
-        holder.mediaView.setNativeAd(ad);
+        holder.mediaCover.setNativeAd(ad);
 
-        b_2 adOptionView = new b_2(holder.itemView.getContext(), ad, true);
+        AdChoicesView adOptionView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         holder.adChoicesContainer.addView(adOptionView, 0);
-        holder.titleView.setText(ad.g());
-        holder.subtitleView.setText(ad.h());
-        holder.bodyView.setText(ad.i());
-        holder.callToActionView.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.subTitle.setText(ad.getAdSubtitle());
+        holder.detail.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
 
         Logger.debug("CRAdapter", "nativeHolder.ctr :" + nativeHolder.priority);
         // Whether the ad registers as clickable depends on the holder's priority. The same flag is
-        // sent to analytics and to registerAd.
+        // sent to analytics and to registerClickables.
         boolean clickable = AdUtils.isClickable(nativeHolder.priority);
         Analytics.logAdClickable(clickable);
-        holder.registerAd(ad, clickable);
+        holder.registerClickables(ad, clickable);
     }
 
     /**
@@ -284,10 +284,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
         if (primaryAd != null) {
-            primaryAd.destroy();
+            primaryAd.destroy2();
         }
         if (secondaryAd != null) {
-            secondaryAd.destroy();
+            secondaryAd.destroy2();
         }
     }
 
@@ -383,8 +383,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         parent.removeView(view);
                     }
                 }
-                bannerHolder.container.removeAllViews();
-                bannerHolder.container.addView(view);
+                bannerHolder.bannerContainer.removeAllViews();
+                bannerHolder.bannerContainer.addView(view);
             }
         } else if (type == 1008) {
             BannerHolder bannerHolder = (BannerHolder) holder;
@@ -396,8 +396,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         parent.removeView(view);
                     }
                 }
-                bannerHolder.container.removeAllViews();
-                bannerHolder.container.addView(view);
+                bannerHolder.bannerContainer.removeAllViews();
+                bannerHolder.bannerContainer.addView(view);
             }
         } else if (type == 106) {
 

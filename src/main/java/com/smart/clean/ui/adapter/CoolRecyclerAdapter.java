@@ -280,18 +280,18 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Binds nothing when the holder carries no NativeAd or d() returns false, leaving the row
         // unfilled.
-        if (null == nativeAd || !nativeAd.d()) {
+        if (null == nativeAd || !nativeAd.isAdLoaded()) {
             return;
         }
 
-        NativeAd.a(nativeAd.e(), holder.icon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(nativeAd.g());
-        holder.subTitle.setText(nativeAd.h());
-        holder.detail.setText(nativeAd.i());
-        holder.actionButton.setText(nativeAd.j());
+        holder.title.setText(nativeAd.getAdTitle());
+        holder.subTitle.setText(nativeAd.getAdSubtitle());
+        holder.detail.setText(nativeAd.getAdSocialContext());
+        holder.actionButton.setText(nativeAd.getAdCallToAction());
 
         Logger.debug("CoolRAdapter", "nativeHolder.ctr :" + nativeHolder.priority );
         // The CTR decision from the ad's priority is logged and then passed to registerClickables.

@@ -20,9 +20,9 @@ import com.smart.clean.mod.game.GameInfo;
 import com.smart.clean.ui.util.LocalUtil;
 import com.smart.clean.ui.util.PackageUtils;
 import com.smart.clean.ui.view.widgets.AspectRatioImageView;
-import com.smart.clean.ui.view.widgets.NativeAdCardView;
-import com.smart.utils.ads.AdManager;
-import com.smart.utils.ads.LoadedAd;
+import com.smart.clean.ui.view.widgets.AdCardView;
+import com.smart.utils.ads.NativeHolder;
+import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -46,17 +46,17 @@ public class GamesAdapter extends RecyclerView.Adapter {
             cellTypes.add(GAME_CELL);
         }
 
-        boolean mLocalizeA = LocalUtil.isLocal(context);
+        boolean mLocalizeA = LocalUtil.isAllowedRegion(context);
 
         // Starts a 320x80 load for the games placement before asking for an ad below.
-        AdManager.getInstance(context, AdManager.PLACEMENT_GAMES)
-                .loadAd(context, 320, 80, mLocalizeA);
+        NativeModel.getInstance(context, NativeModel.gameCenterNative)
+                .loadNative(context, 320, 80, mLocalizeA);
         // If getAd returns an ad right away, the block after this call adds its cell; if it
         // returns null, nothing is added here and the listener adds the cell when an ad arrives.
-        currentAd = AdManager.getInstance(context, AdManager.PLACEMENT_GAMES)
-            .getAd(new AdManager.OnAdLoadedListener() {
+        currentAd = NativeModel.getInstance(context, NativeModel.gameCenterNative)
+            .getNative(new NativeModel.OnAdLoadedListener() {
                 @Override
-                public void onAdLoaded(LoadedAd loadedAd) {
+                public void onAdLoaded(NativeHolder loadedAd) {
                     Logger.log(TAG, "on adloaded callback");
                     currentAd = loadedAd;
                     // A null ad leaves the list unchanged and skips the refresh.
@@ -64,14 +64,14 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
                         // Only these four platform values get an ad cell. Any other value stores
                         // the ad but shows nothing, and onBindViewHolder has no branch for it.
-                        if (currentAd.platform.equals("fb")) {
+                        if (currentAd.type.equals("fb")) {
                             cellTypes.add(0, Integer.valueOf(AD_CELL));
                             Logger.log(TAG, "add medium");
-                        } else if (currentAd.platform.equals("admob")) {
+                        } else if (currentAd.type.equals("admob")) {
                             cellTypes.add(0, Integer.valueOf(AD_CELL));
-                        } else if (currentAd.platform.equals("adx")) {
+                        } else if (currentAd.type.equals("adx")) {
                             cellTypes.add(0, Integer.valueOf(AD_CELL));
-                        } else if (currentAd.platform.equals("admob_banner")) {
+                        } else if (currentAd.type.equals("admob_banner")) {
                             cellTypes.add(0, Integer.valueOf(AD_CELL));
                         }
                         // The whole list is refreshed because the insert at index 0 shifts every
@@ -82,16 +82,16 @@ public class GamesAdapter extends RecyclerView.Adapter {
                 }
             });
         // An AD_CELL is only added while currentAd is non-null, which onBindViewHolder relies on
-        // when it reads currentAd.platform.
+        // when it reads currentAd.type.
         if (currentAd != null) {
-            if (currentAd.platform.equals("fb")) {
+            if (currentAd.type.equals("fb")) {
                 Logger.log(TAG, "add in cons");
                 cellTypes.add(0, Integer.valueOf(AD_CELL));
-            } else if (currentAd.platform.equals("admob")) {
+            } else if (currentAd.type.equals("admob")) {
                 cellTypes.add(0, Integer.valueOf(AD_CELL));
-            } else if (currentAd.platform.equals("adx")) {
+            } else if (currentAd.type.equals("adx")) {
                 cellTypes.add(0, Integer.valueOf(AD_CELL));
-            } else if (currentAd.platform.equals("admob_banner")) {
+            } else if (currentAd.type.equals("admob_banner")) {
                 cellTypes.add(0, Integer.valueOf(AD_CELL));
             }
         }
@@ -101,7 +101,7 @@ public class GamesAdapter extends RecyclerView.Adapter {
     private static final int GAME_CELL = 12;
 
     private List<Integer> cellTypes;
-    private LoadedAd currentAd;
+    private NativeHolder currentAd;
 
     /**
      * i is an index into games, not an adapter position. This tries to launch the installed app,
@@ -168,21 +168,21 @@ public class GamesAdapter extends RecyclerView.Adapter {
     }
 
     private void bindFacebookAd(AdViewHolder adViewHolder, NativeAd ad) {
-        NativeAdCardView adView1 = new NativeAdCardView(adViewHolder.itemView.getContext());
+        AdCardView adView1 = new AdCardView(adViewHolder.itemView.getContext());
         adView1.setVisibility(View.VISIBLE);
         // Set the Text.
-        adView1.setAdTitle(ad.g());
+        adView1.setAdTitle(ad.getAdTitle());
 
-        // Uses k() as the subtitle when h() is null.
-        if (ad.h() != null ) {
-            adView1.setAdSubTitle(ad.h());
+        // Uses the body as the subtitle when there is no subtitle.
+        if (ad.getAdSubtitle() != null ) {
+            adView1.setAdSubTitle(ad.getAdSubtitle());
         } else {
-            adView1.setAdSubTitle(ad.k());
+            adView1.setAdSubTitle(ad.getAdBody());
         }
         // Set the Icon Image.
-        NativeAd.downloadAndDisplayImage(ad.e(), adView1.getAdIconView());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adView1.getAdIconView());
 
-        adView1.setAdActionText(ad.j());
+        adView1.setAdActionText(ad.getAdCallToAction());
 
         // Inserted at child index 0, then raised so it draws above the card's other children.
         AdChoicesView mAdMedia = new AdChoicesView(adViewHolder.itemView.getContext(), ad, true);
@@ -245,16 +245,16 @@ public class GamesAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof  AdViewHolder) {
             // Facebook ads are bound field by field. The other platforms deliver a ready View that
             // is placed in the container.
-            if (currentAd.platform.equals("fb")) {
+            if (currentAd.type.equals("fb")) {
                 Logger.log(TAG, "add in cons");
                 bindFacebookAd((AdViewHolder) holder, (NativeAd) currentAd.ad);
-            } else if (currentAd.platform.equals("admob")) {
+            } else if (currentAd.type.equals("admob")) {
                 ((AdViewHolder) holder).adContainer.removeAllViews();
                 ((AdViewHolder) holder).adContainer.addView((View) currentAd.ad);
-            } else if (currentAd.platform.equals("adx")) {
+            } else if (currentAd.type.equals("adx")) {
                 ((AdViewHolder) holder).adContainer.removeAllViews();
                 ((AdViewHolder) holder).adContainer.addView((View) currentAd.ad);
-            } else if (currentAd.platform.equals("admob_banner")) {
+            } else if (currentAd.type.equals("admob_banner")) {
                 ((AdViewHolder) holder).adContainer.removeAllViews();
                 ((AdViewHolder) holder).adContainer.addView((View) currentAd.ad);
             }

@@ -191,29 +191,29 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Binds nothing unless holder.ad is a com.facebook.ads.j and ad.d() returns true. Other ad
+     * Binds nothing unless holder.ad is a Facebook NativeAd and isAdLoaded() returns true. Other ad
      * objects leave the shimmer holder as it is.
      */
     private void bindNativeAd(ShimmerAdHolder nativeHolder, NativeHolder holder) {
-        com.facebook.ads.j ad = null;
-        if (holder.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) holder.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (holder.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) holder.ad;
 
         }
-        if (ad != null && ad.d()) {
+        if (ad != null && ad.isAdLoaded()) {
             // Icon and cover image.
-            com.facebook.ads.j.a(ad.e(), nativeHolder.icon);
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(ad);
 
             // Add the AdChoices icon
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(nativeHolder.itemView.getContext(), ad, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(nativeHolder.itemView.getContext(), ad, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             // Set the Text.
-            nativeHolder.title.setText(ad.g());
-            nativeHolder.subTitle.setText(ad.h());
-            nativeHolder.detail.setText(ad.i());
-            nativeHolder.actionButton.setText(ad.j());
+            nativeHolder.title.setText(ad.getAdTitle());
+            nativeHolder.subTitle.setText(ad.getAdSubtitle());
+            nativeHolder.detail.setText(ad.getAdSocialContext());
+            nativeHolder.actionButton.setText(ad.getAdCallToAction());
             Logger.log("HAdapter", "nativeHolder.ctr :" + holder.priority);
             // The same shouldShow value is logged and passed to registerClickables, so the
             // analytics match the click registration.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.facebook.ads.b_2;
+import com.facebook.ads.AdChoicesView;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
@@ -270,22 +270,22 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * the holder is left as created.
      */
     private void bindNativeAd(ShimmerAdHolder adHolder, NativeHolder ad) {
-        com.facebook.ads.j nativeAd = null;
-        if (ad.ad instanceof com.facebook.ads.j) {
-            nativeAd = (com.facebook.ads.j) ad.ad;
+        com.facebook.ads.NativeAd nativeAd = null;
+        if (ad.ad instanceof com.facebook.ads.NativeAd) {
+            nativeAd = (com.facebook.ads.NativeAd) ad.ad;
         }
 
-        if (nativeAd != null && nativeAd.d()) {
-            com.facebook.ads.j.a(nativeAd.e(), adHolder.icon);
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adHolder.icon);
             adHolder.mediaCover.setNativeAd(nativeAd);
 
-            b_2 adChoicesView = new b_2(adHolder.itemView.getContext(), nativeAd, true);
+            AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), nativeAd, true);
             adHolder.adChoicesContainer.addView(adChoicesView, 0);
 
-            adHolder.title.setText(nativeAd.g());
-            adHolder.subTitle.setText(nativeAd.h());
-            adHolder.detail.setText(nativeAd.i());
-            adHolder.actionButton.setText(nativeAd.j());
+            adHolder.title.setText(nativeAd.getAdTitle());
+            adHolder.subTitle.setText(nativeAd.getAdSubtitle());
+            adHolder.detail.setText(nativeAd.getAdSocialContext());
+            adHolder.actionButton.setText(nativeAd.getAdCallToAction());
             Logger.log("SRAdapter", "nativeHolder.ctr :" + ad.priority);
             // Whether the ad's views are clickable is decided from its priority, and that decision
             // is logged before the views are registered.

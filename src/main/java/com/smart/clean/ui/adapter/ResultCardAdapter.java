@@ -442,20 +442,20 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (nativeHolder.ad instanceof NativeAd) {
             ad = (NativeAd) nativeHolder.ad;
         }
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
-        NativeAd.a(ad.e(), holder.icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(ad);
 
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         // AdChoicesView is placed first in its container.
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(ad.g());
-        holder.subTitle.setText(ad.h());
-        holder.detail.setText(ad.i());
-        holder.actionButton.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.subTitle.setText(ad.getAdSubtitle());
+        holder.detail.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
         Logger.log("BRAdapter", "nativeHolder.ctr :" + nativeHolder.priority);
         // The holder's priority decides isCtrHigh. The same flag is logged and passed to
         // registerClickables.

@@ -60,14 +60,14 @@ public class AppManagerFragment extends Fragment {
 
         AdCardView adView = new AdCardView(getActivity());
         adView.setVisibility(View.VISIBLE);
-        adView.setAdTitle(ad.g());
-        if (ad.h() != null) {
-            adView.setAdSubTitle(ad.h());
+        adView.setAdTitle(ad.getAdTitle());
+        if (ad.getAdSubtitle() != null) {
+            adView.setAdSubTitle(ad.getAdSubtitle());
         } else {
-            adView.setAdSubTitle(ad.k());
+            adView.setAdSubTitle(ad.getAdBody());
         }
-        NativeAd.a(ad.e(), adView.getAdIconView());
-        adView.setAdActionText(ad.j());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adView.getAdIconView());
+        adView.setAdActionText(ad.getAdCallToAction());
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
         adView.addView(adChoicesView, 0);
@@ -75,7 +75,7 @@ public class AppManagerFragment extends Fragment {
         adView.bringChildToFront(adChoicesView);
 
         // Register the CTA button to listen for clicks.
-        ad.a(adView.getActionButton());
+        ad.registerViewForInteraction(adView.getActionButton());
 
         // The old banner is removed first, so the container holds one ad view at a time.
         adContainer.removeAllViews();
@@ -232,13 +232,13 @@ public class AppManagerFragment extends Fragment {
                 + " cost = " + (endTime - beginTime));
         adContainer = (RelativeLayout) view.findViewById(R.id.native_ad_banner);
         boolean isFB = LocalUtil.isAllowedRegion(getContext());
-        NativeModel.getInstance(getContext(), NativeModel.AD_APP_MANAGER).loadNative(getActivity(), 320, 80, isFB);
+        NativeModel.getInstance(getContext(), NativeModel.appManagerNative).loadNative(getActivity(), 320, 80, isFB);
         endTime = System.currentTimeMillis();
         Logger.log("xxx", "AMFragment onCreateView -- thread current id" + Thread.currentThread().getName()
                 + " cost = " + (endTime - beginTime));
         // A holder can come back as the return value or later through onAdLoaded. Both paths run
         // the same type dispatch and check the activity first.
-        adHolder = NativeModel.getInstance(getContext(), NativeModel.AD_APP_MANAGER).getNative(new NativeModel.OnAdLoadedListener() {
+        adHolder = NativeModel.getInstance(getContext(), NativeModel.appManagerNative).getNative(new NativeModel.OnAdLoadedListener() {
             @Override
             public void onAdLoaded(NativeHolder holder) {
                 adHolder = holder;

@@ -119,7 +119,7 @@ public class ChargingLockFragment extends Fragment {
 
     /**
      * Fills the medium template from a Facebook native ad. It returns without binding when
-     * holder.ad is not a Facebook NativeAd or the d() check fails. The view is made visible only
+     * holder.ad is not a Facebook NativeAd or isAdLoaded() is false. The view is made visible only
      * after a full bind.
      */
     private void bindFacebookAd(View nativeView, NativeHolder holder) {
@@ -127,7 +127,7 @@ public class ChargingLockFragment extends Fragment {
         if (holder.ad instanceof com.facebook.ads.NativeAd) {
             nativeAd = (com.facebook.ads.NativeAd) holder.ad;
         }
-        if (nativeAd == null || !nativeAd.d()) {
+        if (nativeAd == null || !nativeAd.isAdLoaded()) {
             return;
         }
         AspectRatioImageView adImage = nativeView.findViewById(R.id.coverImage);
@@ -137,13 +137,13 @@ public class ChargingLockFragment extends Fragment {
         RelativeLayout adChoicesView = nativeView.findViewById(R.id.ad_choice_container);
         TextView mTextView = nativeView.findViewById(R.id.detail);
         //bind data
-        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.e(), mIconView);
-        com.facebook.ads.NativeAd.Image adCover = nativeAd.f();
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), mIconView);
+        com.facebook.ads.NativeAd.Image adCover = nativeAd.getAdCoverImage();
 
         // A failure loading the cover image is ignored, so the rest of the ad is still bound
         // without a cover.
         try {
-            Glide.b(getContext()).a(adCover.a()).c().a(adImage);
+            Glide.b(getContext()).a(adCover.getUrl()).c().a(adImage);
         } catch (Exception e) {
 
         }
@@ -152,12 +152,12 @@ public class ChargingLockFragment extends Fragment {
         // Index 0 places the AdChoices view below any existing children of its container.
         adChoicesView.addView(mMediaView, 0);
 
-        mTitleView.setText(nativeAd.g());
-        mTextView.setText(nativeAd.h());
-        mActionButton.setText(nativeAd.j());
+        mTitleView.setText(nativeAd.getAdTitle());
+        mTextView.setText(nativeAd.getAdSubtitle());
+        mActionButton.setText(nativeAd.getAdCallToAction());
 
         //bind click event
-        boolean clickable = AdUtils.isFullClickable(holder.clickConfig);
+        boolean clickable = AdUtils.isFullClickable(holder.priority);
         Analytics.logAdClickable(clickable);
         if (!clickable || nativeView == null) {
             //register call action view
@@ -279,19 +279,19 @@ public class ChargingLockFragment extends Fragment {
      */
     private void loadNativeAd() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            NativeModel nativeModel = NativeModel.get(getActivity(), NativeModel.lockScreenNative);
+            NativeModel nativeModel = NativeModel.getInstance(getActivity(), NativeModel.lockScreenNative);
             if (nativeModel != null) {
                 // A new load is requested when the model has nothing ready or a reload was asked
                 // for. Clearing nativeHolder makes the getAd call below run again.
-                if (!nativeModel.isReady() || adReloadPending) {
+                if (!nativeModel.isNativeReady() || adReloadPending) {
                     adReloadPending = false;
                     nativeHolder = null;
                     adLoadTime = System.currentTimeMillis();
-                    nativeModel.load(getContext().getApplicationContext(), true);
+                    nativeModel.loadNative(getContext().getApplicationContext(), true);
                 }
             }
             if (nativeHolder == null) {
-                nativeHolder = nativeModel.getAd(new NativeModel.OnAdLoadedListener() {
+                nativeHolder = nativeModel.getNative(new NativeModel.OnAdLoadedListener() {
                             @Override
                             public void onAdLoaded(NativeHolder newNativeHolderll) {
                                 // Restarts the reload interval from the moment the ad actually
@@ -312,23 +312,23 @@ public class ChargingLockFragment extends Fragment {
                                         // view. Mopub builds its own view, and appnext inflates
                                         // its own layout. Any other source leaves the template
                                         // unbound.
-                                        if (nativeHolder.source.equals("fb")) {
+                                        if (nativeHolder.type.equals("fb")) {
                                             bindFacebookAd(remoteAdView, nativeHolder);
-                                        } else if (nativeHolder.source.equals("admob")) {
+                                        } else if (nativeHolder.type.equals("admob")) {
                                             View na = (View) nativeHolder.ad;
                                             remoteAdView = na;
-                                        } else if (nativeHolder.source.equals("adx")) {
+                                        } else if (nativeHolder.type.equals("adx")) {
                                             View na = (View) nativeHolder.ad;
                                             remoteAdView = na;
-                                        } else if (nativeHolder.source.equals("admob_banner")) {
+                                        } else if (nativeHolder.type.equals("admob_banner")) {
                                             View na = (View) nativeHolder.ad;
                                             remoteAdView = na;
-                                        } else if (nativeHolder.source.equals("mopub")) {
+                                        } else if (nativeHolder.type.equals("mopub")) {
                                             NativeAd na = (NativeAd) nativeHolder.ad;
                                             remoteAdView = na.createAdView(remoteContext, adContainer);
                                             na.prepare(remoteAdView);
                                             na.renderAdView(remoteAdView);
-                                        } else if (nativeHolder.source.equals("appnext")) {
+                                        } else if (nativeHolder.type.equals("appnext")) {
                                             View nav = inflater.inflate(R.layout.appnext_ad_small, null);
                                             AppnextAdHolder appnextAdHolder = new AppnextAdHolder(nav);
                                             nav = CardHolderBindHelper.bind(nativeHolder, appnextAdHolder);
@@ -350,23 +350,23 @@ public class ChargingLockFragment extends Fragment {
         if (nativeHolder != null && getActivity() != null && !getActivity().isFinishing()) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             localAdView = inflater.inflate(R.layout.c_native_ad_medium_lock_screen, adContainer, false);
-            if (nativeHolder.source.equals("fb")) {
+            if (nativeHolder.type.equals("fb")) {
                 bindFacebookAd(localAdView, nativeHolder);
-            } else if (nativeHolder.source.equals("admob")) {
+            } else if (nativeHolder.type.equals("admob")) {
                 View na = (View) nativeHolder.ad;
                 localAdView = na;
-            } else if (nativeHolder.source.equals("admob_banner")) {
+            } else if (nativeHolder.type.equals("admob_banner")) {
                 View na = (View) nativeHolder.ad;
                 localAdView = na;
-            } else if(nativeHolder.source.equals("adx")) {
+            } else if(nativeHolder.type.equals("adx")) {
                 View na = (View) nativeHolder.ad;
                 localAdView = na;
-            } else if (nativeHolder.source.equals("mopub")) {
+            } else if (nativeHolder.type.equals("mopub")) {
                 NativeAd na = (NativeAd) nativeHolder.ad;
                 localAdView = na.createAdView(getContext(), adContainer);
                 na.prepare(localAdView);
                 na.renderAdView(localAdView);
-            } else if (nativeHolder.source.equals("appnext")) {
+            } else if (nativeHolder.type.equals("appnext")) {
                 View nav = inflater.inflate(R.layout.appnext_ad_small, null);
                 AppnextAdHolder appnextAdHolder = new AppnextAdHolder(nav);
                 nav = CardHolderBindHelper.bind(nativeHolder, appnextAdHolder);
@@ -566,7 +566,7 @@ public class ChargingLockFragment extends Fragment {
         shimmer.a();
         // Releases the ad held by the current holder.
         if (nativeHolder != null) {
-            nativeHolder.destroy();
+            nativeHolder.destroy2();
         }
     }
 

@@ -13,7 +13,7 @@ import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
 
 /**
  * Screen on opens CLActivity when the lock screen is allowed, enabled and supported. Screen off
- * releases the lock-screen native model under the same three conditions.
+ * preloads the lock-screen native ad under the same three conditions.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
 
@@ -30,7 +30,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             }
         } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
             if (ChargeStateUtils.isLockScreenAllowed(context) && appSettings.isScreenLockEnabled() && ChargeStateUtils.isDeviceSupported()) {
-                NativeModel.getInstance(context, NativeModel.lockScreenNative).release(appContext, com.google.android.gms.ads.d.e);
+                NativeModel.getInstance(context, NativeModel.lockScreenNative).loadNative(appContext, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
             }
         }
         // Runs for every action, including ones neither branch handles.

@@ -54,9 +54,9 @@ public class UsbConnectionReceiver extends BroadcastReceiver {
                         appSettings.saveChargingOkTime();
                     }
                 }
-                // The lock-screen native model is released before CLActivity opens.
+                // The lock-screen native ad starts loading before CLActivity opens.
                 if (ChargeStateUtils.isLockScreenAllowed(context) && appSettings.isScreenLockEnabled()) {
-                    NativeModel.getInstance(context, NativeModel.lockScreenNative).release(context.getApplicationContext(), com.google.android.gms.ads.d.e);
+                    NativeModel.getInstance(context, NativeModel.lockScreenNative).loadNative(context.getApplicationContext(), com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                     CLActivity.start(context);
                 }
             }

@@ -41,7 +41,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.e_2;
-import com.facebook.ads.j;
 import com.smart.lock.R;
 import com.smart.lock.app.base.BaseActivity;
 import com.smart.lock.app.helper.AppLockIconHolder;
@@ -694,12 +693,12 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
     }
 
     private void bindFacebookAd(View view, NativeHolder adHolder) {
-        j facebookAd = null;
-        if (adHolder.ad instanceof j) {
-            facebookAd = (j) adHolder.ad;
+        com.facebook.ads.NativeAd facebookAd = null;
+        if (adHolder.ad instanceof com.facebook.ads.NativeAd) {
+            facebookAd = (com.facebook.ads.NativeAd) adHolder.ad;
         }
 
-        if (facebookAd != null && facebookAd.d()) {
+        if (facebookAd != null && facebookAd.isAdLoaded()) {
             ImageView coverImageView = (ImageView) view.findViewById(R.id.coverImage);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
             TextView title = (TextView) view.findViewById(R.id.title);
@@ -708,19 +707,19 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             RelativeLayout adChoicesView = (RelativeLayout) view.findViewById(R.id.ad_choice_container);
             TextView detailTxt = (TextView) view.findViewById(R.id.detail);
 
-            j.a(facebookAd.e(), icon);
-            j.a_2 cov = facebookAd.f();
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(facebookAd.getAdIcon(), icon);
+            com.facebook.ads.NativeAd.Image cov = facebookAd.getAdCoverImage();
             try {
-                e_2.a(LockDeleteAppPasswordActivity.this).a(cov.a()).c().a(coverImageView);
+                e_2.a(LockDeleteAppPasswordActivity.this).a(cov.getUrl()).c().a(coverImageView);
             } catch (Exception e) {
             }
 
-            com.facebook.ads.b_2 adChoicesView2 = new com.facebook.ads.b_2(LockDeleteAppPasswordActivity.this, facebookAd, true);
+            com.facebook.ads.AdChoicesView adChoicesView2 = new com.facebook.ads.AdChoicesView(LockDeleteAppPasswordActivity.this, facebookAd, true);
             adChoicesView.addView(adChoicesView2, 0);
 
-            title.setText(facebookAd.g());
-            detailTxt.setText(facebookAd.h());
-            actionButton.setText(facebookAd.j());
+            title.setText(facebookAd.getAdTitle());
+            detailTxt.setText(facebookAd.getAdSubtitle());
+            actionButton.setText(facebookAd.getAdCallToAction());
 
             boolean highEcpm = AdUtils.isHighEcpm(adHolder.priority);
             Analytics.logHighEcpm(highEcpm);
@@ -730,9 +729,9 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
                 clickableViewList.add(icon);
                 clickableViewList.add(detailTxt);
                 clickableViewList.add(actionButton);
-                facebookAd.a(view, clickableViewList);
+                facebookAd.registerViewForInteraction(view, clickableViewList);
             }else{
-                facebookAd.a(actionButton);
+                facebookAd.registerViewForInteraction(actionButton);
             }
 
             view.setVisibility(View.VISIBLE);
