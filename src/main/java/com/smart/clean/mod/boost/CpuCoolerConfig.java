@@ -2,7 +2,7 @@ package com.smart.clean.mod.boost;
 
 import android.content.Context;
 
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.ui.svc.StayService;
 import com.smart.utils.AdUtils;
 import com.smart.utils.log.Logger;
@@ -54,7 +54,7 @@ public class CpuCoolerConfig extends BaseConfig {
                     setAlarm(context, "action_config_cpu_cooler", lastTime + 24 * 3600 * 1000);
                     return;
                 }
-                float cpuTemperature = CpuTempMonitor.getInstance().getCpuTemperature();
+                float cpuTemperature = CpuTemperatureMonitor.getInstance().getCpuTemperature();
                 Logger.log(TAG, "cpuTempTask cpuTemperature = " + cpuTemperature + " condition = " + condition);
                 // A show schedules the next alarm one interval later. Below the threshold it
                 // re-polls on the work thread every 60 s, without an alarm.

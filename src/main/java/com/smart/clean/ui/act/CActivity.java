@@ -11,9 +11,9 @@ import android.view.Window;
 import com.bubble.shooter.casual.game.booster.R;
 import com.google.android.gms.ads.d;
 import com.smart.clean.event.CoolingDownEvent;
-import com.smart.clean.mod.CoolerManager;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.ui.fragment.CoolerFragment;
-import com.smart.clean.ui.prefs.AppPrefs;
+import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.AdConfig;
 import com.smart.utils.ads.AdManager;
 import com.smart.utils.log.Logger;
@@ -58,12 +58,12 @@ public class CActivity extends BActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        AppPrefs prefs = new AppPrefs(this);
-        long lastCoolerTime = prefs.getLastCoolTime();
+        AppSettings prefs = new AppSettings(this);
+        long lastCoolerTime = prefs.getLastCoolerTime();
 
-        CoolerManager coolerMgr = CoolerManager.getInstance();
+        CpuTemperatureMonitor coolerMgr = CpuTemperatureMonitor.getInstance();
         // Already cooled: below 50 degrees and cooled within the last 30 minutes
-        boolean back = !(coolerMgr.getCurrentTemp() >= 50.0f) && !(lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 1800000L);
+        boolean back = !(coolerMgr.getCpuTemperature() >= 50.0f) && !(lastCoolerTime == 0 || System.currentTimeMillis() - lastCoolerTime > 1800000L);
         
         // Example: at 45°C, cooled 10 minutes ago, back is true. At 52°C, or after 31 minutes
         // (1800000 ms = 30 × 60 × 1000), or with no recorded time (0), back is false. The screen

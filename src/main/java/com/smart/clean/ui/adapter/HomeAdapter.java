@@ -19,7 +19,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.smart.clean.event.ColorChangeEvent;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.mod.StatusColorManager;
@@ -250,9 +250,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.deviceStatus.setText(context.getString(bad ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
         } else if (cpuTem != null) {
-            Logger.log("HAdapter", "temp:" + CpuTempMonitor.getInstance().getTemperature());
+            Logger.log("HAdapter", "temp:" + CpuTemperatureMonitor.getInstance().getCpuTemperature());
             holder.homeTemp.setVisibility(View.VISIBLE);
-            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         } else {
             // A full bind reads the constructor's memoryInfo. Later updates arrive only as
             // payloads and are never stored in this field.

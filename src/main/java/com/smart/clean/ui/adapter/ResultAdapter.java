@@ -12,7 +12,7 @@ import com.facebook.ads.b_2;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.ui.act.CActivity;
@@ -244,7 +244,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The reading is scaled down by ten, so 350 sets progress 35.
         progressHolder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         progressHolder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        progressHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+        progressHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         progressHolder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         progressHolder.cardAction.setText(R.string.card_action_temp);
         progressHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));

@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.ui.act.CActivity;
@@ -412,7 +412,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         holder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getCpuTemperature(), false));
+        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         holder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         holder.cardAction.setText(R.string.card_action_temp);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));

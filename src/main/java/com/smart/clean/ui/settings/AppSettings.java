@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
 import com.smart.utils.stats.Analytics;
 
@@ -256,6 +257,18 @@ public class AppSettings {
 
     public long getLastCoolerTime() {
         return prefs.getLong("last_cooler_time", 0L);
+    }
+
+    /**
+     * Records a cool-down: its time, as saveLastCoolerTime does, and the CPU temperature it left.
+     */
+    public void recordCooling() {
+        saveLastCoolerTime();
+        prefs.edit().putFloat("last_cool_temperature", CpuTemperatureMonitor.getInstance().getCpuTemperature()).apply();
+    }
+
+    public float getLastCoolTemperature() {
+        return prefs.getFloat("last_cool_temperature", 0f);
     }
 
 

@@ -511,9 +511,9 @@ public class StayService extends Service {
         // rebuilding.
         notification = notificationBuilder.build();
 
-        float coolerTemp = CpuTemperatureMonitor.getInstance().getTemperature();
+        float coolerTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         loadCoolerThreshold();
-        long interval = System.currentTimeMillis() - settings.getLastCoolTime();
+        long interval = System.currentTimeMillis() - settings.getLastCoolerTime();
         // The hot icon needs both conditions: more than 30 minutes (1,800,000 ms) since the last
         // cool-down, and a temperature strictly above the threshold. For example, with threshold
         // 50, a reading of 52 and a last cool-down 40 minutes ago, the icon turns hot. The same
@@ -750,7 +750,7 @@ public class StayService extends Service {
     public void onEvent(CpuTemperatureEvent event) {
         updateToggleNotification();
         AppSettings loSettings = new AppSettings(this);
-        loSettings.getLastCoolTime();
+        loSettings.getLastCoolerTime();
         loSettings.getLastCoolTemperature();
         loadCoolerThreshold();
         if (floatingManager != null && floatingManager.isShowing()) {
@@ -758,10 +758,10 @@ public class StayService extends Service {
             // icon. Within 30 minutes of a cool-down the flag is cleared. Past 30 minutes with the
             // temperature at or below the threshold, and at exactly 30 minutes, the flag is left
             // unchanged.
-            if ((System.currentTimeMillis() - loSettings.getLastCoolTime() > 30 * 60 * 1000)
+            if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() > 30 * 60 * 1000)
                     && event.temperature > cpuCoolerThreshold) {
                 floatingManager.setOverheated(true);
-            } else if ((System.currentTimeMillis() - loSettings.getLastCoolTime() < 30 * 60 * 1000)) {
+            } else if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() < 30 * 60 * 1000)) {
                 floatingManager.setOverheated(false);
             }
         }
@@ -800,7 +800,7 @@ public class StayService extends Service {
             } else if (action.equals(ACTION_CPU_COOLER_NOTIFY)) {
                 LogUtils.log(TAG, "onStartCommand ACTION_CPU_COOLER_NOTIFY");
                 // Update cpu cooler
-                updateCoolerNotification(CpuTemperatureMonitor.getInstance().getTemperature());
+                updateCoolerNotification(CpuTemperatureMonitor.getInstance().getCpuTemperature());
             } else if (action.equals(ACTION_JUNK_CLEAN_NOTIFY)) {
                 LogUtils.log(TAG, "onStartCommand ACTION_JUNK_CLEAN_NOTIFY");
                 // Update junk clean

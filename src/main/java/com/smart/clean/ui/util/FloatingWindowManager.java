@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.memory.MemoryInfoProvider;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.settings.AppSettings;
@@ -125,7 +125,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             // keeps the ring's space, so the window keeps its size.
             if (coolerMode) {
                 temperatureText.setText(TemperatureUtils.formatTemperature(context,
-                        CpuTempMonitor.getInstance().getTemperature(), false));
+                        CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
                 hotLayout.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.INVISIBLE);
             } else {

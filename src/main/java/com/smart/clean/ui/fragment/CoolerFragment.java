@@ -26,9 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.event.ColorChangedEvent;
+import com.smart.clean.event.CoolingDownEvent;
 import com.smart.clean.event.CpuTemperatureEvent;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.mod.memory.RunningAppInfo;
 import com.smart.clean.ui.adapter.CoolRecyclerAdapter;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 降温fragment
  */
-public class CoolingFragment extends Fragment {
+public class CoolerFragment extends Fragment {
 
     private static final String TAG = "CFragment";
     private static final String ARG_PARA_BEST_STATUS = "best_status";
@@ -81,8 +81,8 @@ public class CoolingFragment extends Fragment {
     /**
      * Stores the flag in the arguments so it survives recreation of the fragment.
      */
-    public static CoolingFragment newInstance(boolean isBestStatus) {
-        CoolingFragment fragment = new CoolingFragment();
+    public static CoolerFragment newInstance(boolean isBestStatus) {
+        CoolerFragment fragment = new CoolerFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_PARA_BEST_STATUS, isBestStatus);
         fragment.setArguments(bundle);
@@ -130,15 +130,15 @@ public class CoolingFragment extends Fragment {
          * Held weakly so delayed messages don't keep a destroyed fragment alive; once it is
          * collected, every later message is dropped.
          */
-        private WeakReference<CoolingFragment> fragmentRef;
+        private WeakReference<CoolerFragment> fragmentRef;
 
-        public CoolingHandler(CoolingFragment fragment) {
+        public CoolingHandler(CoolerFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CoolingFragment fragment = fragmentRef.get();
+            CoolerFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -438,7 +438,7 @@ public class CoolingFragment extends Fragment {
                         int c = (int) animation.getAnimatedValue();
                         // Posted on every frame so subscribers can follow the same colour as the
                         // container.
-                        EventBus.getDefault().post(new ColorChangedEvent(c));
+                        EventBus.getDefault().post(new CoolingDownEvent(c));
                         tempInfoContainer.setBackgroundColor(c);
                     }
                 }
@@ -495,7 +495,7 @@ public class CoolingFragment extends Fragment {
             fanView.setVisibility(View.INVISIBLE);
             snowView.setVisibility(View.INVISIBLE);
         }
-        initialTemp = CpuTempMonitor.getInstance().getCpuTemperature();
+        initialTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         // Starting equal makes the drop 0 until a lower reading arrives.
         lowestTemp = initialTemp;
         showCoolingText();
@@ -576,7 +576,7 @@ public class CoolingFragment extends Fragment {
         // Releases the adapter and stops the fan and snow so they don't keep running after the
         // view is gone.
         if (adapter != null) {
-            adapter.release();
+            adapter.destroy();
         }
         if (fanView != null) {
             if (fanView.isActivated()) {
@@ -614,7 +614,7 @@ public class CoolingFragment extends Fragment {
         if (!bestStatus) {
             // Reads the monitor's current value instead of the event's; only a new low updates the
             // text, so the shown temperature never rises.
-            float temp = CpuTempMonitor.getInstance().getCpuTemperature();
+            float temp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
             if (temp < lowestTemp) {
                 lowestTemp = temp;
                 showCoolingText();
