@@ -10,13 +10,13 @@ import android.view.View;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.google.android.gms.ads.d;
-import com.smart.clean.event.UpdateSelectedSizeEvent;
-import com.smart.clean.mod.JunkManager;
+import com.smart.clean.event.JunkSelectionEvent;
+import com.smart.clean.mod.CleanModel;
 import com.smart.clean.ui.fragment.JunkCleanFragment;
 import com.smart.clean.ui.fragment.JunkScanFragment;
 import com.smart.clean.ui.fragment.JunkScanResultFragment;
-import com.smart.clean.ui.util.AdConfig;
-import com.smart.clean.ui.util.SizeFormatter;
+import com.smart.clean.ui.util.LocalUtil;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.utils.ads.AdManager;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
@@ -83,7 +83,7 @@ public class CJActivity extends BActivity {
 
         deep_clean_btn = (AppCompatTextView) findViewById(R.id.do_junk_clean);
         // The button hides itself on click so cleaning can't be started twice. Only
-        // ScanFinishedEvent makes it visible again.
+        // JunkTypeEvent that completes the scan makes it visible again.
         deep_clean_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,7 +97,7 @@ public class CJActivity extends BActivity {
         // Runs after the button and listener are set up, since scan events update that button.
         notifyFragmentStateNotSaved();
         
-        boolean adEnabled = AdConfig.isEnabled(this);
+        boolean adEnabled = LocalUtil.isAllowedRegion(this);
         AdManager.getAd(this, AdManager.JUNK_MAIN).load(this, adEnabled, d.e);
         AdManager.getAd(this, AdManager.COMMON).load(this, d.e);
         AdManager.getAd(this, AdManager.JUNK_EXIT).preload(this, adEnabled);
@@ -115,34 +115,34 @@ public class CJActivity extends BActivity {
     }
 
     /**
-     * The button is disabled while the selected size is 0. SizeFormatter's two parts fill the size
-     * placeholders in common_btn_text after the clean_junk label.
+     * The button is disabled while the selected size is 0. MemoryUtils.splitSize's two parts fill
+     * the size placeholders in common_btn_text after the clean_junk label.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(UpdateSelectedSizeEvent event) {
+    public void onEvent(JunkSelectionEvent event) {
         Logger.debug("CJActivity", "onEvent --> UpdateSelectedSize!");
 
-        JunkManager mgr = JunkManager.getInstance();
+        CleanModel mgr = CleanModel.getInstance();
         long size = mgr.getSelectedSize();
 
         if (deep_clean_btn != null) {
-            String[] fileSizes = SizeFormatter.format(size);
+            String[] fileSizes = MemoryUtils.splitSize(size);
             deep_clean_btn.setEnabled(size != 0);
             deep_clean_btn.setText(getString(R.string.common_btn_text, getString(R.string.clean_junk), fileSizes[0], fileSizes[1]));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(JunkManager.ScanFinishedEvent event) {
+    public void onEvent(CleanModel.JunkTypeEvent event) {
         Logger.debug("CJActivity", "onEvent --> onScanningFinished!");
 
-        JunkManager mgr = JunkManager.getInstance();
+        CleanModel mgr = CleanModel.getInstance();
         if (mgr.isScanDone()) {
             showResultFragment();
 
             if (deep_clean_btn != null) {
                deep_clean_btn.setVisibility(View.VISIBLE);
-               String[] sizes = SizeFormatter.format(JunkManager.getInstance().getSelectedSize());
+               String[] sizes = MemoryUtils.splitSize(CleanModel.getInstance().getSelectedSize());
                deep_clean_btn.setText(getString(R.string.common_btn_text, getString(R.string.clean_junk), sizes[0], sizes[1]));
             }
         }

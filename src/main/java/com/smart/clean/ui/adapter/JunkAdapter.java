@@ -70,7 +70,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
         // Casts assume every child of a group is a BaseJunkInfo.
         final BaseJunkInfo junkInfo = (BaseJunkInfo) group.d().get(childIndex);
         junkInfo.loadIcon(holder.icon);
-        holder.name.setText(junkInfo.getName());
+        holder.name.setText(junkInfo.getLabel());
         holder.size.setText(FormatUtils.formatSize(LitePalApplication.getContext(), junkInfo.getSize()));
         holder.checkbox.setChecked(junkInfo.isSelected());
         holder.checkbox.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class AdCache extends BaseJunkInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return this.label;
     }
 

@@ -194,7 +194,7 @@ public class AppCache extends BaseJunkInfo {
     @Override
     public String getPath() {
         // Returns the label, not a filesystem path.
-        return getTitle();
+        return getLabel();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AppCache extends BaseJunkInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return label;
     }
 

@@ -85,7 +85,7 @@ public class GalleryThumbs extends BaseJunkInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return this.title;
     }
 

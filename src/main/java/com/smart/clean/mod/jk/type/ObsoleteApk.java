@@ -114,7 +114,7 @@ public class ObsoleteApk extends BaseJunkInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return this.title;
     }
 

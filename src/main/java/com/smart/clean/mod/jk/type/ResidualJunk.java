@@ -177,7 +177,7 @@ public class ResidualJunk extends BaseJunkInfo {
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return this.title;
     }
 

@@ -23,7 +23,7 @@ public class SystemCache23 extends AppCache {
     public void delete() {
         try {
             for (String p : resolvedPaths) {
-                FileUtils.deleteFile(p);
+                FileUtils.delete(p);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class SystemCache23 extends AppCache {
         if (size <= 0) {
             size = 0;
             for (String p : resolvedPaths) {
-                size += FileUtils.getFileSize(p);
+                size += FileUtils.getSize(p);
             }
         }
         return size;

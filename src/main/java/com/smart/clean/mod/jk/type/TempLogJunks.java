@@ -28,7 +28,7 @@ public class TempLogJunks extends BaseJunkInfo {
     @Override
     public void delete() {
         for (String path : paths) {
-            FileUtils.getFileSize(path);
+            FileUtils.delete(path);
         }
     }
 
@@ -63,7 +63,7 @@ public class TempLogJunks extends BaseJunkInfo {
         if (size < 0) {
             long tmpSize = 0;
             for (String path : paths) {
-                tmpSize += FileUtils.getFileSize(path);
+                tmpSize += FileUtils.getSize(path);
             }
             if (tmpSize > 0) {
                 size = tmpSize;

@@ -128,7 +128,7 @@ public class AdCachesScanTask extends BaseJunkScanTask {
     }
 
     @Override
-    protected Void scanJunks(Void... params) {
+    protected Void doInBackground(Void... params) {
         notifyFinished();
 
         long bgn = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public class AdCachesScanTask extends BaseJunkScanTask {
         File photoDir = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails");
         // The thumbnails folder is reported as a single item, and only when it holds at least one
         // byte.
-        if (photoDir.exists() && FileUtils.getDirSize(photoDir) > 0) {
+        if (photoDir.exists() && FileUtils.getSize(photoDir.getPath()) > 0) {
             GalleryThumbs junk = new GalleryThumbs(context, "Thumbnails", photoDir.getAbsolutePath());
             junks.add(junk);
             notifyJunkFound(junk);

@@ -38,7 +38,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
     private List<BaseJunkInfo> junks = new ArrayList<>();
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void postResult(Object obj) {
     }
 
     /**
@@ -110,7 +110,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
     }
 
     @Override
-    protected Void scanJunks(Void... params) {
+    protected Void doInBackground(Void... params) {
         notifyFinished();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -206,7 +206,11 @@ public class AppCacheScanTask extends BaseJunkScanTask {
             requestPackageSize(packageInfo.packageName, new PackageSizeObserver(packageInfo, getPackageManager()));
         }
 
-        reportResults();
+        // With nothing to ask for, no callback completes the count; otherwise the last one reports.
+        if (totalCount == 0) {
+            statsDone = true;
+            reportResults();
+        }
         return null;
     }
 
@@ -221,7 +225,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
 
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-            Logger.log("AppCacheScanTask", "packageStats pkg:" + pStats.packageName + ", succeeded:" + succeeded);
+            Logger.log("AppCacheScanTask", "packageStats pkg:" + packageInfo.packageName + ", succeeded:" + succeeded);
             if (succeeded) {
                 long memCacheSize = pStats.cacheSize;
                 long extCacheSize = pStats.externalCacheSize;
@@ -253,7 +257,8 @@ public class AppCacheScanTask extends BaseJunkScanTask {
     }
 
     /**
-     * Errors are only printed. In that case the observer receives no callback.
+     * Errors are printed and counted as a received stat, since the observer then receives no
+     * callback (the hidden API throws from API 26 on).
      */
     public void requestPackageSize(String packageName, IPackageStatsObserver.Stub statsObserver) {
         try {
@@ -265,6 +270,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
             getPackageSizeInfoMethod.invoke(packageManager, packageName, statsObserver);
         } catch (Exception e) {
             e.printStackTrace();
+            onStatReceived();
         }
     }
 }

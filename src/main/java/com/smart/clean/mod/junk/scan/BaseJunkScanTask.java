@@ -46,7 +46,7 @@ public abstract class BaseJunkScanTask<Params, Progress, Result> {
      * The listener is cleared first, under the same lock the notify methods use, so no callback
      * reaches it once this block has run.
      */
-    public void cancel() {
+    public void stopScan() {
         synchronized (lock) {
             listener = null;
         }
@@ -94,12 +94,12 @@ public abstract class BaseJunkScanTask<Params, Progress, Result> {
         }
     }
 
-    public void start() {
+    public void startScan() {
         handler.post(runnable);
     }
 
     /**
-     * True once the thread has stopped or been interrupted. cancel does both.
+     * True once the thread has stopped or been interrupted. stopScan does both.
      */
     boolean isCancelled() {
         return !thread.isAlive() || thread.isInterrupted();

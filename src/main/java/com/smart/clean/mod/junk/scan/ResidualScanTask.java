@@ -111,7 +111,7 @@ public class ResidualScanTask extends BaseJunkScanTask {
         for (JunkItemSource info: residualJunks ) {
             if (info instanceof ResidualJunk) {
                 ResidualJunk residualJunk = (ResidualJunk)info;
-                Logger.log( "ResidualJunksScanTask", "name:" + residualJunk.getTitle() + ", size:" + residualJunk.getSize() + ", adC:" + residualJunk.isDeletable() );
+                Logger.log( "ResidualJunksScanTask", "name:" + residualJunk.getLabel() + ", size:" + residualJunk.getSize() + ", adC:" + residualJunk.isDeletable() );
             }
         }
 

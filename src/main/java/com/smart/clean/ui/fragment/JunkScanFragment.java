@@ -29,15 +29,15 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows scan progress as a running total of found junk and a per-type list, fed by EventBus
  * events.
  */
-public class CleanScanningFragment extends Fragment {
+public class JunkScanFragment extends Fragment {
     private RecyclerView recyclerView;
     private JunkScanAdapter scanAdapter;
     private TextView sizeText;
     private TextView sizeUnitText;
     private int itemSpace;
 
-    public static CleanScanningFragment newInstance() {
-        return new CleanScanningFragment();
+    public static JunkScanFragment newInstance() {
+        return new JunkScanFragment();
     }
 
     /**
@@ -114,7 +114,7 @@ public class CleanScanningFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(JunkItemSource junkInfo) {
-        Logger.log("CSFragment", "onEvent --> junkInfo:" + junkInfo.getName());
+        Logger.log("CSFragment", "onEvent --> junkInfo:" + junkInfo.getLabel());
 
         String path = null;
         if (junkInfo instanceof BaseJunkInfo) {

@@ -29,13 +29,13 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists scan results by category. The header shows the total found, and the selected total is
  * refreshed on each JunkSelectionEvent.
  */
-public class CleanScanningResultFragment extends Fragment {
+public class JunkScanResultFragment extends Fragment {
 
     private JunkAdapter listAdapter;
     private List<MultiCheckJunkTypeItem> junkItems = new ArrayList<>();
 
-    public static CleanScanningResultFragment newInstance() {
-        return new CleanScanningResultFragment();
+    public static JunkScanResultFragment newInstance() {
+        return new JunkScanResultFragment();
     }
 
     private TextView selectedSizeText;

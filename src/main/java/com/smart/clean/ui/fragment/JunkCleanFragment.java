@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * list appears. Each step is started by a delayed handler message, so it runs after the previous
  * animation has ended.
  */
-public class CleanResultFragment extends Fragment {
+public class JunkCleanFragment extends Fragment {
     private static final int M_GO_TO_RESULT = 1001;
     private static final int M_SHOW_RESULT_LIST = 1002;
 
@@ -78,8 +78,8 @@ public class CleanResultFragment extends Fragment {
 
     private ResultHandler handler;
 
-    public static CleanResultFragment newInstance() {
-        return new CleanResultFragment();
+    public static JunkCleanFragment newInstance() {
+        return new JunkCleanFragment();
     }
 
     /**
@@ -87,15 +87,15 @@ public class CleanResultFragment extends Fragment {
      * alive. Once the fragment is collected, queued messages do nothing.
      */
     private static final class ResultHandler extends Handler {
-        private WeakReference<CleanResultFragment> owner;
+        private WeakReference<JunkCleanFragment> owner;
 
-        public ResultHandler(CleanResultFragment owner) {
+        public ResultHandler(JunkCleanFragment owner) {
             this.owner = new WeakReference<>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            CleanResultFragment resultFragment = owner.get();
+            JunkCleanFragment resultFragment = owner.get();
 
             if (resultFragment == null) {
                 return;
