@@ -12,7 +12,7 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.event.BatterySaverEvent;
 import com.smart.clean.ui.fragment.BatteryAnalyzeFragment;
 import com.smart.clean.ui.fragment.BatteryOptimizeFragment;
-import com.smart.clean.ui.prefs.AppPrefs;
+import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.AdConfig;
 import com.smart.utils.ads.AdManager;
 import com.smart.utils.log.Logger;
@@ -52,10 +52,10 @@ public class BMActivity extends BActivity {
 			actionBar.setTitle(R.string.activity_battery_saver);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		AppPrefs prefs = new AppPrefs(this);
+		AppSettings prefs = new AppSettings(this);
 		// A stored time of 0 means no run was ever recorded. The limit of 900000 ms is 15 × 60 ×
 		// 1000, so a run 16 minutes ago gives back = true.
-		long l = prefs.getLastBatteryTime();
+		long l = prefs.getLastBatterySaverTime();
 		// Run the analysis again when there was no run in the last 15 minutes
 		boolean back = l == 0 || System.currentTimeMillis() - l > 900000L;
 
@@ -70,8 +70,8 @@ public class BMActivity extends BActivity {
 		// bumps the auto-save count before going straight to optimizing, so a manual open within
 		// the next 15 minutes gets back = false.
 		if (outside) {
-			prefs.recordBatteryTime();
-			prefs.setAutoSaveCount(prefs.getAutoSaveCount() + 1);
+			prefs.saveLastBatterySaverTime();
+			prefs.setAutoSaverCount(prefs.getAutoSaverCount() + 1);
 			BatteryOptimizeFragment bo = BatteryOptimizeFragment.newInstance();
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_container, bo, "BOFragment").commit();
 		} else {

@@ -44,7 +44,7 @@ public class SDActivity extends BActivity {
 
     /**
      * The argument only picks the branch. The number shown is read again from
-     * BatteryAppHelper.getSavedTime(), so for example a saved time of 12 renders as prefix, "12",
+     * BatteryAppHelper.getCollected(), so for example a saved time of 12 renders as prefix, "12",
      * then the time unit.
      */
     private void showBatteryMessage(final int time) {
@@ -58,7 +58,7 @@ public class SDActivity extends BActivity {
                 ssb.setSpan(textSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 start = ssb.length();
-                ssb.append(String.valueOf(BatteryAppHelper.getSavedTime()));
+                ssb.append(String.valueOf(BatteryAppHelper.getCollected()));
                 ssb.setSpan(msgSpan, start, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 start = ssb.length();
@@ -191,12 +191,12 @@ public class SDActivity extends BActivity {
         // The dialog is already showing at this point. If no apps are running, the activity
         // finishes instead of filling the dialog.
         runningApps.clear();
-        runningApps.addAll(BatteryAppHelper.getRunningApps());
+        runningApps.addAll(BatteryAppHelper.getApps());
 
         if (runningApps.size() > 0 && !isFinishing()) {
             if (startButton != null)
                 startButton.setText(getString(R.string.common_btn_text, getString(R.string.battery_btn_text), String.valueOf(runningApps.size()), ""));
-            showBatteryMessage(BatteryAppHelper.getSavedTime());
+            showBatteryMessage(BatteryAppHelper.getCollected());
             recyclerView.setAdapter(new AppListAdapter2(runningApps));
             Analytics.logSaverShow(getApplicationContext());
         } else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.event.BatteryStatsUpdateEvent;
-import com.smart.clean.event.RefreshEvent2;
+import com.smart.clean.event.BatterySaverEvent;
 import com.smart.clean.mod.BatteryAppHelper;
 import com.smart.clean.mod.BatteryMonitor;
 import com.smart.clean.mod.CollectedItem;
@@ -163,7 +163,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             start = spannableStringBuilder.length();
             // Only this number gets the number style. The prefix and unit text around it keep the
             // normal style.
-            spannableStringBuilder.append(String.valueOf(drainageAdapter.getSaveTime()));
+            spannableStringBuilder.append(String.valueOf(drainageAdapter.getSelectedSweepAngle()));
             spannableStringBuilder.setSpan(numStyle, start, spannableStringBuilder.length(), Spanned
                     .SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -195,11 +195,11 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             {
                 hibernateApps.add(runningApps.get(item.getPackageName()));
             }
-            // The helper is filled before RefreshEvent2 is posted, so listeners of that event read
+            // The helper is filled before BatterySaverEvent is posted, so listeners of that event read
             // the new selection.
             BatteryAppHelper.setApps(hibernateApps);
             BatteryAppHelper.setCollected(AppOrderHelper.order(selectedItems));
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BatterySaverEvent());
             if (getContext() != null)
             {
                 Analytics.onSaverClick(getActivity(), false);
@@ -313,7 +313,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
         collectedItems.clear();
         for (CollectedItem item : l)
         {
-            if (!item.hidden && runningApps.containsKey(item.getPackageName()))
+            if (!item.ignored && runningApps.containsKey(item.getPackageName()))
             {
                 collectedItems.add(item);
             }
@@ -344,7 +344,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
         {
             BatteryAppHelper.setCollected(0);
             BatteryAppHelper.reset();
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BatterySaverEvent());
         } else
         {
             optimizeRequested = true;
@@ -372,7 +372,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
             {
                 BatteryAppHelper.setCollected(0);
                 BatteryAppHelper.reset();
-                EventBus.getDefault().post(new RefreshEvent2());
+                EventBus.getDefault().post(new BatterySaverEvent());
             }
         }
     }

@@ -351,7 +351,7 @@ public class BatteryOptimizeFragment extends Fragment implements Refreshable
         {
             return;
         }
-        boostViewUtils.showKillingApp(runningAppInfo, current, total);
+        boostViewUtils.showAppKill(runningAppInfo, current, total);
     }
 
     /**
@@ -361,11 +361,14 @@ public class BatteryOptimizeFragment extends Fragment implements Refreshable
     private void onAppKillProgress(RunningAppInfo runningAppInfo, int current, int total)
     {
         Logger.d("BOFragment", "onSingleAppKilled: " + runningAppInfo.appName + ", pos:" + current + ", total:" + total);
-        boostViewUtils.onAppKillFinished();
+        boostViewUtils.animateAppKill();
         if (current + 1 == total)
         {
             MemoryScanner.INSTANCE.stopSingleKill();
-            boostViewUtils.finish("Normal Boost Finished");
+            // removeBoostView refreshes this fragment; with the kill over, refresh must not show the
+            // result a second time.
+            killState = KillState.NONE;
+            boostViewUtils.removeBoostView("Normal Boost Finished");
             showResultAnimation();
         } else
         {

@@ -30,8 +30,8 @@ import java.util.Map;
 public class AutoSaverReceiver extends BroadcastReceiver {
     /**
      * Keeps only junk items that are not ignored and whose package is running. Returns true when
-     * at least one matches. saveApps then gets the matched running apps first and the ordered junk
-     * items second.
+     * at least one matches. BatteryAppHelper then gets the matched running apps, and the minutes
+     * that stopping them gains.
      */
     private boolean trySaveApps() {
         List<CollectedItem> junkItems = BatteryMonitor.getInstance().getJunkList();
@@ -56,8 +56,8 @@ public class AutoSaverReceiver extends BroadcastReceiver {
         }
         Logger.log("AutoSaverReceiver", "saver apps:" + apps);
         if (apps != null && apps.size() > 0) {
-            BatteryAppHelper.saveApps(apps);
-            BatteryAppHelper.saveApps(AppOrderHelper.orderItems(junkItemsTmp));
+            BatteryAppHelper.setApps(apps);
+            BatteryAppHelper.setCollected(AppOrderHelper.order(junkItemsTmp));
             return true;
         }
         return false;
