@@ -2,6 +2,7 @@ package com.smart.clean.mod.boost;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.smart.clean.ui.act.CADActivity;
@@ -28,8 +29,8 @@ public class AppInstallConfig extends BaseConfig {
     private void checkApkFile() {
         // Android 5.0及以上系统apk的路径为 /data/app/packageName-1/base.apk
         File fileTarget;
-        // Only the -1 path is tried first, with -2 as the fallback. A package under any other
-        // suffix is not found, so no dialog is shown.
+        // The -1 path is tried first, then -2. Since Android 8 the folder name takes a random
+        // suffix, so the path the package manager holds is the last fallback.
         if (Build.VERSION.SDK_INT >= 21) {
             fileTarget = new File("/data/app/" + packageName + "-1/base.apk");
             Logger.log(TAG, "checkApkFile 1 fileTarget = " + fileTarget);
@@ -41,6 +42,13 @@ public class AppInstallConfig extends BaseConfig {
             Logger.log(TAG, "checkApkFile 2 fileTarget = " + fileTarget);
             if (!fileTarget.exists()) {
                 fileTarget = new File("/data/app/" + packageName + "-2.apk");
+            }
+        }
+        if (!fileTarget.exists()) {
+            try {
+                fileTarget = new File(context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir);
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger.log(TAG, "checkApkFile no package " + packageName);
             }
         }
 

@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 /**
- * Owns the SQLite file holding captured notifications: one table, keyed by notification id.
+ * Owns the SQLite file holding captured notifications: one table, keyed by notification id and
+ * package.
  */
 public class NotificationDbHelper extends SQLiteOpenHelper {
 
@@ -17,7 +18,7 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     public static final String COLUMN_NOTIFICATION_POST_TIME = "post_time";
     public static final String COLUMN_NOTIFICATION_TITLE = "notification_title";
     public static final String COLUMN_NOTIFICATION_CONTENT = "notification_content";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "notifications.db";
     private static NotificationDbHelper instance;
 
@@ -42,13 +43,14 @@ public class NotificationDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         StringBuilder s = new StringBuilder();
         s.append("create table ").append(TABLE_NOTIFICATION).append("(");
-        // _id is an integer primary key, so inserting an id that already exists is rejected.
-        // NotificationStore therefore checks for the id before inserting.
-        s.append(COLUMN_NOTIFICATION_ID).append(" integer primary key, ").append(COLUMN_NOTIFICATION_PKG).append(" text, ");
+        // _id and the package are the primary key, so inserting a pair that already exists is
+        // rejected. NotificationStore therefore checks for the pair before inserting.
+        s.append(COLUMN_NOTIFICATION_ID).append(" integer, ").append(COLUMN_NOTIFICATION_PKG).append(" text, ");
         // The declared type "long" gets numeric affinity in SQLite. Stored times stay integers and
         // sort numerically in loadAll.
         s.append(COLUMN_NOTIFICATION_TAG).append(" text, ").append(COLUMN_NOTIFICATION_POST_TIME).append(" long, ");
-        s.append(COLUMN_NOTIFICATION_TITLE).append(" text, ").append(COLUMN_NOTIFICATION_CONTENT).append(" text").append(")");
+        s.append(COLUMN_NOTIFICATION_TITLE).append(" text, ").append(COLUMN_NOTIFICATION_CONTENT).append(" text, ");
+        s.append("primary key (").append(COLUMN_NOTIFICATION_ID).append(", ").append(COLUMN_NOTIFICATION_PKG).append("))");
 
         db.execSQL(s.toString());
     }

@@ -64,8 +64,8 @@ public class NotificationModel {
     }
 
     /**
-     * No in-memory check for an existing id is made here. The store decides between insert and
-     * update by id.
+     * No in-memory check for an existing entry is made here. The store decides between insert and
+     * update by id and package.
      */
     public void addNotification(NotificationEntry entry) {
         Logger.log("TRACE", "SCNotificationModel: addNotification");
@@ -159,8 +159,8 @@ public class NotificationModel {
     }
 
     /**
-     * Replaces the first in-memory entry with the same id. If none matches, memory is left as is,
-     * but the store is still updated by id and change listeners are still told.
+     * Replaces the first in-memory entry with the same id and package. If none matches, memory is
+     * left as is, but the store is still updated and change listeners are still told.
      */
     public void updateNotification(NotificationEntry entry) {
         Logger.log("TRACE", "SCNotificationModel: updateNotification");
@@ -168,7 +168,7 @@ public class NotificationModel {
             NotificationEntry toRemove = null;
             for (Iterator<NotificationEntry> it = notifications.iterator(); it.hasNext(); ) {
                 NotificationEntry e = it.next();
-                if (e.id == entry.id) {
+                if (e.id == entry.id && e.packageName.equals(entry.packageName)) {
                     toRemove = e;
                     break;
                 }
@@ -209,15 +209,15 @@ public class NotificationModel {
     }
 
     /**
-     * Removes the first in-memory entry with the same id and then the stored row. Remove listeners
-     * are told even when neither existed.
+     * Removes the first in-memory entry with the same id and package and then the stored row.
+     * Remove listeners are told even when neither existed.
      */
     public void deleteNotification(NotificationEntry entry) {
         synchronized (notifications) {
             NotificationEntry toRemove = null;
             for (Iterator<NotificationEntry> it = notifications.iterator(); it.hasNext(); ) {
                 NotificationEntry e = it.next();
-                if (e.id == entry.id) {
+                if (e.id == entry.id && e.packageName.equals(entry.packageName)) {
                     toRemove = e;
                     break;
                 }

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.LinkedList;
 
 /**
- * Row access to the notifications table. Rows are keyed only by NotificationEntry.id, so entries
- * from different packages that share an id share one row.
+ * Row access to the notifications table. Rows are keyed by NotificationEntry.id and packageName,
+ * so entries from different packages that share an id keep their own rows.
  */
 public class NotificationStore {
 
@@ -23,9 +23,10 @@ public class NotificationStore {
      * A closed cursor counts as present, which steers saveNotification to an update rather than an
      * insert.
      */
-    private boolean hasNotification(int id) {
+    private boolean hasNotification(NotificationEntry entry) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        Cursor cursor = db.rawQuery("Select * from " + NotificationDbHelper.TABLE_NOTIFICATION + " where " + NotificationDbHelper.COLUMN_NOTIFICATION_ID + " = " + id, null);
+        Cursor cursor = db.rawQuery("Select * from " + NotificationDbHelper.TABLE_NOTIFICATION + " where " + NotificationDbHelper.COLUMN_NOTIFICATION_ID + " = " + entry.id
+                + " and " + NotificationDbHelper.COLUMN_NOTIFICATION_PKG + " = ?", new String[]{entry.packageName});
         boolean hasNoti = false;
         if (cursor == null || cursor.isClosed()) {
             //These code belows should not happen
@@ -80,11 +81,12 @@ public class NotificationStore {
     }
 
     /**
-     * Upsert by id: an existing row is overwritten in full, otherwise a new row is inserted.
+     * Upsert by id and package: an existing row is overwritten in full, otherwise a new row is
+     * inserted.
      * Synchronized so the existence check and the write run together for this store instance.
      */
     public synchronized void saveNotification(NotificationEntry entry) {
-        if (hasNotification(entry.id)) {
+        if (hasNotification(entry)) {
             updateNotification(entry);
         } else {
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -110,8 +112,9 @@ public class NotificationStore {
         values.put(NotificationDbHelper.COLUMN_NOTIFICATION_CONTENT, entry.content);
         values.put(NotificationDbHelper.COLUMN_NOTIFICATION_POST_TIME, entry.postTime);
 
-        // Matches on id only. If no row matches, nothing changes and no row is created.
-        db.update(NotificationDbHelper.TABLE_NOTIFICATION, values, NotificationDbHelper.COLUMN_NOTIFICATION_ID + "=" + entry.id, null);
+        // Matches on id and package. If no row matches, nothing changes and no row is created.
+        db.update(NotificationDbHelper.TABLE_NOTIFICATION, values, NotificationDbHelper.COLUMN_NOTIFICATION_ID + "=" + entry.id
+                + " and " + NotificationDbHelper.COLUMN_NOTIFICATION_PKG + " = ?", new String[]{entry.packageName});
         db.close();
     }
 
@@ -119,9 +122,10 @@ public class NotificationStore {
      * Deleting an id that has no row does nothing.
      */
     public void deleteNotification(NotificationEntry entry) {
-        if (hasNotification(entry.id)) {
+        if (hasNotification(entry)) {
             SQLiteDatabase db = helper.getWritableDatabase();
-            db.delete(NotificationDbHelper.TABLE_NOTIFICATION, NotificationDbHelper.COLUMN_NOTIFICATION_ID + " = ?", new String[]{String.valueOf(entry.id)});
+            db.delete(NotificationDbHelper.TABLE_NOTIFICATION, NotificationDbHelper.COLUMN_NOTIFICATION_ID + " = ? and "
+                    + NotificationDbHelper.COLUMN_NOTIFICATION_PKG + " = ?", new String[]{String.valueOf(entry.id), entry.packageName});
             db.close();
         }
     }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 
-import com.smart.clean.ui.dialog.InstallDialog;
-import com.smart.clean.ui.dialog.UninstallDialog;
+import com.smart.clean.ui.dialog.AppInstallDialog;
+import com.smart.clean.ui.dialog.AppUninstallDialog;
 
 /**
  * Hosts an install or uninstall dialog chosen by "extra_dialog_type". A missing or unknown type
@@ -22,7 +22,7 @@ public class CADActivity extends BActivity {
         // Showing a dialog fragment on a finishing activity is skipped.
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            dialog = InstallDialog.newInstance(appName);
+            dialog = AppInstallDialog.newInstance(appName);
             dialog.show(fm, "dialog_install");
         }
     }
@@ -30,7 +30,7 @@ public class CADActivity extends BActivity {
     private void showUninstallDialog() {
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            dialog = UninstallDialog.newInstance(appName);
+            dialog = AppUninstallDialog.newInstance(appName);
             dialog.show(fm, "dialog_uninstall");
         }
     }

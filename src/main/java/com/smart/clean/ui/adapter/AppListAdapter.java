@@ -263,6 +263,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     return;
                 }
                 if (entry.appInfo.packageName.equals(pkgName)) {
+                    entries.remove(index);
                     this.notifyItemRemoved(index);
                     break;
                 }
@@ -356,13 +357,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Logger.log("AppsAdapter", "Rebuilding app list...");
             AppManager.SortOrder order = AppManager.ORDER;
             Comparator<AppManager.AppEntry> comp;
-            // 1 is name, 2 is size, 4 is launches; 3 and any other value use BY_DEFAULT.
+            // 1 is size, 2 is install date, 4 is launches; 3 and any other value use BY_DEFAULT
+            // (name).
             switch (sortMode) {
                 case 1:
-                    comp = AppManager.BY_NAME;
+                    comp = AppManager.BY_SIZE;
                     break;
                 case 2:
-                    comp = AppManager.BY_SIZE;
+                    comp = AppManager.BY_DATE;
                     break;
                 case 3:
                     comp = AppManager.BY_DEFAULT;

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.smart.clean.mod.notification.NotificationEntry;
 import com.smart.clean.mod.notification.NotificationModel;
-import com.smart.lock.app.helper.LogUtil;
 import com.smart.utils.glide.ApplicationInfoToDrawableDecoder;
 import com.smart.utils.glide.DirectModelLoader;
+import com.smart.utils.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         synchronized (notifications) {
             NotificationEntry oldEntry = null;
             for (NotificationEntry it : notifications) {
-                // Entries are matched by id, not equals. A repost with the same id replaces the
-                // old row instead of adding a duplicate.
-                if (it.id == entry.id) {
+                // Entries are matched by id and package, not equals. A repost with the same id
+                // replaces the old row instead of adding a duplicate.
+                if (it.id == entry.id && it.packageName.equals(entry.packageName)) {
                     oldEntry = it;
                     Log.e("TRACE", "addNotification.......................... already have");
                     break;
@@ -151,8 +151,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Removes the first row with the same id from the list only; the model keeps it. Does nothing
-     * when no id matches.
+     * Removes the first row with the same id and package from the list only; the model keeps it.
+     * Does nothing when none matches.
      */
     public void removeById(NotificationEntry entry) {
         synchronized (notifications) {
@@ -160,7 +160,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             int position = 0;
 
             for (NotificationEntry it : notifications) {
-                if (it.id == entry.id) {
+                if (it.id == entry.id && it.packageName.equals(entry.packageName)) {
                     exist = true;
                     break;
                 }
@@ -246,14 +246,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void loadIcon(ImageView imageView, ApplicationInfo appInfo) {
             // Does nothing when either the view or the app info is null.
             if (imageView != null && appInfo != null) {
-                e_2.b(imageView.getContext())
-                        .a(new DirectModelLoader(), ApplicationInfo.class)
-                        .a(ApplicationInfo.class)
-                        .a(Drawable.class)
-                        .b(new ApplicationInfoToDrawableDecoder(imageView.getContext()))
-                        .b(b_2.NONE)
-                        .b(appInfo)
-                        .a(imageView);
+                Glide.with(imageView.getContext())
+                        .using(new DirectModelLoader(), ApplicationInfo.class)
+                        .from(ApplicationInfo.class)
+                        .as(Drawable.class)
+                        .decoder(new ApplicationInfoToDrawableDecoder(imageView.getContext()))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .load(appInfo)
+                        .into(imageView);
             }
         }
 
@@ -291,20 +291,20 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // getLaunchIntentForPackage can return null, and the catch-all absorbs the
                     // failed start.
                     if(entry.pendingIntent == null){
-                        LogUtil.logError("TRACE", "pending intent is null");
+                        Logger.logError("TRACE", "pending intent is null");
                         Intent launcharIntent= context.getPackageManager().getLaunchIntentForPackage(entry.packageName);
                         try {
                             context.startActivity(launcharIntent);
                         }catch (Exception e) {
-                            LogUtil.logError("TRACE", "pending intent is null start activity failed....");
+                            Logger.logError("TRACE", "pending intent is null start activity failed....");
                             e.printStackTrace();
                         }
                     }else{
-                        LogUtil.logError("TRACE", "pending intent is not null: "+ entry.pendingIntent.toString());
+                        Logger.logError("TRACE", "pending intent is not null: "+ entry.pendingIntent.toString());
                         try {
                             entry.pendingIntent.send();
                         } catch (PendingIntent.CanceledException e ) {
-                            LogUtil.logError("TRACE", "pending intent canceled");
+                            Logger.logError("TRACE", "pending intent canceled");
                             e.printStackTrace();
                             Intent launcharIntent= context.getPackageManager().getLaunchIntentForPackage(entry.packageName);
                             try {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.event.AppsLoadedEvent;
 import com.smart.clean.mod.whitelist.AppManager;
-import com.smart.clean.mod.whitelist.AppManager.AppInfo;
+import com.smart.clean.mod.whitelist.AppManager.AppEntry;
 import com.smart.clean.mod.whitelist.WhiteList;
 import com.smart.clean.ui.adapter.AppListAdapter;
 import com.smart.utils.AdUtils;
@@ -60,7 +60,7 @@ public class AppInfoFragment extends Fragment {
     private ProgressBar progressBar;
     private String pendingPackage;
 
-    private AlertDialog createInfoDialog(final AppInfo app) {
+    private AlertDialog createInfoDialog(final AppEntry app) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View view = getActivity().getLayoutInflater().inflate(R.layout.d_app_info, null);
         ((ImageView) view.findViewById(R.id.app_icon)).setImageDrawable(app.icon);
@@ -69,25 +69,25 @@ public class AppInfoFragment extends Fragment {
         // A package removed since the list loaded throws NameNotFoundException, and then the
         // version row is hidden.
         try {
-            versionTextView.setText(getActivity().getPackageManager().getPackageInfo(app.info.packageName, 0).versionName);
+            versionTextView.setText(getActivity().getPackageManager().getPackageInfo(app.appInfo.packageName, 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             view.findViewById(R.id.version_container).setVisibility(View.INVISIBLE);
         }
         TextView sizeTextView = (TextView) view.findViewById(R.id.app_size);
-        sizeTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_size) + app.size);
+        sizeTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_size) + app.sizeText);
         TextView dateTextView = (TextView) view.findViewById(R.id.app_date);
-        dateTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_date) + app.date);
+        dateTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_date) + app.dateText);
         TextView packageTextView = (TextView) view.findViewById(R.id.app_package);
-        packageTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_package) + app.info.packageName);
+        packageTextView.setText(getResources().getString(R.string.app_mgr_dialog_app_package) + app.appInfo.packageName);
         builder.setView(view);
         builder.setPositiveButton(R.string.btn_uninstall, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This must be stored before the uninstall screen starts, because the result comes
                 // back later through onActivityResult, which reads it.
-                pendingPackage = app.info.packageName;
-                uninstallPackage(app.info.packageName);
+                pendingPackage = app.appInfo.packageName;
+                uninstallPackage(app.appInfo.packageName);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class AppInfoFragment extends Fragment {
         });
         appAdapter.setAppClickListener(new AppListAdapter.OnAppClickListener() {
             @Override
-            public void onAppClicked(AppInfo app) {
+            public void onAppClicked(AppEntry app) {
                 // The dialog is shown only while the activity exists and is not finishing.
                 if (getActivity() == null || getActivity().isFinishing())
                     return;

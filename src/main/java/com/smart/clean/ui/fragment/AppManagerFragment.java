@@ -19,7 +19,7 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.smart.clean.event.AppsLoadedEvent;
-import com.smart.clean.event.WhiteListChangedEvent;
+import com.smart.clean.event.AppsChangedEvent;
 import com.smart.clean.mod.whitelist.WhiteList;
 import com.smart.clean.ui.util.LocalUtil;
 import com.smart.clean.ui.view.widgets.AdCardView;
@@ -190,22 +190,22 @@ public class AppManagerFragment extends Fragment {
         long beginTime = System.currentTimeMillis();
         View view = inflater.inflate(R.layout.f_app_mgr, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_date));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_size));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_name));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_date));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_size));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_name));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -320,7 +320,7 @@ public class AppManagerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(WhiteListChangedEvent event) {
+    public void onEvent(AppsChangedEvent event) {
         if (uninstallButton != null) {
             // The button is enabled only while the white list holds at least one package.
             uninstallButton.setEnabled(WhiteList.getInstance(getContext()).getItems().size() > 0);

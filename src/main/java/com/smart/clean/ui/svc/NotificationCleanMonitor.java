@@ -51,7 +51,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
                     onItemCancelled(id);
                 } else if (intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD").equals("start_app")) {
                     int id = intent.getIntExtra("fast.junk.cleaner.service.EXTRA_ID", 0);
-                    String packagName = intent.getStringExtra("fast.junk.cleaner.service.EXTRA_ID");
+                    String packagName = intent.getStringExtra("fast.junk.cleaner.service.EXTRA_PACKAGE");
                     launchNotificationOrApp(id, packagName);
                 }
             }
@@ -97,13 +97,13 @@ public class NotificationCleanMonitor extends NotificationListenerService {
 
     private boolean isNotificationTracked(StatusBarNotification sbn) {
         for (StatusBarNotification item : activeNotifications) {
-            if (item.getId() == sbn.getId()) {
+            if (item.getId() == sbn.getId() && item.getPackageName().equals(sbn.getPackageName())) {
                 return true;
             }
         }
 
         for (NotificationEntry entry : NotificationModel.getInstance(NotificationCleanMonitor.this).getNotifications()) {
-            if (entry.id == sbn.getId()) {
+            if (entry.id == sbn.getId() && sbn.getPackageName().equals(entry.packageName)) {
                 return true;
             }
         }
@@ -122,13 +122,13 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         int id = sbn.getId();
         String packageName = sbn.getPackageName();
         Bundle bundle = sbn.getNotification().extras;
-        String title = bundle.getString(Notification.EXTRA_TITLE);
-        String text = bundle.getString((Notification.EXTRA_TEXT));
+        String title = getText(bundle, Notification.EXTRA_TITLE);
+        String text = getText(bundle, Notification.EXTRA_TEXT);
         if ((text == null || text.isEmpty()) && sbn.getNotification().tickerText != null) {
             text = new StringBuilder(sbn.getNotification().tickerText).toString();
         }
         if (text == null || text.isEmpty()) {
-            text = bundle.getString(Notification.EXTRA_SUB_TEXT);
+            text = getText(bundle, Notification.EXTRA_SUB_TEXT);
         }
         long time = sbn.getPostTime();
         String tag = sbn.getTag();
@@ -150,7 +150,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
 
         StatusBarNotification oldNotification = null;
         for (StatusBarNotification item : activeNotifications) {
-            if (item.getId() == sbn.getId()) {
+            if (item.getId() == sbn.getId() && item.getPackageName().equals(sbn.getPackageName())) {
                 oldNotification = item;
                 break;
             }
@@ -165,8 +165,8 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         int id = sbn.getId();
         String packageName = sbn.getPackageName();
         Bundle bundle = sbn.getNotification().extras;
-        String title = bundle.getString(Notification.EXTRA_TITLE);
-        String text = bundle.getString((Notification.EXTRA_TEXT));
+        String title = getText(bundle, Notification.EXTRA_TITLE);
+        String text = getText(bundle, Notification.EXTRA_TEXT);
         long time = sbn.getPostTime();
         String tag = sbn.getTag();
 
@@ -184,6 +184,14 @@ public class NotificationCleanMonitor extends NotificationListenerService {
 
     private AppSettings settings;
     private AppInfoManager appFilter;
+
+    /**
+     * Title and text extras are CharSequences, often styled, which Bundle.getString reads as null.
+     */
+    private static String getText(Bundle bundle, String key) {
+        CharSequence text = bundle.getCharSequence(key);
+        return text != null ? text.toString() : null;
+    }
 
     private boolean isCleanEnabled() {
         return settings != null ? settings.isNotificationClean() : false;
@@ -254,7 +262,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         public void onNotificationRemoved(NotificationEntry entry) {
             StatusBarNotification notification = null;
             for (StatusBarNotification item : activeNotifications) {
-                if (item.getId() == entry.id) {
+                if (item.getId() == entry.id && item.getPackageName().equals(entry.packageName)) {
                     notification = item;
                     break;
                 }
@@ -370,7 +378,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
     private void launchNotificationOrApp(int id, String packageName) {
         StatusBarNotification pendingNotification = null;
         for (StatusBarNotification item : activeNotifications) {
-            if (item.getId() == id) {
+            if (item.getId() == id && item.getPackageName().equals(packageName)) {
                 pendingNotification = item;
                 break;
             }

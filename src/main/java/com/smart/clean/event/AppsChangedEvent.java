@@ -1,0 +1,7 @@
+package com.smart.clean.event;
+
+/**
+ * The app manager's selection of apps to uninstall changed.
+ */
+public class AppsChangedEvent {
+}
