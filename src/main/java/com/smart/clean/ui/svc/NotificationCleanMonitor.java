@@ -1,6 +1,7 @@
 package com.smart.clean.ui.svc;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -323,7 +324,12 @@ public class NotificationCleanMonitor extends NotificationListenerService {
             }
 
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+            // Since Android 8 a notification shows only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                        "notification_clean", getString(R.string.title_activity_notification_clean), NotificationManager.IMPORTANCE_LOW));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notification_clean")
                     .setSmallIcon(R.mipmap.ic_notification_sbar)
                     .setContent(remoteViews)
                     .setAutoCancel(false)
