@@ -152,7 +152,7 @@ public class CleanModel implements JunkScanListener {
         adCacheJunk.clear();
         tmpJunk.clear();
         // Memory results come back as CleanHandler messages handled in handleMessage2.
-        MemoryScanner.INSTANCE.scan(new CleanHandler());
+        MemoryScanner.INSTANCE.startScan(new CleanHandler());
 
         appCacheScanner = new AppCacheScanTask(this, this.appContext.getApplicationContext(), "appcache");
         appCacheScanner.startScan();
@@ -532,7 +532,7 @@ public class CleanModel implements JunkScanListener {
         junkCleaner = new JunkDeleteTask(junkList,"junkClean");
         junkCleaner.start();
 
-        MemoryScanner.INSTANCE.clean(appInfoList, new CleanHandler());
+        MemoryScanner.INSTANCE.startKill(appInfoList, new CleanHandler());
     }
 
     @Subscribe(threadMode=ThreadMode.MAIN)

@@ -3,7 +3,7 @@ package com.smart.clean.mod.boost;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import com.smart.clean.mod.mm.info.MemInfoProvider;
+import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.svc.StayService;
 import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.utils.AdUtils;
@@ -84,7 +84,7 @@ public class PhoneBoostConfig extends BaseConfig  {
                     setAlarm(context, "action_config_phone_boost", lastTime + 24 * 3600 * 1000);
                     return;
                 }
-                int percent = MemoryUtils.memoryPercent(MemInfoProvider.getInfo());
+                int percent = MemoryUtils.memoryPercent(MemoryScanner.INSTANCE.getMemoryInfo());
                 Logger.log("PhoneBoostConfig", "memCheckTask percent = " + percent + " condition = " + condition);
                 // Only usage strictly above condition notifies. The time and the incremented count
                 // are saved before the service is started.

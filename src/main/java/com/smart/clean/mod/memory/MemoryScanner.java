@@ -16,8 +16,8 @@ import android.util.SparseArray;
 
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.MemoryUtils;
-import com.smart.process.AndroidProcesses;
-import com.smart.process.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.smart.utils.stats.Analytics;
 import com.smart.utils.log.Logger;
 import com.smart.utils.remoteconf.config.AutoBoostConfigure;

@@ -45,7 +45,7 @@ public class BDActivity extends BActivity {
         userClosed = false;
         appInfos = new ArrayList<>();
         // Copies the running-app list once at creation. The sheet is not refreshed afterwards.
-        appInfos.addAll(MemoryCleanManager.INSTANCE.getRunningApps());
+        appInfos.addAll(MemoryCleanManager.instance.getRunningApps());
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         View view = LayoutInflater.from(this).inflate(R.layout.a_bottom_dialog, null);
         dialog.setContentView(view);

@@ -274,7 +274,7 @@ public class FBActivity extends BActivity {
         }
 
         ImageView imageView = new ImageView(getApplicationContext());
-        imageView.setImageDrawable(tmp_extra.icon);
+        imageView.setImageDrawable(tmp_extra.getIcon());
 
         animationContainer.addView(imageView);
 
@@ -340,7 +340,7 @@ public class FBActivity extends BActivity {
 
         showKilledAppIcon(tmp_extra);
         if (arg1 + 1 == arg2) {
-            MemoryScanner.instance.stopSingleKill();
+            MemoryScanner.INSTANCE.stopSingleKill();
             scanDone = true;
             playResultAnimation();
         } else {
@@ -382,8 +382,8 @@ public class FBActivity extends BActivity {
      */
     private void onScanFinished() {
         if (appList.size() > 0) {
-            MemoryScanner.instance.startSingleKill(appList, boostHandler, 100);
-            MemoryScanner.instance.triggerNextKill();
+            MemoryScanner.INSTANCE.startSingleKill(appList, boostHandler, 100);
+            MemoryScanner.INSTANCE.triggerNextKill();
         } else {
             scanDone = true;
             playResultAnimation();
@@ -466,7 +466,7 @@ public class FBActivity extends BActivity {
         int recommendedMemorySize = 0;
         for (RunningAppInfo app : appList) {
             if (app.recommended)
-                recommendedMemorySize = recommendedMemorySize + app.memorySize;
+                recommendedMemorySize = recommendedMemorySize + app.memSize;
         }
 
         TextAppearanceSpan normalText = new TextAppearanceSpan(this, R.style.AutoBoostNormalText);
@@ -697,7 +697,7 @@ public class FBActivity extends BActivity {
         scanDone = false;
         finished = false;
         // The scanner reports back through boostHandler with codes 0, 1 and 2, handled below.
-        MemoryScanner.instance.startScan(boostHandler);
+        MemoryScanner.INSTANCE.startScan(boostHandler);
         notifyFragmentStateNotSaved();
 
         // update the last boost time
@@ -794,7 +794,7 @@ public class FBActivity extends BActivity {
                     activity.onAppKilled(tmp_extra, message.arg1, message.arg2);
                     return;
                 case MSG_KILL_BACKGROUND:
-                    MemoryScanner.instance.triggerNextKill();
+                    MemoryScanner.INSTANCE.triggerNextKill();
                     return;
                 case MSG_MIN_BOOST_DURATION:
                     Logger.log(TAG, "MSG_MIN_BOOST_DURATION");

@@ -380,7 +380,7 @@ public class OTBActivity extends BActivity {
         starAnimator.start();
 
         // Scan results come back as messages on handler3 while the idle loop plays.
-        MemoryScanner.MemoryInfoProvider.scanRunningApps(handler3);
+        MemoryScanner.INSTANCE.startScan(handler3);
     }
 
     private void onGetStarted() {
@@ -397,7 +397,7 @@ public class OTBActivity extends BActivity {
                 totalBoostedSize += runningApp.memSize;
             }
         }
-        MemoryScanner.MemoryInfoProvider.boostApps(runningApps, handler3);
+        MemoryScanner.INSTANCE.startKill(runningApps, handler3);
     }
 
     private void onBoostStart() {
@@ -619,7 +619,7 @@ public class OTBActivity extends BActivity {
      * the message in its own style.
      */
     private void showBoostText(int cleanedSize) {
-        String[] size = MemoryUtils.formatSize(cleanedSize);
+        String[] size = MemoryUtils.splitSize(cleanedSize);
         TextAppearanceSpan appearanceSpan1 = new TextAppearanceSpan(this, R.style.FastBoostSizeStyle);
         TextAppearanceSpan appearanceSpan2 = new TextAppearanceSpan(this, R.style.FastBoostMessageStyle);
 

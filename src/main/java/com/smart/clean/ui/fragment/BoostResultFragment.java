@@ -439,13 +439,13 @@ public class BoostResultFragment extends Fragment {
             PackageManager pm = getActivity().getPackageManager();
             for (RunningAppInfo app : runningApps) {
                 // Only selected apps count toward the total, but icons are loaded for every app.
-                if (app.selected) totalMemoryKb += (long) app.memory;
-                app.icon = app.getAppInfo().loadIcon(pm);
+                if (app.recommended) totalMemoryKb += (long) app.memSize;
+                app.icon2 = app.getAppInfo().loadIcon(pm);
             }
 
             List<RunningAppInfo> boostApps = new ArrayList<>();
             for (RunningAppInfo app : runningApps) {
-                if (app.selected) boostApps.add(app);
+                if (app.recommended) boostApps.add(app);
             }
             boostAnimView.setRunningApps(boostApps);
 
@@ -464,7 +464,7 @@ public class BoostResultFragment extends Fragment {
                                 v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
 
-                            MemoryScanner.MemoryInfoProvider.boostApps(runningApps, handler);
+                            MemoryScanner.INSTANCE.startKill(runningApps, handler);
 
                             // Vertically centers the icon plus margins plus text. For 600 - 200 -
                             // 32 - 50 the result is (318) / 2 = 159.

@@ -234,7 +234,7 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
         // method returns. The zero count and empty text set below are therefore never written over
         // real results.
         Handler handler = new ScanningHandler(this);
-        MemoryScanner.MemoryInfoProvider.scanRunningApps(handler);
+        MemoryScanner.INSTANCE.startScan(handler);
 
         appsCountText.setText(String.valueOf(0));
         onSelectionChanged(0, 0, 0);

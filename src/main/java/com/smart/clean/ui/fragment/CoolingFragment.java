@@ -98,7 +98,7 @@ public class CoolingFragment extends Fragment {
 
     private void onGetFinished() {
         // boost the collected apps; progress is reported back through a new handler
-        MemoryScanner.MemoryInfoProvider.boostApps(runningApps, new CoolingHandler(this));
+        MemoryScanner.INSTANCE.startKill(runningApps, new CoolingHandler(this));
     }
 
     private void onGetStarted() {
@@ -561,7 +561,7 @@ public class CoolingFragment extends Fragment {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 coolingInfo.setLayoutParams(lp);
                 if (!bestStatus) {
-                    MemoryScanner.MemoryInfoProvider.scanRunningApps(handler);
+                    MemoryScanner.INSTANCE.startScan(handler);
                 } else {
                     handler.sendMessage(handler.obtainMessage(CoolingHandler.MSG_COOLER_FINISHED));
                 }

@@ -39,7 +39,7 @@ import com.smart.clean.event.TempUnitChangedEvent;
 import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.boost.ConfigManager;
 import com.smart.clean.mod.boost.JunkCleanConfig;
-import com.smart.clean.mod.memory.MemoryInfoProvider;
+import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.util.ActivityTracker;
@@ -377,7 +377,7 @@ public class StayService extends Service {
 
         // 设置 RAM 占用
         startIndex = builder.length();
-        ActivityManager.MemoryInfo mi = MemoryInfoProvider.INSTANCE.getMemoryInfo();
+        ActivityManager.MemoryInfo mi = MemoryScanner.INSTANCE.getMemoryInfo();
 
         //将内存百分比显示出来
         builder.append(getResources().getString(R.string.notification_ram_percent,
@@ -401,7 +401,7 @@ public class StayService extends Service {
             ringView.layout(0, 0, 80, 80);
             ringView.setRadius(40);
         }
-        memoryInfo = MemoryInfoProvider.INSTANCE.getMemoryInfo();
+        memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         // With no memory info available the ring shows 0 percent.
         int percent = 0;
         if (memoryInfo != null) {
@@ -682,7 +682,7 @@ public class StayService extends Service {
             CpuTemperatureMonitor.getInstance().init(this);
         }
         CpuTemperatureMonitor.getInstance().start();
-        MemoryInfoProvider.INSTANCE.startMonitor();
+        MemoryScanner.INSTANCE.startMonitor();
 
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         floatingManager = FloatingWindowManager.getInstance();
@@ -712,7 +712,7 @@ public class StayService extends Service {
         unregisterReceiver(autoSaverReceiver);
         unregisterReceiver(screenEventReceiver);
         CpuTemperatureMonitor.getInstance().stop();
-        MemoryInfoProvider.INSTANCE.stopMonitor();
+        MemoryScanner.INSTANCE.stopMonitor();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

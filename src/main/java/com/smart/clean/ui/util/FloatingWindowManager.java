@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.mod.CpuTempMonitor;
-import com.smart.clean.mod.memory.MemoryInfoProvider;
+import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.view.widgets.CycleProgressView;
@@ -169,7 +169,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
      * are left unchanged.
      */
     private void updateRamPercent() {
-        memoryInfo = MemoryInfoProvider.getMemoryInfo();
+        memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         if (memoryInfo != null) {
             ramPercent = MemoryUtils.memoryPercent(memoryInfo);
             handler.sendEmptyMessage(refreshWhat);

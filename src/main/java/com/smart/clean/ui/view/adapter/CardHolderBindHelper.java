@@ -247,7 +247,7 @@ public class CardHolderBindHelper {
 
         // Memory is a snapshot taken at bind, and it feeds both the progress bar and the usage
         // text.
-        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.MemoryInfoProvider.getMemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         final Context context = holder.itemView.getContext();
         holder.setHeaderColor(R.color.card_ram);
         // The click target is frame, not itemView. This listener uses the context captured at
