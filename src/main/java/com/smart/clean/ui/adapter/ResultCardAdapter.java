@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.ui.act.CActivity;
@@ -412,7 +412,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         holder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getCpuTemperature(), false));
+        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         holder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         holder.cardAction.setText(R.string.card_action_temp);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));
@@ -442,20 +442,20 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (nativeHolder.ad instanceof NativeAd) {
             ad = (NativeAd) nativeHolder.ad;
         }
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
-        NativeAd.a(ad.e(), holder.icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(ad);
 
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         // AdChoicesView is placed first in its container.
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(ad.g());
-        holder.subTitle.setText(ad.h());
-        holder.detail.setText(ad.i());
-        holder.actionButton.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.subTitle.setText(ad.getAdSubtitle());
+        holder.detail.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
         Logger.log("BRAdapter", "nativeHolder.ctr :" + nativeHolder.priority);
         // The holder's priority decides isCtrHigh. The same flag is logged and passed to
         // registerClickables.
