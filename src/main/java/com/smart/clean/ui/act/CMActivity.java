@@ -322,7 +322,7 @@ public class CMActivity extends BActivity {
                         // Inflated with no parent; the layout params come from the addView call
                         // below.
                         View rootView = inflater.inflate(R.layout.appnext_ad_small, null);
-                        adView = CardHolderBindHelper.bindAppnextNativeCard2(adHolder, new AppnextAdHolder(rootView));
+                        adView = CardHolderBindHelper.bindAppnextNativeCard(adHolder, new AppnextAdHolder(rootView));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         adContainer.addView(adView, params);
@@ -366,7 +366,7 @@ public class CMActivity extends BActivity {
                 adContainer.addView(adView, params);
             } else if (adHolder.type.equals("appnext")) {
                 View rootView = inflater.inflate(R.layout.appnext_ad_small, null);
-                adView = CardHolderBindHelper.bindAppnextNativeCard2(adHolder, new AppnextAdHolder(rootView));
+                adView = CardHolderBindHelper.bindAppnextNativeCard(adHolder, new AppnextAdHolder(rootView));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainer.addView(adView, params);

@@ -117,7 +117,7 @@ public class CVAActivity extends BActivity {
             if (splashAd.type.equals("fb")) {
                 bindFbAd(nativeHolder, splashAd);
             } else if (splashAd.type.equals("wemob")) {
-                CardHolderBindHelper.bindWemobNativeCard4(splashAd, new WemobAdHolder(view));
+                CardHolderBindHelper.bindWemobNativeCard(splashAd, new WemobAdHolder(view));
             }
         }
         skipAdView = (TextView) findViewById(R.id.skip_ad);

@@ -57,7 +57,7 @@ public class CVActivity extends BActivity {
             startActivity(intentGuide);
             settings.setAutoBoostGuided();
         } else if (showChange && !settings.isSmartLockGuided() &&
-                (ChargeStateUtils.isScreenLockSupported(getApplicationContext()) && !settings.isScreenLockEnabled()
+                (ChargeStateUtils.isChargeLockSupported(getApplicationContext()) && !settings.isScreenLockEnabled()
                         || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable()) &&
                 !settings.isChargeMonitorEnabled()) {
             Intent intentGuide = new Intent(this, CombinedGuideActivity.class);

@@ -168,7 +168,7 @@ public class CVSActivity extends BActivity {
         });
         animator.start();
 
-        ActivityTracker.track(this);
+        ActivityTracker.track(this, "CVSActivity");
         NativeModel.forSlot(this, NativeModel.splashInterstitial).prepare(this, isAllowedRegion);
     }
 

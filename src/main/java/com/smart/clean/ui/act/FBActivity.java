@@ -543,7 +543,7 @@ public class FBActivity extends BActivity {
                         Analytics.logAdLoaded(FBActivity.this, entryPoint, "loaded_admob_banner");
                     } else if (adWrapper.type.equals("appnext")) {
 
-                        adView = CardHolderBindHelper.bindAppnextNativeCard2(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
+                        adView = CardHolderBindHelper.bindAppnextNativeCard(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
 
 
                         RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(
@@ -606,7 +606,7 @@ public class FBActivity extends BActivity {
                 Analytics.logAdLoaded(FBActivity.this, entryPoint, "admob_banner");
             } else if (adWrapper.type.equals("appnext")) {
 
-                View adView = CardHolderBindHelper.bindAppnextNativeCard2(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
+                View adView = CardHolderBindHelper.bindAppnextNativeCard(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
 
 
                 RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(

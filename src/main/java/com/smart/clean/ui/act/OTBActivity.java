@@ -435,7 +435,7 @@ public class OTBActivity extends BActivity {
                             view = (View) adResult.ad;
                         } else if (adResult.type.equals("appnext")) {
                             AppnextAdHolder appnextAdHolder = new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null));
-                            view = CardHolderBindHelper.bindAppnextNativeCard2(adResult, appnextAdHolder);
+                            view = CardHolderBindHelper.bindAppnextNativeCard(adResult, appnextAdHolder);
 
                         } else if (adResult.type.equals("wemob")) {
                             view = bindWemobNativeCard3(adResult, view);
@@ -457,7 +457,7 @@ public class OTBActivity extends BActivity {
                     view = (View) adResult.ad;
                 } else if (adResult.type.equals("appnext")) {
                     AppnextAdHolder appnextAdHolder = new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null));
-                    view = CardHolderBindHelper.bindAppnextNativeCard2(adResult, appnextAdHolder);
+                    view = CardHolderBindHelper.bindAppnextNativeCard(adResult, appnextAdHolder);
 
                 } else if (adResult.type.equals("wemob")) {
                     view = bindWemobNativeCard3(adResult, view);

@@ -64,7 +64,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AppSettings settings = new AppSettings(context);
 
-        if (ChargeStateUtils.isSupported(context) && !settings.isChargeScreenEnabled()) {
+        if (ChargeStateUtils.isChargeLockSupported(context) && !settings.isChargeScreenEnabled()) {
             itemTypes.add(101);
         }
 
@@ -239,7 +239,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindFloatingCard(RecyclerView.ViewHolder holder,
                                   CardHolderBindHelper.ClickCallback callback) {
-        CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Clean",
+        CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Clean",
                 callback);
     }
 
@@ -313,13 +313,13 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // type. A type and holder that don't match throw ClassCastException.
         int type = itemTypes.get(position);
         if (type == 100) {
-            CardHolderBindHelper.bindActionCard((ActionCardHolder) holder, "clean result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "clean result");
         } else if (type == 101) {
 
-            CardHolderBindHelper.bindClosableActionCard((ActionCardHolder) holder, "clean result",
+            CardHolderBindHelper.bindChargeMasterCard((ActionCardHolder) holder, "clean result",
                     new CardHolderBindHelper.ClickCallback() {
                         @Override
-                        public void onClick(View view) {
+                        public void onCardClick(View view) {
                             // The index is looked up again on each click rather than taken from
                             // the bound position, because ad rows inserted later shift every row
                             // after them.
@@ -333,10 +333,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 102) {
             CardHolderBindHelper.bindAppLockCard((AppLockCardHolder) holder);
         } else if (type == 103) {
-            CardHolderBindHelper.bindTipCard((ActionCardHolder) holder,
+            CardHolderBindHelper.bindAutoBoostCard((ActionCardHolder) holder,
                     new CardHolderBindHelper.ClickCallback() {
                         @Override
-                        public void onClick(View view) {
+                        public void onCardClick(View view) {
                             Analytics.logTipCardClick(view.getContext(), "clean result");
                             int index = itemTypes.indexOf(103);
                             if (index != -1) {
@@ -350,7 +350,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 104) {
             bindFloatingCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick(View view) {
+                public void onCardClick(View view) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -359,7 +359,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (type == 11) {
-            CardHolderBindHelper.bindProgressCard((ProgressCardHolder) holder, "clean result");
+            CardHolderBindHelper.bindRamCard((ProgressCardHolder) holder, "clean result");
         } else if (type == 2) {
             CardHolderBindHelper.bindNetworkCard((NetworkCardHolder) holder);
         } else if (type == 4) {
@@ -407,16 +407,16 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Logger.debug("CRAdapter", "onBindViewHolder()...");
 
-            CardHolderBindHelper.bindAppnextAd(primaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(primaryAd, holder);
         } else if (type == 17) {
 
-            CardHolderBindHelper.bindAppnextAd(secondaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondaryAd, holder);
         } else if (type == 18) {
 
-            CardHolderBindHelper.bindWemobAd(primaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(primaryAd, holder);
         } else if (type == 19) {
 
-            CardHolderBindHelper.bindWemobAd(secondaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondaryAd, holder);
         }
     }
 

@@ -91,7 +91,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AppSettings settings = new AppSettings(context);
         // Add 101 when the device is charging with smart charge off, or when charge monitoring is
         // enabled remotely but switched off in settings.
-        if ((ChargeStateUtils.isCharging(context) && !settings.isSmartChargeEnabled())
+        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isSmartChargeEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
@@ -167,7 +167,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(LockRecordStore.getInstance(context).getRecords().size() >= 4) {
                 itemTypes.add(102);
             } else {
-                LockRecordStore.getInstance(context).refresh();
+                LockRecordStore.getInstance(context).loadRecords();
             }
         }
 
@@ -263,16 +263,16 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void bindCoolerCardWithAction(RecyclerView.ViewHolder holder, final ClickCallback clickCallback) {
         ActionCardHolder cardHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindCoolerCardWithAction(cardHolder, "Cooler", clickCallback);
+        CardHolderBindHelper.bindFloatingCard(cardHolder, "Cooler", clickCallback);
     }
 
     private void bindTitledCard(RecyclerView.ViewHolder holder, String title) {
-        CardHolderBindHelper.bindTitledCard((ProgressCardHolder) holder, title);
+        CardHolderBindHelper.bindRamCard((ProgressCardHolder) holder, title);
     }
 
     private void bindTitledCardWithAction(RecyclerView.ViewHolder holder,
                                           String title, ClickCallback clickCallback) {
-        CardHolderBindHelper.bindTitledCardWithAction((ActionCardHolder) holder, title, clickCallback);
+        CardHolderBindHelper.bindChargeMasterCard((ActionCardHolder) holder, title, clickCallback);
     }
 
     private void bindNativeAd(ShimmerAdHolder holder, NativeHolder nativeHolder) {
@@ -301,19 +301,19 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindDismissibleCard(RecyclerView.ViewHolder holder, String title) {
-        CardHolderBindHelper.bindDismissibleCard((ProgressCardHolder) holder, title);
+        CardHolderBindHelper.bindStorageCard((ProgressCardHolder) holder, title);
     }
 
     private void bindActionCard(RecyclerView.ViewHolder holder, ClickCallback clickCallback) {
-        CardHolderBindHelper.bindActionCard((ActionCardHolder) holder, clickCallback);
+        CardHolderBindHelper.bindAutoBoostCard((ActionCardHolder) holder, clickCallback);
     }
 
     private void bindCoolerCard(RecyclerView.ViewHolder holder) {
-        CardHolderBindHelper.bindCoolerCard((ActionCardHolder) holder, "Cooler");
+        CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Cooler");
     }
 
     private void bindSpeedCard(RecyclerView.ViewHolder holder) {
-        CardHolderBindHelper.bindSpeedCard((NetworkCardHolder) holder);
+        CardHolderBindHelper.bindNetworkCard((NetworkCardHolder) holder);
     }
 
     /**
@@ -381,7 +381,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             bindTitledCardWithAction(holder, "cooler result", new ClickCallback() {
 
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
 
                     // The index is looked up at click time, not captured at bind time, because ad
                     // rows inserted later shift positions. indexOf removes the first match, and
@@ -397,7 +397,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 103) {
             bindActionCard(holder, new ClickCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
                     Analytics.logActionCardClick(v.getContext(), "cooler result");
                     int removeIndex = itemTypes.indexOf(103);
 
@@ -412,7 +412,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 104) {
             bindCoolerCardWithAction(holder, new ClickCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onCardClick(View v) {
                     int removeIndex = itemTypes.indexOf(104);
 
                     if (removeIndex != -1) {
@@ -466,17 +466,17 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (viewType == 102) {
             CardHolderBindHelper.bindAppLockCard((AppLockCardHolder) holder);
         } else if (viewType == 106) {
-            CardHolderBindHelper.bindGameGuideCard((HeaderViewHolder) holder, "cooler");
+            CardHolderBindHelper.bindGameCard((HeaderViewHolder) holder, "cooler");
         } else if (viewType == 16) {
             Logger.debug("CoolRAdapter", "onBindViewHolder()... TYPE_APPNEXT_NATIVE_AD_MEDIUM");
-            CardHolderBindHelper.bindAppnextAd(primaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(primaryAd, holder);
         } else if (viewType == 17) {
             Logger.debug("CoolRAdapter", "onBindViewHolder()... TYPE_APPNEXT_NATIVE_AD_MEDIUM_2");
-            CardHolderBindHelper.bindAppnextAd(secondaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondaryAd, holder);
         } else if (viewType == 18) {
-           CardHolderBindHelper.bindWemobAd(primaryAd, holder);
+           CardHolderBindHelper.bindWemobNativeCard(primaryAd, holder);
         } else if (viewType == 19) {
-            CardHolderBindHelper.bindWemobAd(secondaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondaryAd, holder);
         }
     }
 

@@ -42,7 +42,7 @@ import com.smart.clean.ui.view.card.NetworkCardHolder;
 import com.smart.clean.ui.view.card.ShimmerAdHolder;
 import com.smart.clean.ui.view.widgets.ExtendCircle;
 import com.smart.lock.app.helper.PreferenceHelper;
-import com.smart.lock.data.db.store.LockRecordStore;
+import com.smart.lock.data.db.record.LockRecordStore;
 import com.smart.utils.AdUtils;
 import com.smart.utils.ads.NativeHolder;
 import com.smart.utils.ads.NativeModel;
@@ -107,9 +107,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         AppSettings settings = new AppSettings(context);
 
-        // The charge card (101) shows if the device is charging with screen lock off, or if remote
+        // The charge card (101) shows if the charging lock screen is offered and off, or if remote
         // config enables the charge monitor and the user has not turned it on.
-        if ((ChargeStateUtils.isCharging(context) && !settings.isScreenLockEnabled())
+        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isScreenLockEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
@@ -262,8 +262,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
             holder.ramUsageInfo.setText(context.getString(R.string.home_dash_ram_percent_fmt, memPercent));
 
-            int colorStart = StatusColorManager.getInstance().getStartColor();
-            int colorEnd = StatusColorManager.getInstance().getEndColor();
+            int colorStart = StatusColorManager.getInstance().getCurrentStartColor();
+            int colorEnd = StatusColorManager.getInstance().getCurrentEndColor();
 
             holder.dashContainer.setColors(colorStart, colorEnd);
             dashReady = true;
@@ -481,11 +481,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             bindMainDash((MemoryCardHolder) holder, memoryInfo, cpuTem);
         } else if (viewType == 100) {
-            CardHolderBindHelper.bindFeatureCard((ActionCardHolder) holder, "Home Card");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "Home Card");
         } else if (viewType == 101) {
-            CardHolderBindHelper.bindChargeMonitorCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
+            CardHolderBindHelper.bindChargeMasterCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     // The index is looked up at click time, because rows may have shifted since
                     // bind, for example after an ad insert. index is an int, so remove() removes
                     // by position, not by value.
@@ -501,7 +501,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (viewType == 103) {
             CardHolderBindHelper.bindAutoBoostCard((ActionCardHolder) holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     Analytics.logAutoBoostCardClick(v.getContext(), "Home Card");
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
@@ -511,11 +511,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         } else if (viewType == 105) {
-            CardHolderBindHelper.bindNotificationCleanCard((ActionCardHolder) holder, "Home Card");
+            CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Home Card");
         } else if (viewType == 104) {
-            CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
+            CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -536,7 +536,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return CardViewHolderFactory.create(viewGroup, i);
+        return CardViewHolderFactory.createViewHolder(viewGroup, i);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

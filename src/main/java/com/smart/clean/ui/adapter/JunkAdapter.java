@@ -11,7 +11,7 @@ import com.smart.clean.mod.jk.type.BaseJunkInfo;
 import com.smart.clean.ui.adp.holder.JunkItemViewHolder;
 import com.smart.clean.ui.adp.holder.JunkTypeViewHolder;
 import com.smart.clean.ui.adp.items.MultiCheckJunkTypeItem;
-import com.smart.clean.ui.util.FormatUtils;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
@@ -71,7 +71,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
         final BaseJunkInfo junkInfo = (BaseJunkInfo) group.d().get(childIndex);
         junkInfo.loadIcon(holder.icon);
         holder.name.setText(junkInfo.getName());
-        holder.size.setText(FormatUtils.formatSize(LitePalApplication.getContext(), junkInfo.getSize()));
+        holder.size.setText(MemoryUtils.formatSize(junkInfo.getSize()));
         holder.checkbox.setChecked(junkInfo.isSelected());
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.a_2 
         final MultiCheckJunkTypeItem item = (MultiCheckJunkTypeItem) group;
         holder.junkTypeName.setText(item.c());
         holder.junkCount.setText(holder.itemView.getContext().getString(R.string.group_children_num, item.e()));
-        holder.totalSize.setText(FormatUtils.formatSize(holder.itemView.getContext(), item.getTotalSize()));
+        holder.totalSize.setText(MemoryUtils.formatSize(item.getTotalSize()));
         // The group box shows isAllSelected(). Clicking it sets every child to the box's new
         // state.
         holder.checkbox.setChecked(item.isAllSelected());

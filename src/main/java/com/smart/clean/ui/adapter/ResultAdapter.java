@@ -83,7 +83,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(!settingsPrefs.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
-        if(ChargeStateUtils.isChargeCardAvailable(context) && !settingsPrefs.isScreenLockEnabled()
+        if(ChargeStateUtils.isChargeLockSupported(context) && !settingsPrefs.isScreenLockEnabled()
                 || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settingsPrefs.isChargeMonitorEnabled()) {
             itemTypes.add(101);
         }
@@ -252,17 +252,17 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindListenedCard(RecyclerView.ViewHolder holder, String entryPoint, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindChargeCard(actionHolder, entryPoint, clickListener);
+        CardHolderBindHelper.bindChargeMasterCard(actionHolder, entryPoint, clickListener);
     }
 
     private void bindBatterySaverCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindFloatWindowCard(actionHolder, "BatterySaver", clickListener);
+        CardHolderBindHelper.bindFloatingCard(actionHolder, "BatterySaver", clickListener);
     }
 
     private void bindTitledCard(RecyclerView.ViewHolder holder, String entryPoint) {
         ProgressCardHolder titleHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindTitledCard(titleHolder, entryPoint);
+        CardHolderBindHelper.bindRamCard(titleHolder, entryPoint);
     }
 
     /**
@@ -303,12 +303,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindActionCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindBoostCard(actionHolder, clickListener);
+        CardHolderBindHelper.bindAutoBoostCard(actionHolder, clickListener);
     }
 
     private void bindSpecialCard(RecyclerView.ViewHolder holder, String entryPoint) {
         ProgressCardHolder titleHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindSpecialCard(titleHolder, entryPoint);
+        CardHolderBindHelper.bindStorageCard(titleHolder, entryPoint);
     }
 
 
@@ -350,7 +350,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // the callback removes the card from the list
             bindListenedCard(holder, "saver result", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     // The card is found by its code at click time, not by the bound position,
                     // because later ad inserts can shift positions. A second click after removal
                     // finds -1 and does nothing.
@@ -365,7 +365,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             bindActionCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
 
                     int indexAt = itemTypes.indexOf(103);
                     if (indexAt != -1) {
@@ -376,11 +376,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         } else if(itemType == 105) {
-            CardHolderBindHelper.bindNotificationCard((ActionCardHolder) holder, "Saver");
+            CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Saver");
         } else if(itemType == 104) {
             bindBatterySaverCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int indexAt = itemTypes.indexOf(104);
                     if (indexAt != -1) {
                         itemTypes.remove(indexAt);
@@ -431,18 +431,18 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if( itemType == 102) {
             bindPromoCard(holder);
         } else if( itemType == 100) {
-            CardHolderBindHelper.bindActionCard((ActionCardHolder) holder, "saver result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "saver result");
         } else if( itemType == 106) {
             CardHolderBindHelper.bindGameCard((HeaderViewHolder)holder, "batterySaver");
         } else if(itemType == 16) {
             Logger.log("SRAdapter", "onBindViewHolder()...");
-            CardHolderBindHelper.bindAppnextAd(primaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(primaryAd, holder);
         } else if(itemType == 17) {
-            CardHolderBindHelper.bindAppnextAd(secondaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondaryAd, holder);
         } else if(itemType == 18) {
-            CardHolderBindHelper.bindWemobAd(primaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(primaryAd, holder);
         } else if(itemType == 19) {
-            CardHolderBindHelper.bindWemobAd(secondaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondaryAd, holder);
         }
     }
 

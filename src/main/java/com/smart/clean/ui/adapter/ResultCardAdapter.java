@@ -303,7 +303,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // after binding. Only the first 101 is removed, and a second click finds none.
             bindTitleActionCard(holder, "boost result", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(101);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -315,7 +315,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The click is logged only if the card is still in the list.
             bindActionOnlyCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
                         Analytics.logAutoBoostCardClick(v.getContext(), "boost result");
@@ -329,7 +329,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == 104) {
             bindActionCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -377,19 +377,19 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == 102) {
             bindAlertCard(holder);
         } else if (type == 100) {
-            CardHolderBindHelper.bindGuidingBoostCard((ActionCardHolder) holder, "boost result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "boost result");
         } else if (type == 106) {
             // This card is bound with the source "boost", unlike "boost result" for the others.
-            CardHolderBindHelper.bindGameBoostCard((HeaderViewHolder) holder, "boost");
+            CardHolderBindHelper.bindGameCard((HeaderViewHolder) holder, "boost");
         } else if (type == 16) {
             Logger.log("BRAdapter", "onBindViewHolder()...");
-            CardHolderBindHelper.bindAppnextAd(firstAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(firstAd, holder);
         } else if (type == 17) {
-            CardHolderBindHelper.bindAppnextAd(secondAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondAd, holder);
         } else if (type == 18) {
-            CardHolderBindHelper.bindWemobAd(firstAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(firstAd, holder);
         } else if (type == 19) {
-            CardHolderBindHelper.bindWemobAd(secondAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondAd, holder);
         }
     }
 
@@ -420,16 +420,16 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindTitleActionCard(RecyclerView.ViewHolder viewHolder, String from, final CardHolderBindHelper.ClickCallback cb) {
         ActionCardHolder holder = (ActionCardHolder) viewHolder;
-        CardHolderBindHelper.bindTitleActionCard(holder, from, cb);
+        CardHolderBindHelper.bindChargeMasterCard(holder, from, cb);
     }
 
     private void bindTitleCard(RecyclerView.ViewHolder viewHolder, String from) {
         ProgressCardHolder holder = (ProgressCardHolder) viewHolder;
-        CardHolderBindHelper.bindTitleCard(holder, from);
+        CardHolderBindHelper.bindRamCard(holder, from);
     }
 
     private void bindActionCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback cb) {
-        CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Boost", cb);
+        CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Boost", cb);
     }
 
     /**
@@ -475,7 +475,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindPlainTitleCard(RecyclerView.ViewHolder holder, String from) {
         ProgressCardHolder cardHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindPlainTitleCard(cardHolder, from);
+        CardHolderBindHelper.bindStorageCard(cardHolder, from);
     }
 
     private void bindAlertCard(RecyclerView.ViewHolder holder) {
@@ -483,7 +483,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindBoostCard(RecyclerView.ViewHolder holder) {
-        CardHolderBindHelper.bindNotificationCleanCard((ActionCardHolder) holder, "Boost");
+        CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Boost");
     }
 
     /**

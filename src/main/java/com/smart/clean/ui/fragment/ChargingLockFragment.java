@@ -331,7 +331,7 @@ public class ChargingLockFragment extends Fragment {
                                         } else if (nativeHolder.source.equals("appnext")) {
                                             View nav = inflater.inflate(R.layout.appnext_ad_small, null);
                                             AppnextAdHolder appnextAdHolder = new AppnextAdHolder(nav);
-                                            nav = CardHolderBindHelper.bind(nativeHolder, appnextAdHolder);
+                                            nav = CardHolderBindHelper.bindAppnextNativeCard(nativeHolder, appnextAdHolder);
                                             remoteAdView = nav;
                                         }
                                         // Only one ad is shown at a time. Clearing first also
@@ -369,7 +369,7 @@ public class ChargingLockFragment extends Fragment {
             } else if (nativeHolder.source.equals("appnext")) {
                 View nav = inflater.inflate(R.layout.appnext_ad_small, null);
                 AppnextAdHolder appnextAdHolder = new AppnextAdHolder(nav);
-                nav = CardHolderBindHelper.bind(nativeHolder, appnextAdHolder);
+                nav = CardHolderBindHelper.bindAppnextNativeCard(nativeHolder, appnextAdHolder);
                 localAdView = nav;
             }
             adContainer.removeAllViews();

@@ -419,7 +419,7 @@ public class CoolingFragment extends Fragment {
             }
             adapter = new CoolRecyclerAdapter(getActivity(), tempInfoContainer, recyclerView);
             recyclerView.setAdapter(adapter);
-            RateUsDialog.getInstance(getContext()).showIfNeeded(getContext());
+            RateUsDialog.newInstance(getContext()).showIfNeeded(getContext());
             Analytics.reportCoolerResult(getActivity());
         }
     }

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.mod.memory.MemoryScanner;
-import com.smart.clean.mod.Item;
+import com.smart.clean.mod.Entries.Item;
 import com.smart.clean.mod.StorageStats;
 import com.smart.clean.ui.act.CActivity;
 import com.smart.clean.ui.act.CJActivity;
@@ -201,10 +201,10 @@ public class CardHolderBindHelper {
             public void onClick(View view) {
 
                 AppSettings settings = new AppSettings(view.getContext());
-                // Two independent settings. Screen lock is enabled only while charging, and charge
-                // monitor only when remote config allows it. Either, both or neither may apply,
-                // and the callback runs in every case.
-                if (ChargeStateUtils.isCharging(view.getContext())) {
+                // Two independent settings. Screen lock is enabled only where it is offered, and
+                // charge monitor only when remote config allows it. Either, both or neither may
+                // apply, and the callback runs in every case.
+                if (ChargeStateUtils.isChargeLockSupported(view.getContext())) {
                     Analytics.logChargeClick(view.getContext(), entryPoint);
                     settings.setScreenLockEnabled(true);
                 }
@@ -247,7 +247,7 @@ public class CardHolderBindHelper {
 
         // Memory is a snapshot taken at bind, and it feeds both the progress bar and the usage
         // text.
-        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.MemoryInfoProvider.getMemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         final Context context = holder.itemView.getContext();
         holder.setHeaderColor(R.color.card_ram);
         // The click target is frame, not itemView. This listener uses the context captured at
@@ -363,8 +363,8 @@ public class CardHolderBindHelper {
 
         // Both sizes are read once, so the bar and the text are computed from the same pair of
         // readings.
-        long availableSize = StorageStats.getAvailableBytes();
-        long totalSize = StorageStats.getTotalBytes();
+        long availableSize = StorageStats.INSTANCE.getAvailableBytes();
+        long totalSize = StorageStats.INSTANCE.getTotalBytes();
         final Context context = holder.itemView.getContext();
         holder.setHeaderColor(R.color.card_sdcard);
         holder.frame.setOnClickListener(new View.OnClickListener() {
