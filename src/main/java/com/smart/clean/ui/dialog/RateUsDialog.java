@@ -32,7 +32,8 @@ public class RateUsDialog {
     private static final String BOOST_OR_CLEAN_TIMES = "boost_or_clean_times";
     private static final String OPEN_APP_TIMES = "open_app_times";
     private SharedPreferences prefs;
-    private AlertDialog dialog;
+    // Shared by every instance, so that the screen which opened the dialog can dismiss it.
+    private static AlertDialog dialog;
     private TextView positiveButton;
     private TextView negativeButton;
     private TextView ratingMessage;
@@ -166,8 +167,8 @@ public class RateUsDialog {
      * Otherwise it shows when either counter reaches 4.
      */
     public void showIfNeeded(Context context) {
-        Logger.log(TAG, "getUserCountry = " + CountryCodeProvider.getUserCountry(context));
-        if (!CountryCodeProvider.getUserCountry(context).equalsIgnoreCase("ID")) {
+        Logger.log(TAG, "getUserCountry = " + CountryCodeProvider.getCountryCode(context));
+        if (!CountryCodeProvider.getCountryCode(context).equalsIgnoreCase("ID")) {
             if (prefs.getBoolean(NOT_SHOW_AGAIN, false)) {
                 return;
             } else {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.lock.core.db.record.LockRecordStore;
+import com.smart.lock.data.db.record.LockRecordStore;
 import com.smart.lock.databases.bean.CommLockInfo;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class AppLockCardHolder extends RecyclerView.ViewHolder {
         // index counts only the icons actually placed, so a failed lookup does not leave a gap.
         // The index <= 3 check keeps it inside appIcons.
         int index = 0;
-        List<CommLockInfo> lockInfoList = LockRecordStore.getInstance(itemView.getContext()).getLockInfos();
+        List<CommLockInfo> lockInfoList = LockRecordStore.getInstance(itemView.getContext()).getRecords();
         for (int i = 0; i < lockInfoList.size(); i++) {
             // 最多显示4个
             if (index <= 3) {
