@@ -6,19 +6,19 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
+/**
+ * The user's country as an upper-case ISO code: the SIM's, else the network's, else the locale's.
+ * Never null.
+ */
 public class CountryCodeProvider {
 
-    /**
-     * The user's country as an upper-case ISO code: the SIM's country, else the network's, else the
-     * locale's. Never null; "" when none of them is known.
-     */
     public static String getCountryCode(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String code = null;
-        if (tm != null) {
-            code = tm.getSimCountryIso();
+        if (telephony != null) {
+            code = telephony.getSimCountryIso();
             if (TextUtils.isEmpty(code)) {
-                code = tm.getNetworkCountryIso();
+                code = telephony.getNetworkCountryIso();
             }
         }
         if (TextUtils.isEmpty(code)) {
