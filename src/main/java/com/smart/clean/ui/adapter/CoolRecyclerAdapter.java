@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.GameGuideManager.GamesLoadedEvent;
 import com.smart.clean.mod.NetworkSpeedMonitor;
@@ -89,16 +89,16 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         /* business cards(exclude the 2 ads) */
         AppSettings settings = new AppSettings(context);
-        // Add 101 when the device is charging with smart charge off, or when charge monitoring is
+        // Add 101 when the charging lock screen is offered and off, or when charge monitoring is
         // enabled remotely but switched off in settings.
-        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isSmartChargeEnabled())
+        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isScreenLockEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
-        if (!settings.isActionCardDismissed()) {
+        if (!settings.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
-        if (settings.isCoolerCardEnabled() && !settings.isCoolerCardUsed()) {
+        if (settings.initNotificationClean() && !settings.isNotificationClean()) {
             itemTypes.add(105);
         }
         if (FloatingWindowConfigure.enableFloatingWindow() && !settings.isFloatingWindowEnabled()) {
@@ -255,7 +255,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Integer division truncates, so 357 shows as 35.
         cardHolder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         cardHolder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        cardHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+        cardHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         cardHolder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         cardHolder.cardAction.setText(R.string.card_action_temp);
         cardHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));
@@ -280,18 +280,18 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Binds nothing when the holder carries no NativeAd or d() returns false, leaving the row
         // unfilled.
-        if (null == nativeAd || !nativeAd.d()) {
+        if (null == nativeAd || !nativeAd.isAdLoaded()) {
             return;
         }
 
-        NativeAd.a(nativeAd.e(), holder.icon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(nativeAd.g());
-        holder.subTitle.setText(nativeAd.h());
-        holder.detail.setText(nativeAd.i());
-        holder.actionButton.setText(nativeAd.j());
+        holder.title.setText(nativeAd.getAdTitle());
+        holder.subTitle.setText(nativeAd.getAdSubtitle());
+        holder.detail.setText(nativeAd.getAdSocialContext());
+        holder.actionButton.setText(nativeAd.getAdCallToAction());
 
         Logger.debug("CoolRAdapter", "nativeHolder.ctr :" + nativeHolder.priority );
         // The CTR decision from the ad's priority is logged and then passed to registerClickables.
