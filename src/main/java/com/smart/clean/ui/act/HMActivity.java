@@ -262,7 +262,7 @@ public class HMActivity extends BActivity {
 	private void handleGotoIntent(Intent mIntent) {
 		String goto_what = null;
 		// The incoming intent is reused with all its extras and only its target class changes.
-		// Matching ignores case, and an absent or empty value starts nothing.
+		// Matching ignores case, and an absent, empty or unknown value starts nothing.
 		if (mIntent.hasExtra("intent_goto")) {
 			goto_what = mIntent.getStringExtra("intent_goto");
 			Logger.debug("HMActivity", "check go to:" + goto_what);
@@ -286,6 +286,8 @@ public class HMActivity extends BActivity {
 				}
 			} else if (goto_what.equalsIgnoreCase("Setting")) {
 				mIntent.setClass(this, SActivity.class);
+			} else {
+				return;
 			}
 			startActivity(mIntent);
 		}

@@ -83,7 +83,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(!settingsPrefs.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
-        if(ChargeStateUtils.isChargeCardAvailable(context) && !settingsPrefs.isScreenLockEnabled()
+        if(ChargeStateUtils.isChargeLockSupported(context) && !settingsPrefs.isScreenLockEnabled()
                 || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settingsPrefs.isChargeMonitorEnabled()) {
             itemTypes.add(101);
         }
