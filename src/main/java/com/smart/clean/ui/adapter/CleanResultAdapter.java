@@ -251,7 +251,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Binding stops silently if the ad is not of the expected class or isAdLoaded() is false,
         // leaving the holder's views untouched.
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
 
