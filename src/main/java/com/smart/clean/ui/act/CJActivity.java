@@ -9,15 +9,15 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.google.android.gms.ads.d;
-import com.smart.clean.event.UpdateSelectedSizeEvent;
-import com.smart.clean.mod.JunkManager;
+import com.google.android.gms.ads.AdSize;
+import com.smart.clean.event.JunkSelectionEvent;
+import com.smart.clean.mod.CleanModel;
 import com.smart.clean.ui.fragment.JunkCleanFragment;
 import com.smart.clean.ui.fragment.JunkScanFragment;
 import com.smart.clean.ui.fragment.JunkScanResultFragment;
-import com.smart.clean.ui.util.AdConfig;
-import com.smart.clean.ui.util.SizeFormatter;
-import com.smart.utils.ads.AdManager;
+import com.smart.clean.ui.util.LocalUtil;
+import com.smart.clean.ui.util.MemoryUtils;
+import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -55,10 +55,10 @@ public class CJActivity extends BActivity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.getAd(this, AdManager.JUNK_EXIT)
-                .isReady()) {
-            AdManager.getAd(this, AdManager.JUNK_EXIT)
-                    .show();
+        if (NativeModel.getInstance(this, NativeModel.cleanBackInterstitial)
+                .isInterstitialReady()) {
+            NativeModel.getInstance(this, NativeModel.cleanBackInterstitial)
+                    .showInterstitialAd();
         }
 
         super.onBackPressed();
@@ -83,7 +83,7 @@ public class CJActivity extends BActivity {
 
         deep_clean_btn = (AppCompatTextView) findViewById(R.id.do_junk_clean);
         // The button hides itself on click so cleaning can't be started twice. Only
-        // ScanFinishedEvent makes it visible again.
+        // JunkTypeEvent that completes the scan makes it visible again.
         deep_clean_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,52 +97,52 @@ public class CJActivity extends BActivity {
         // Runs after the button and listener are set up, since scan events update that button.
         notifyFragmentStateNotSaved();
         
-        boolean adEnabled = AdConfig.isEnabled(this);
-        AdManager.getAd(this, AdManager.JUNK_MAIN).load(this, adEnabled, d.e);
-        AdManager.getAd(this, AdManager.COMMON).load(this, d.e);
-        AdManager.getAd(this, AdManager.JUNK_EXIT).preload(this, adEnabled);
-        AdManager.getAd(this, AdManager.JUNK_SECONDARY).preload(this);
+        boolean adEnabled = LocalUtil.isAllowedRegion(this);
+        NativeModel.getInstance(this, NativeModel.cleanResultNative).loadNative(this, adEnabled, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.resultNative2).loadNative(this, AdSize.MEDIUM_RECTANGLE);
+        NativeModel.getInstance(this, NativeModel.cleanBackInterstitial).showInterstitial(this, adEnabled);
+        NativeModel.getInstance(this, NativeModel.cleanInInterstitial).showInterstitial(this);
     }
 
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        AdManager.destroyAd(this, AdManager.JUNK_MAIN);
-        AdManager.destroyAd(this, AdManager.COMMON);
-        AdManager.destroyAd(this, AdManager.JUNK_EXIT);
-        AdManager.destroyAd(this, AdManager.JUNK_SECONDARY);
+        NativeModel.release(this, NativeModel.cleanResultNative);
+        NativeModel.release(this, NativeModel.resultNative2);
+        NativeModel.release(this, NativeModel.cleanBackInterstitial);
+        NativeModel.release(this, NativeModel.cleanInInterstitial);
         super.onDestroy();
     }
 
     /**
-     * The button is disabled while the selected size is 0. SizeFormatter's two parts fill the size
-     * placeholders in common_btn_text after the clean_junk label.
+     * The button is disabled while the selected size is 0. MemoryUtils.splitSize's two parts fill
+     * the size placeholders in common_btn_text after the clean_junk label.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(UpdateSelectedSizeEvent event) {
+    public void onEvent(JunkSelectionEvent event) {
         Logger.debug("CJActivity", "onEvent --> UpdateSelectedSize!");
 
-        JunkManager mgr = JunkManager.getInstance();
+        CleanModel mgr = CleanModel.getInstance();
         long size = mgr.getSelectedSize();
 
         if (deep_clean_btn != null) {
-            String[] fileSizes = SizeFormatter.format(size);
+            String[] fileSizes = MemoryUtils.splitSize(size);
             deep_clean_btn.setEnabled(size != 0);
             deep_clean_btn.setText(getString(R.string.common_btn_text, getString(R.string.clean_junk), fileSizes[0], fileSizes[1]));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(JunkManager.ScanFinishedEvent event) {
+    public void onEvent(CleanModel.JunkTypeEvent event) {
         Logger.debug("CJActivity", "onEvent --> onScanningFinished!");
 
-        JunkManager mgr = JunkManager.getInstance();
+        CleanModel mgr = CleanModel.getInstance();
         if (mgr.isScanDone()) {
             showResultFragment();
 
             if (deep_clean_btn != null) {
                deep_clean_btn.setVisibility(View.VISIBLE);
-               String[] sizes = SizeFormatter.format(JunkManager.getInstance().getSelectedSize());
+               String[] sizes = MemoryUtils.splitSize(CleanModel.getInstance().getSelectedSize());
                deep_clean_btn.setText(getString(R.string.common_btn_text, getString(R.string.clean_junk), sizes[0], sizes[1]));
             }
         }

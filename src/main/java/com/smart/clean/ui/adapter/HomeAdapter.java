@@ -19,7 +19,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.smart.clean.event.ColorChangeEvent;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.mod.StatusColorManager;
@@ -191,29 +191,29 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Binds nothing unless holder.ad is a com.facebook.ads.j and ad.d() returns true. Other ad
+     * Binds nothing unless holder.ad is a Facebook NativeAd and isAdLoaded() returns true. Other ad
      * objects leave the shimmer holder as it is.
      */
     private void bindNativeAd(ShimmerAdHolder nativeHolder, NativeHolder holder) {
-        com.facebook.ads.j ad = null;
-        if (holder.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) holder.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (holder.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) holder.ad;
 
         }
-        if (ad != null && ad.d()) {
+        if (ad != null && ad.isAdLoaded()) {
             // Icon and cover image.
-            com.facebook.ads.j.a(ad.e(), nativeHolder.icon);
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(ad);
 
             // Add the AdChoices icon
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(nativeHolder.itemView.getContext(), ad, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(nativeHolder.itemView.getContext(), ad, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             // Set the Text.
-            nativeHolder.title.setText(ad.g());
-            nativeHolder.subTitle.setText(ad.h());
-            nativeHolder.detail.setText(ad.i());
-            nativeHolder.actionButton.setText(ad.j());
+            nativeHolder.title.setText(ad.getAdTitle());
+            nativeHolder.subTitle.setText(ad.getAdSubtitle());
+            nativeHolder.detail.setText(ad.getAdSocialContext());
+            nativeHolder.actionButton.setText(ad.getAdCallToAction());
             Logger.log("HAdapter", "nativeHolder.ctr :" + holder.priority);
             // The same shouldShow value is logged and passed to registerClickables, so the
             // analytics match the click registration.
@@ -250,9 +250,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.deviceStatus.setText(context.getString(bad ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
         } else if (cpuTem != null) {
-            Logger.log("HAdapter", "temp:" + CpuTempMonitor.getInstance().getTemperature());
+            Logger.log("HAdapter", "temp:" + CpuTemperatureMonitor.getInstance().getCpuTemperature());
             holder.homeTemp.setVisibility(View.VISIBLE);
-            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         } else {
             // A full bind reads the constructor's memoryInfo. Later updates arrive only as
             // payloads and are never stored in this field.
