@@ -32,7 +32,8 @@ public class RateUsDialog {
     private static final String BOOST_OR_CLEAN_TIMES = "boost_or_clean_times";
     private static final String OPEN_APP_TIMES = "open_app_times";
     private SharedPreferences prefs;
-    private AlertDialog dialog;
+    // Shared by every instance, so that the screen which opened the dialog can dismiss it.
+    private static AlertDialog dialog;
     private TextView positiveButton;
     private TextView negativeButton;
     private TextView ratingMessage;
