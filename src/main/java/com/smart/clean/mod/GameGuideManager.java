@@ -139,7 +139,7 @@ public class GameGuideManager {
         if(!loading){
             loading = true;
             // Volley.newRequestQueue creates and starts a new queue on each call.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = Volley.newRequestQueue(context, null);
 
             JsonArrayRequest request = new JsonArrayRequest("https://api.gamecenter.example/v3/gamecenter/", new Response.Listener<JSONArray>() {
                 @Override

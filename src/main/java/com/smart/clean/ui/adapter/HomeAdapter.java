@@ -559,14 +559,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Logger.log("HAdapter", "OnGetCpuTemperature : " + event.temperature);
         // Alert threshold from the remote config, 50 if not set.
         if (temperatureAlert == 0) {
-            com.google.android.gms.tagmanager.b_2 tagContainerHolder = ConfContainerHolderSingleton.getContainerHolder();
-            com.google.android.gms.tagmanager.a_2 container = null;
+            com.google.android.gms.tagmanager.ContainerHolder tagContainerHolder = ConfContainerHolderSingleton.getContainerHolder();
+            com.google.android.gms.tagmanager.Container container = null;
             if (tagContainerHolder != null) {
-                container = tagContainerHolder.c();
+                container = tagContainerHolder.getContainer();
             }
             if (container != null) {
                 // The cast to int drops any fraction.
-                temperatureAlert = (int) container.b("cpu_cooler_condition");
+                temperatureAlert = (int) container.getLong("cpu_cooler_condition");
             }
         }
         if (temperatureAlert == 0) {

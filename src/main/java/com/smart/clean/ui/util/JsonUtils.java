@@ -2,7 +2,7 @@ package com.smart.clean.ui.util;
 
 import java.util.ArrayList;
 
-import com.smart.clean.mod.GameGuide;
+import com.smart.clean.mod.GameGuideManager.GameGuide;
 import com.smart.utils.log.Logger;
 
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ public class JsonUtils {
         return parseArray(obj);
     }
 
-    public static ArrayList<GameGuide> parseArray(JSONArray array) {
+    public static ArrayList<GameGuide> parseArray(JSONArray array) throws JSONException {
         Logger.log(TAG, "json = ");
 
         ArrayList<GameGuide> list = new ArrayList<>();
