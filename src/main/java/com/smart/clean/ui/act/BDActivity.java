@@ -122,7 +122,7 @@ public class BDActivity extends BActivity {
             totalMemUsed += info.memSize;
         }
 
-        ssb.append(getResources().getString(R.string.card_action_mem)).append(" ").append(MemoryUtils.formatSize(totalMemUsed * 1024));
+        ssb.append(getResources().getString(R.string.card_action_mem)).append(" ").append(MemoryUtils.formatSize(totalMemUsed * 1024L));
         bottomButtonTv.setText(ssb);
         bottomButtonTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -483,9 +483,7 @@ public class FBActivity extends BActivity {
 
         // MemoryScanner use KB for memory size
         start = stringBuilder.length();
-        // The KB-to-bytes product is computed in int, so it is correct only while the sum stays
-        // below 2097152 KB.
-        stringBuilder.append(MemoryUtils.formatSize(recommendedMemorySize * 1024));
+        stringBuilder.append(MemoryUtils.formatSize(recommendedMemorySize * 1024L));
         stringBuilder.setSpan(numberText, start, stringBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         start = stringBuilder.length();

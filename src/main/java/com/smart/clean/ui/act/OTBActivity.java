@@ -598,7 +598,7 @@ public class OTBActivity extends BActivity {
                 boostViewContainer.setVisibility(View.INVISIBLE);
 
                 // The sum is scaled by 1024 before formatting; for example, 800 becomes 819200.
-                showBoostText(totalBoostedSize * 1024);
+                showBoostText(totalBoostedSize * 1024L);
             } catch (Exception e) {
             }
         }
@@ -615,10 +615,10 @@ public class OTBActivity extends BActivity {
     }
 
     /**
-     * Only the first two parts from formatSize are used. They are styled as the size, followed by
+     * Only the first two parts from splitSize are used. They are styled as the size, followed by
      * the message in its own style.
      */
-    private void showBoostText(int cleanedSize) {
+    private void showBoostText(long cleanedSize) {
         String[] size = MemoryUtils.splitSize(cleanedSize);
         TextAppearanceSpan appearanceSpan1 = new TextAppearanceSpan(this, R.style.FastBoostSizeStyle);
         TextAppearanceSpan appearanceSpan2 = new TextAppearanceSpan(this, R.style.FastBoostMessageStyle);

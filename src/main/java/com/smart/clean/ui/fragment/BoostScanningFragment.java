@@ -245,7 +245,7 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        // Selection callbacks stop from pause onward; onResume does not set the listener again.
+        // Selection callbacks stop while paused; onResume sets the listener again.
         if (appsAdapter != null)
             appsAdapter.setListener(null);
     }
@@ -253,6 +253,8 @@ public class BoostScanningFragment extends Fragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        if (appsAdapter != null)
+            appsAdapter.setListener(this);
     }
 
 }
