@@ -89,9 +89,9 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         /* business cards(exclude the 2 ads) */
         AppSettings settings = new AppSettings(context);
-        // Add 101 when the device is charging with smart charge off, or when charge monitoring is
+        // Add 101 when the charging lock screen is offered and off, or when charge monitoring is
         // enabled remotely but switched off in settings.
-        if ((ChargeStateUtils.isCharging(context) && !settings.isScreenLockEnabled())
+        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isScreenLockEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
@@ -167,7 +167,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(LockRecordStore.getInstance(context).getRecords().size() >= 4) {
                 itemTypes.add(102);
             } else {
-                LockRecordStore.getInstance(context).refresh();
+                LockRecordStore.getInstance(context).loadRecords();
             }
         }
 
