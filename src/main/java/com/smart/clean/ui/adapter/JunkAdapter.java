@@ -1,6 +1,5 @@
 package com.smart.clean.ui.adapter;
 
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import com.smart.clean.mod.jk.type.BaseJunkInfo;
 import com.smart.clean.ui.adp.holder.JunkItemViewHolder;
 import com.smart.clean.ui.adp.holder.JunkTypeViewHolder;
 import com.smart.clean.ui.adp.items.MultiCheckJunkTypeItem;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.thoughtbot.expandablecheckrecyclerview.models.CheckedExpandableGroup;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
@@ -71,7 +71,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.Chec
         final BaseJunkInfo junkInfo = (BaseJunkInfo) group.getItems().get(childIndex);
         junkInfo.loadIcon(holder.icon);
         holder.name.setText(junkInfo.getLabel());
-        holder.size.setText(Formatter.formatFileSize(LitePalApplication.getContext(), junkInfo.getSize()));
+        holder.size.setText(MemoryUtils.formatSize(junkInfo.getSize()));
         holder.checkbox.setChecked(junkInfo.isSelected());
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class JunkAdapter extends com.thoughtbot.expandablecheckrecyclerview.Chec
         final MultiCheckJunkTypeItem item = (MultiCheckJunkTypeItem) group;
         holder.junkTypeName.setText(item.getTitle());
         holder.junkCount.setText(holder.itemView.getContext().getString(R.string.group_children_num, item.getItemCount()));
-        holder.totalSize.setText(Formatter.formatFileSize(holder.itemView.getContext(), item.getTotalSize()));
+        holder.totalSize.setText(MemoryUtils.formatSize(item.getTotalSize()));
         // The group box shows isAllSelected(). Clicking it sets every child to the box's new
         // state.
         holder.checkbox.setChecked(item.isAllSelected());
