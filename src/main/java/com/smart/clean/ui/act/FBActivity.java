@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.facebook.ads.AdChoicesView;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 import com.smart.clean.mod.StatusColorManager;
 import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.mod.memory.RunningAppInfo;
@@ -179,7 +179,7 @@ public class FBActivity extends BActivity {
 
         }
 
-        if (null != fbAd && fbAd.d()) {
+        if (null != fbAd && fbAd.isAdLoaded()) {
 
 
             AspectRatioImageView coverImage = (AspectRatioImageView) contentView.findViewById(R.id.coverImage);
@@ -191,8 +191,8 @@ public class FBActivity extends BActivity {
 
             TextView description = (TextView) contentView.findViewById(R.id.detail);
 
-            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.e(), icon);
-            com.facebook.ads.NativeAd.Image image = fbAd.f();
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.getAdIcon(), icon);
+            com.facebook.ads.NativeAd.Image image = fbAd.getAdCoverImage();
 
             try {
                 Glide.with(this).load(image.getUrl()).centerCrop().into(coverImage);
@@ -205,11 +205,11 @@ public class FBActivity extends BActivity {
             adChoicesContainer.addView(adChoicesView, 0);
 
 
-            title.setText(fbAd.g());
-            description.setText(fbAd.h());
+            title.setText(fbAd.getAdTitle());
+            description.setText(fbAd.getAdSubtitle());
 
 
-            callToAction.setText(fbAd.j());
+            callToAction.setText(fbAd.getAdCallToAction());
 
 
             boolean isPriorityAllowed = AdUtils.isPriorityAllowed(nativeHolder.priority);
@@ -274,7 +274,7 @@ public class FBActivity extends BActivity {
         }
 
         ImageView imageView = new ImageView(getApplicationContext());
-        imageView.setImageDrawable(tmp_extra.icon);
+        imageView.setImageDrawable(tmp_extra.getIcon());
 
         animationContainer.addView(imageView);
 
@@ -340,7 +340,7 @@ public class FBActivity extends BActivity {
 
         showKilledAppIcon(tmp_extra);
         if (arg1 + 1 == arg2) {
-            MemoryScanner.instance.stopSingleKill();
+            MemoryScanner.INSTANCE.stopSingleKill();
             scanDone = true;
             playResultAnimation();
         } else {
@@ -382,8 +382,8 @@ public class FBActivity extends BActivity {
      */
     private void onScanFinished() {
         if (appList.size() > 0) {
-            MemoryScanner.instance.startSingleKill(appList, boostHandler, 100);
-            MemoryScanner.instance.triggerNextKill();
+            MemoryScanner.INSTANCE.startSingleKill(appList, boostHandler, 100);
+            MemoryScanner.INSTANCE.triggerNextKill();
         } else {
             scanDone = true;
             playResultAnimation();
@@ -466,7 +466,7 @@ public class FBActivity extends BActivity {
         int recommendedMemorySize = 0;
         for (RunningAppInfo app : appList) {
             if (app.recommended)
-                recommendedMemorySize = recommendedMemorySize + app.memorySize;
+                recommendedMemorySize = recommendedMemorySize + app.memSize;
         }
 
         TextAppearanceSpan normalText = new TextAppearanceSpan(this, R.style.AutoBoostNormalText);
@@ -543,7 +543,7 @@ public class FBActivity extends BActivity {
                         Analytics.logAdLoaded(FBActivity.this, entryPoint, "loaded_admob_banner");
                     } else if (adWrapper.type.equals("appnext")) {
 
-                        adView = CardHolderBindHelper.bindAppnextNativeCard2(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
+                        adView = CardHolderBindHelper.bindAppnextNativeCard(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
 
 
                         RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(
@@ -606,7 +606,7 @@ public class FBActivity extends BActivity {
                 Analytics.logAdLoaded(FBActivity.this, entryPoint, "admob_banner");
             } else if (adWrapper.type.equals("appnext")) {
 
-                View adView = CardHolderBindHelper.bindAppnextNativeCard2(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
+                View adView = CardHolderBindHelper.bindAppnextNativeCard(adWrapper, new AppnextAdHolder(inflater.inflate(R.layout.appnext_ad_medium, null)));
 
 
                 RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(
@@ -697,7 +697,7 @@ public class FBActivity extends BActivity {
         scanDone = false;
         finished = false;
         // The scanner reports back through boostHandler with codes 0, 1 and 2, handled below.
-        MemoryScanner.instance.startScan(boostHandler);
+        MemoryScanner.INSTANCE.startScan(boostHandler);
         notifyFragmentStateNotSaved();
 
         // update the last boost time
@@ -713,7 +713,7 @@ public class FBActivity extends BActivity {
         }
         boolean regionAllowed = LocalUtil.isAllowedRegion(this);
         // loadNative is started before loadAd asks the same model for a holder.
-        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, regionAllowed, d.e);
+        NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, regionAllowed, AdSize.MEDIUM_RECTANGLE);
         loadAd();
 
         // After an automatic trigger, the last auto-boost time is backdated by half the configured
@@ -794,7 +794,7 @@ public class FBActivity extends BActivity {
                     activity.onAppKilled(tmp_extra, message.arg1, message.arg2);
                     return;
                 case MSG_KILL_BACKGROUND:
-                    MemoryScanner.instance.triggerNextKill();
+                    MemoryScanner.INSTANCE.triggerNextKill();
                     return;
                 case MSG_MIN_BOOST_DURATION:
                     Logger.log(TAG, "MSG_MIN_BOOST_DURATION");

@@ -5,8 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.j;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.NativeAd;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
@@ -64,7 +64,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AppSettings settings = new AppSettings(context);
 
-        if (ChargeStateUtils.isSupported(context) && !settings.isChargeScreenEnabled()) {
+        if (ChargeStateUtils.isChargeLockSupported(context) && !settings.isChargeScreenEnabled()) {
             itemTypes.add(101);
         }
 
@@ -239,40 +239,40 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindFloatingCard(RecyclerView.ViewHolder holder,
                                   CardHolderBindHelper.ClickCallback callback) {
-        CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Clean",
+        CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Clean",
                 callback);
     }
 
     private void bindNativeAd(ShimmerAdHolder holder, NativeHolder nativeHolder) {
-        j ad = null;
-        if (nativeHolder.ad instanceof j) {
-            ad = (j) nativeHolder.ad;
+        NativeAd ad = null;
+        if (nativeHolder.ad instanceof NativeAd) {
+            ad = (NativeAd) nativeHolder.ad;
         }
 
-        // Binding stops silently if the ad is not of the expected class or d() returns false,
+        // Binding stops silently if the ad is not of the expected class or isAdLoaded() is false,
         // leaving the holder's views untouched.
         if (ad == null || !ad.d()) {
             return;
         }
 
-        j.a(ad.e(), holder.iconView);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
 
-        holder.mediaView.setNativeAd(ad);
+        holder.mediaCover.setNativeAd(ad);
 
-        b_2 adOptionView = new b_2(holder.itemView.getContext(), ad, true);
+        AdChoicesView adOptionView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         holder.adChoicesContainer.addView(adOptionView, 0);
-        holder.titleView.setText(ad.g());
-        holder.subtitleView.setText(ad.h());
-        holder.bodyView.setText(ad.i());
-        holder.callToActionView.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.subTitle.setText(ad.getAdSubtitle());
+        holder.detail.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
 
         Logger.debug("CRAdapter", "nativeHolder.ctr :" + nativeHolder.priority);
         // Whether the ad registers as clickable depends on the holder's priority. The same flag is
-        // sent to analytics and to registerAd.
+        // sent to analytics and to registerClickables.
         boolean clickable = AdUtils.isClickable(nativeHolder.priority);
         Analytics.logAdClickable(clickable);
-        holder.registerAd(ad, clickable);
+        holder.registerClickables(ad, clickable);
     }
 
     /**
@@ -284,10 +284,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
         if (primaryAd != null) {
-            primaryAd.destroy();
+            primaryAd.destroy2();
         }
         if (secondaryAd != null) {
-            secondaryAd.destroy();
+            secondaryAd.destroy2();
         }
     }
 
@@ -313,13 +313,13 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // type. A type and holder that don't match throw ClassCastException.
         int type = itemTypes.get(position);
         if (type == 100) {
-            CardHolderBindHelper.bindActionCard((ActionCardHolder) holder, "clean result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "clean result");
         } else if (type == 101) {
 
-            CardHolderBindHelper.bindClosableActionCard((ActionCardHolder) holder, "clean result",
+            CardHolderBindHelper.bindChargeMasterCard((ActionCardHolder) holder, "clean result",
                     new CardHolderBindHelper.ClickCallback() {
                         @Override
-                        public void onClick(View view) {
+                        public void onCardClick(View view) {
                             // The index is looked up again on each click rather than taken from
                             // the bound position, because ad rows inserted later shift every row
                             // after them.
@@ -333,10 +333,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 102) {
             CardHolderBindHelper.bindAppLockCard((AppLockCardHolder) holder);
         } else if (type == 103) {
-            CardHolderBindHelper.bindTipCard((ActionCardHolder) holder,
+            CardHolderBindHelper.bindAutoBoostCard((ActionCardHolder) holder,
                     new CardHolderBindHelper.ClickCallback() {
                         @Override
-                        public void onClick(View view) {
+                        public void onCardClick(View view) {
                             Analytics.logTipCardClick(view.getContext(), "clean result");
                             int index = itemTypes.indexOf(103);
                             if (index != -1) {
@@ -350,7 +350,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 104) {
             bindFloatingCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick(View view) {
+                public void onCardClick(View view) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -359,7 +359,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (type == 11) {
-            CardHolderBindHelper.bindProgressCard((ProgressCardHolder) holder, "clean result");
+            CardHolderBindHelper.bindRamCard((ProgressCardHolder) holder, "clean result");
         } else if (type == 2) {
             CardHolderBindHelper.bindNetworkCard((NetworkCardHolder) holder);
         } else if (type == 4) {
@@ -383,8 +383,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         parent.removeView(view);
                     }
                 }
-                bannerHolder.container.removeAllViews();
-                bannerHolder.container.addView(view);
+                bannerHolder.bannerContainer.removeAllViews();
+                bannerHolder.bannerContainer.addView(view);
             }
         } else if (type == 1008) {
             BannerHolder bannerHolder = (BannerHolder) holder;
@@ -396,8 +396,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         parent.removeView(view);
                     }
                 }
-                bannerHolder.container.removeAllViews();
-                bannerHolder.container.addView(view);
+                bannerHolder.bannerContainer.removeAllViews();
+                bannerHolder.bannerContainer.addView(view);
             }
         } else if (type == 106) {
 
@@ -407,16 +407,16 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Logger.debug("CRAdapter", "onBindViewHolder()...");
 
-            CardHolderBindHelper.bindAppnextAd(primaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(primaryAd, holder);
         } else if (type == 17) {
 
-            CardHolderBindHelper.bindAppnextAd(secondaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondaryAd, holder);
         } else if (type == 18) {
 
-            CardHolderBindHelper.bindWemobAd(primaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(primaryAd, holder);
         } else if (type == 19) {
 
-            CardHolderBindHelper.bindWemobAd(secondaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondaryAd, holder);
         }
     }
 

@@ -19,7 +19,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.smart.clean.event.ColorChangeEvent;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.mod.StatusColorManager;
@@ -42,7 +42,7 @@ import com.smart.clean.ui.view.card.NetworkCardHolder;
 import com.smart.clean.ui.view.card.ShimmerAdHolder;
 import com.smart.clean.ui.view.widgets.ExtendCircle;
 import com.smart.lock.app.helper.PreferenceHelper;
-import com.smart.lock.data.db.store.LockRecordStore;
+import com.smart.lock.data.db.record.LockRecordStore;
 import com.smart.utils.AdUtils;
 import com.smart.utils.ads.NativeHolder;
 import com.smart.utils.ads.NativeModel;
@@ -107,9 +107,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         AppSettings settings = new AppSettings(context);
 
-        // The charge card (101) shows if the device is charging with screen lock off, or if remote
+        // The charge card (101) shows if the charging lock screen is offered and off, or if remote
         // config enables the charge monitor and the user has not turned it on.
-        if ((ChargeStateUtils.isCharging(context) && !settings.isScreenLockEnabled())
+        if ((ChargeStateUtils.isChargeLockSupported(context) && !settings.isScreenLockEnabled())
                 || (ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settings.isChargeMonitorEnabled())) {
             itemTypes.add(101);
         }
@@ -191,29 +191,29 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Binds nothing unless holder.ad is a com.facebook.ads.j and ad.d() returns true. Other ad
+     * Binds nothing unless holder.ad is a Facebook NativeAd and isAdLoaded() returns true. Other ad
      * objects leave the shimmer holder as it is.
      */
     private void bindNativeAd(ShimmerAdHolder nativeHolder, NativeHolder holder) {
-        com.facebook.ads.j ad = null;
-        if (holder.ad instanceof com.facebook.ads.j) {
-            ad = (com.facebook.ads.j) holder.ad;
+        com.facebook.ads.NativeAd ad = null;
+        if (holder.ad instanceof com.facebook.ads.NativeAd) {
+            ad = (com.facebook.ads.NativeAd) holder.ad;
 
         }
-        if (ad != null && ad.d()) {
+        if (ad != null && ad.isAdLoaded()) {
             // Icon and cover image.
-            com.facebook.ads.j.a(ad.e(), nativeHolder.icon);
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeHolder.icon);
             nativeHolder.mediaCover.setNativeAd(ad);
 
             // Add the AdChoices icon
-            com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(nativeHolder.itemView.getContext(), ad, true);
+            com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(nativeHolder.itemView.getContext(), ad, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             // Set the Text.
-            nativeHolder.title.setText(ad.g());
-            nativeHolder.subTitle.setText(ad.h());
-            nativeHolder.detail.setText(ad.i());
-            nativeHolder.actionButton.setText(ad.j());
+            nativeHolder.title.setText(ad.getAdTitle());
+            nativeHolder.subTitle.setText(ad.getAdSubtitle());
+            nativeHolder.detail.setText(ad.getAdSocialContext());
+            nativeHolder.actionButton.setText(ad.getAdCallToAction());
             Logger.log("HAdapter", "nativeHolder.ctr :" + holder.priority);
             // The same shouldShow value is logged and passed to registerClickables, so the
             // analytics match the click registration.
@@ -250,9 +250,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.deviceStatus.setText(context.getString(bad ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
         } else if (cpuTem != null) {
-            Logger.log("HAdapter", "temp:" + CpuTempMonitor.getInstance().getTemperature());
+            Logger.log("HAdapter", "temp:" + CpuTemperatureMonitor.getInstance().getCpuTemperature());
             holder.homeTemp.setVisibility(View.VISIBLE);
-            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+            holder.homeTemp.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         } else {
             // A full bind reads the constructor's memoryInfo. Later updates arrive only as
             // payloads and are never stored in this field.
@@ -262,8 +262,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
             holder.ramUsageInfo.setText(context.getString(R.string.home_dash_ram_percent_fmt, memPercent));
 
-            int colorStart = StatusColorManager.getInstance().getStartColor();
-            int colorEnd = StatusColorManager.getInstance().getEndColor();
+            int colorStart = StatusColorManager.getInstance().getCurrentStartColor();
+            int colorEnd = StatusColorManager.getInstance().getCurrentEndColor();
 
             holder.dashContainer.setColors(colorStart, colorEnd);
             dashReady = true;
@@ -481,11 +481,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             bindMainDash((MemoryCardHolder) holder, memoryInfo, cpuTem);
         } else if (viewType == 100) {
-            CardHolderBindHelper.bindFeatureCard((ActionCardHolder) holder, "Home Card");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "Home Card");
         } else if (viewType == 101) {
-            CardHolderBindHelper.bindChargeMonitorCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
+            CardHolderBindHelper.bindChargeMasterCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     // The index is looked up at click time, because rows may have shifted since
                     // bind, for example after an ad insert. index is an int, so remove() removes
                     // by position, not by value.
@@ -501,7 +501,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (viewType == 103) {
             CardHolderBindHelper.bindAutoBoostCard((ActionCardHolder) holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     Analytics.logAutoBoostCardClick(v.getContext(), "Home Card");
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
@@ -511,11 +511,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         } else if (viewType == 105) {
-            CardHolderBindHelper.bindNotificationCleanCard((ActionCardHolder) holder, "Home Card");
+            CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Home Card");
         } else if (viewType == 104) {
-            CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
+            CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Home Card", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -536,7 +536,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return CardViewHolderFactory.create(viewGroup, i);
+        return CardViewHolderFactory.createViewHolder(viewGroup, i);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.facebook.ads.b_2;
+import com.facebook.ads.AdChoicesView;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.ui.act.CActivity;
@@ -83,7 +83,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(!settingsPrefs.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
-        if(ChargeStateUtils.isChargeCardAvailable(context) && !settingsPrefs.isScreenLockEnabled()
+        if(ChargeStateUtils.isChargeLockSupported(context) && !settingsPrefs.isScreenLockEnabled()
                 || ConfContainerHolderSingleton.isChargeMonitorFunctionEnable() && !settingsPrefs.isChargeMonitorEnabled()) {
             itemTypes.add(101);
         }
@@ -244,7 +244,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The reading is scaled down by ten, so 350 sets progress 35.
         progressHolder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         progressHolder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        progressHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getTemperature(), false));
+        progressHolder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         progressHolder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         progressHolder.cardAction.setText(R.string.card_action_temp);
         progressHolder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));
@@ -252,17 +252,17 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindListenedCard(RecyclerView.ViewHolder holder, String entryPoint, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindChargeCard(actionHolder, entryPoint, clickListener);
+        CardHolderBindHelper.bindChargeMasterCard(actionHolder, entryPoint, clickListener);
     }
 
     private void bindBatterySaverCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindFloatWindowCard(actionHolder, "BatterySaver", clickListener);
+        CardHolderBindHelper.bindFloatingCard(actionHolder, "BatterySaver", clickListener);
     }
 
     private void bindTitledCard(RecyclerView.ViewHolder holder, String entryPoint) {
         ProgressCardHolder titleHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindTitledCard(titleHolder, entryPoint);
+        CardHolderBindHelper.bindRamCard(titleHolder, entryPoint);
     }
 
     /**
@@ -270,22 +270,22 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * the holder is left as created.
      */
     private void bindNativeAd(ShimmerAdHolder adHolder, NativeHolder ad) {
-        com.facebook.ads.j nativeAd = null;
-        if (ad.ad instanceof com.facebook.ads.j) {
-            nativeAd = (com.facebook.ads.j) ad.ad;
+        com.facebook.ads.NativeAd nativeAd = null;
+        if (ad.ad instanceof com.facebook.ads.NativeAd) {
+            nativeAd = (com.facebook.ads.NativeAd) ad.ad;
         }
 
-        if (nativeAd != null && nativeAd.d()) {
-            com.facebook.ads.j.a(nativeAd.e(), adHolder.icon);
+        if (nativeAd != null && nativeAd.isAdLoaded()) {
+            com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adHolder.icon);
             adHolder.mediaCover.setNativeAd(nativeAd);
 
-            b_2 adChoicesView = new b_2(adHolder.itemView.getContext(), nativeAd, true);
+            AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), nativeAd, true);
             adHolder.adChoicesContainer.addView(adChoicesView, 0);
 
-            adHolder.title.setText(nativeAd.g());
-            adHolder.subTitle.setText(nativeAd.h());
-            adHolder.detail.setText(nativeAd.i());
-            adHolder.actionButton.setText(nativeAd.j());
+            adHolder.title.setText(nativeAd.getAdTitle());
+            adHolder.subTitle.setText(nativeAd.getAdSubtitle());
+            adHolder.detail.setText(nativeAd.getAdSocialContext());
+            adHolder.actionButton.setText(nativeAd.getAdCallToAction());
             Logger.log("SRAdapter", "nativeHolder.ctr :" + ad.priority);
             // Whether the ad's views are clickable is decided from its priority, and that decision
             // is logged before the views are registered.
@@ -303,12 +303,12 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void bindActionCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback clickListener) {
         ActionCardHolder actionHolder = (ActionCardHolder) holder;
-        CardHolderBindHelper.bindBoostCard(actionHolder, clickListener);
+        CardHolderBindHelper.bindAutoBoostCard(actionHolder, clickListener);
     }
 
     private void bindSpecialCard(RecyclerView.ViewHolder holder, String entryPoint) {
         ProgressCardHolder titleHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindSpecialCard(titleHolder, entryPoint);
+        CardHolderBindHelper.bindStorageCard(titleHolder, entryPoint);
     }
 
 
@@ -350,7 +350,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // the callback removes the card from the list
             bindListenedCard(holder, "saver result", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     // The card is found by its code at click time, not by the bound position,
                     // because later ad inserts can shift positions. A second click after removal
                     // finds -1 and does nothing.
@@ -365,7 +365,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             bindActionCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
 
                     int indexAt = itemTypes.indexOf(103);
                     if (indexAt != -1) {
@@ -376,11 +376,11 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         } else if(itemType == 105) {
-            CardHolderBindHelper.bindNotificationCard((ActionCardHolder) holder, "Saver");
+            CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Saver");
         } else if(itemType == 104) {
             bindBatterySaverCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int indexAt = itemTypes.indexOf(104);
                     if (indexAt != -1) {
                         itemTypes.remove(indexAt);
@@ -431,18 +431,18 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if( itemType == 102) {
             bindPromoCard(holder);
         } else if( itemType == 100) {
-            CardHolderBindHelper.bindActionCard((ActionCardHolder) holder, "saver result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "saver result");
         } else if( itemType == 106) {
             CardHolderBindHelper.bindGameCard((HeaderViewHolder)holder, "batterySaver");
         } else if(itemType == 16) {
             Logger.log("SRAdapter", "onBindViewHolder()...");
-            CardHolderBindHelper.bindAppnextAd(primaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(primaryAd, holder);
         } else if(itemType == 17) {
-            CardHolderBindHelper.bindAppnextAd(secondaryAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondaryAd, holder);
         } else if(itemType == 18) {
-            CardHolderBindHelper.bindWemobAd(primaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(primaryAd, holder);
         } else if(itemType == 19) {
-            CardHolderBindHelper.bindWemobAd(secondaryAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondaryAd, holder);
         }
     }
 

@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.smart.clean.event.CpuTemperatureEvent;
 import com.smart.clean.event.NetworkSpeedEvent;
 import com.smart.clean.mod.BatteryMonitor;
-import com.smart.clean.mod.CpuTempMonitor;
+import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.GameGuideManager;
 import com.smart.clean.mod.NetworkSpeedMonitor;
 import com.smart.clean.ui.act.CActivity;
@@ -303,7 +303,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // after binding. Only the first 101 is removed, and a second click finds none.
             bindTitleActionCard(holder, "boost result", new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(101);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -315,7 +315,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The click is logged only if the card is still in the list.
             bindActionOnlyCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(103);
                     if (index != -1) {
                         Analytics.logAutoBoostCardClick(v.getContext(), "boost result");
@@ -329,7 +329,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == 104) {
             bindActionCard(holder, new CardHolderBindHelper.ClickCallback() {
                 @Override
-                public void onClick2(View v) {
+                public void onCardClick(View v) {
                     int index = itemTypes.indexOf(104);
                     if (index != -1) {
                         itemTypes.remove(index);
@@ -377,19 +377,19 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (type == 102) {
             bindAlertCard(holder);
         } else if (type == 100) {
-            CardHolderBindHelper.bindGuidingBoostCard((ActionCardHolder) holder, "boost result");
+            CardHolderBindHelper.bindCpuCoolerCard((ActionCardHolder) holder, "boost result");
         } else if (type == 106) {
             // This card is bound with the source "boost", unlike "boost result" for the others.
-            CardHolderBindHelper.bindGameBoostCard((HeaderViewHolder) holder, "boost");
+            CardHolderBindHelper.bindGameCard((HeaderViewHolder) holder, "boost");
         } else if (type == 16) {
             Logger.log("BRAdapter", "onBindViewHolder()...");
-            CardHolderBindHelper.bindAppnextAd(firstAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(firstAd, holder);
         } else if (type == 17) {
-            CardHolderBindHelper.bindAppnextAd(secondAd, holder);
+            CardHolderBindHelper.bindAppnextNativeCard(secondAd, holder);
         } else if (type == 18) {
-            CardHolderBindHelper.bindWemobAd(firstAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(firstAd, holder);
         } else if (type == 19) {
-            CardHolderBindHelper.bindWemobAd(secondAd, holder);
+            CardHolderBindHelper.bindWemobNativeCard(secondAd, holder);
         }
     }
 
@@ -412,7 +412,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         holder.progressBar.setProgress(BatteryMonitor.getInstance().getTemperature() / 10);
         holder.title.setText(context.getResources().getString(R.string.card_title_temperature));
-        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTempMonitor.getInstance().getCpuTemperature(), false));
+        holder.cardState.setText(TemperatureUtils.formatTemperature(context, CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
         holder.cardIcon.setImageResource(R.mipmap.ic_card_temperature);
         holder.cardAction.setText(R.string.card_action_temp);
         holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.temperature_custom_progressbar));
@@ -420,16 +420,16 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindTitleActionCard(RecyclerView.ViewHolder viewHolder, String from, final CardHolderBindHelper.ClickCallback cb) {
         ActionCardHolder holder = (ActionCardHolder) viewHolder;
-        CardHolderBindHelper.bindTitleActionCard(holder, from, cb);
+        CardHolderBindHelper.bindChargeMasterCard(holder, from, cb);
     }
 
     private void bindTitleCard(RecyclerView.ViewHolder viewHolder, String from) {
         ProgressCardHolder holder = (ProgressCardHolder) viewHolder;
-        CardHolderBindHelper.bindTitleCard(holder, from);
+        CardHolderBindHelper.bindRamCard(holder, from);
     }
 
     private void bindActionCard(RecyclerView.ViewHolder holder, CardHolderBindHelper.ClickCallback cb) {
-        CardHolderBindHelper.bindFloatingWindowCard((ActionCardHolder) holder, "Boost", cb);
+        CardHolderBindHelper.bindFloatingCard((ActionCardHolder) holder, "Boost", cb);
     }
 
     /**
@@ -442,20 +442,20 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (nativeHolder.ad instanceof NativeAd) {
             ad = (NativeAd) nativeHolder.ad;
         }
-        if (ad == null || !ad.d()) {
+        if (ad == null || !ad.isAdLoaded()) {
             return;
         }
-        NativeAd.a(ad.e(), holder.icon);
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(ad);
 
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         // AdChoicesView is placed first in its container.
         holder.adChoicesContainer.addView(adChoicesView, 0);
-        holder.title.setText(ad.g());
-        holder.subTitle.setText(ad.h());
-        holder.detail.setText(ad.i());
-        holder.actionButton.setText(ad.j());
+        holder.title.setText(ad.getAdTitle());
+        holder.subTitle.setText(ad.getAdSubtitle());
+        holder.detail.setText(ad.getAdSocialContext());
+        holder.actionButton.setText(ad.getAdCallToAction());
         Logger.log("BRAdapter", "nativeHolder.ctr :" + nativeHolder.priority);
         // The holder's priority decides isCtrHigh. The same flag is logged and passed to
         // registerClickables.
@@ -475,7 +475,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindPlainTitleCard(RecyclerView.ViewHolder holder, String from) {
         ProgressCardHolder cardHolder = (ProgressCardHolder) holder;
-        CardHolderBindHelper.bindPlainTitleCard(cardHolder, from);
+        CardHolderBindHelper.bindStorageCard(cardHolder, from);
     }
 
     private void bindAlertCard(RecyclerView.ViewHolder holder) {
@@ -483,7 +483,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindBoostCard(RecyclerView.ViewHolder holder) {
-        CardHolderBindHelper.bindNotificationCleanCard((ActionCardHolder) holder, "Boost");
+        CardHolderBindHelper.bindNotificationCleanerCard((ActionCardHolder) holder, "Boost");
     }
 
     /**

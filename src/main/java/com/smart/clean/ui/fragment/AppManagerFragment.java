@@ -19,7 +19,7 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.smart.clean.event.AppsLoadedEvent;
-import com.smart.clean.event.WhiteListChangedEvent;
+import com.smart.clean.event.AppsChangedEvent;
 import com.smart.clean.mod.whitelist.WhiteList;
 import com.smart.clean.ui.util.LocalUtil;
 import com.smart.clean.ui.view.widgets.AdCardView;
@@ -60,14 +60,14 @@ public class AppManagerFragment extends Fragment {
 
         AdCardView adView = new AdCardView(getActivity());
         adView.setVisibility(View.VISIBLE);
-        adView.setAdTitle(ad.g());
-        if (ad.h() != null) {
-            adView.setAdSubTitle(ad.h());
+        adView.setAdTitle(ad.getAdTitle());
+        if (ad.getAdSubtitle() != null) {
+            adView.setAdSubTitle(ad.getAdSubtitle());
         } else {
-            adView.setAdSubTitle(ad.k());
+            adView.setAdSubTitle(ad.getAdBody());
         }
-        NativeAd.a(ad.e(), adView.getAdIconView());
-        adView.setAdActionText(ad.j());
+        NativeAd.downloadAndDisplayImage(ad.getAdIcon(), adView.getAdIconView());
+        adView.setAdActionText(ad.getAdCallToAction());
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), ad, true);
         adView.addView(adChoicesView, 0);
@@ -75,7 +75,7 @@ public class AppManagerFragment extends Fragment {
         adView.bringChildToFront(adChoicesView);
 
         // Register the CTA button to listen for clicks.
-        ad.a(adView.getActionButton());
+        ad.registerViewForInteraction(adView.getActionButton());
 
         // The old banner is removed first, so the container holds one ad view at a time.
         adContainer.removeAllViews();
@@ -190,22 +190,22 @@ public class AppManagerFragment extends Fragment {
         long beginTime = System.currentTimeMillis();
         View view = inflater.inflate(R.layout.f_app_mgr, container, false);
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_date));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_size));
-        tabLayout.a(tabLayout.a().c(R.string.app_mgr_tab_name));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_date));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_size));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.app_mgr_tab_name));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -232,13 +232,13 @@ public class AppManagerFragment extends Fragment {
                 + " cost = " + (endTime - beginTime));
         adContainer = (RelativeLayout) view.findViewById(R.id.native_ad_banner);
         boolean isFB = LocalUtil.isAllowedRegion(getContext());
-        NativeModel.getInstance(getContext(), NativeModel.AD_APP_MANAGER).loadNative(getActivity(), 320, 80, isFB);
+        NativeModel.getInstance(getContext(), NativeModel.appManagerNative).loadNative(getActivity(), 320, 80, isFB);
         endTime = System.currentTimeMillis();
         Logger.log("xxx", "AMFragment onCreateView -- thread current id" + Thread.currentThread().getName()
                 + " cost = " + (endTime - beginTime));
         // A holder can come back as the return value or later through onAdLoaded. Both paths run
         // the same type dispatch and check the activity first.
-        adHolder = NativeModel.getInstance(getContext(), NativeModel.AD_APP_MANAGER).getNative(new NativeModel.OnAdLoadedListener() {
+        adHolder = NativeModel.getInstance(getContext(), NativeModel.appManagerNative).getNative(new NativeModel.OnAdLoadedListener() {
             @Override
             public void onAdLoaded(NativeHolder holder) {
                 adHolder = holder;
@@ -320,7 +320,7 @@ public class AppManagerFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(WhiteListChangedEvent event) {
+    public void onEvent(AppsChangedEvent event) {
         if (uninstallButton != null) {
             // The button is enabled only while the white list holds at least one package.
             uninstallButton.setEnabled(WhiteList.getInstance(getContext()).getItems().size() > 0);

@@ -39,7 +39,7 @@ import com.smart.clean.event.TempUnitChangedEvent;
 import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.mod.boost.ConfigManager;
 import com.smart.clean.mod.boost.JunkCleanConfig;
-import com.smart.clean.mod.memory.MemoryInfoProvider;
+import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.util.ActivityTracker;
@@ -377,7 +377,7 @@ public class StayService extends Service {
 
         // 设置 RAM 占用
         startIndex = builder.length();
-        ActivityManager.MemoryInfo mi = MemoryInfoProvider.INSTANCE.getMemoryInfo();
+        ActivityManager.MemoryInfo mi = MemoryScanner.INSTANCE.getMemoryInfo();
 
         //将内存百分比显示出来
         builder.append(getResources().getString(R.string.notification_ram_percent,
@@ -401,7 +401,7 @@ public class StayService extends Service {
             ringView.layout(0, 0, 80, 80);
             ringView.setRadius(40);
         }
-        memoryInfo = MemoryInfoProvider.INSTANCE.getMemoryInfo();
+        memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         // With no memory info available the ring shows 0 percent.
         int percent = 0;
         if (memoryInfo != null) {
@@ -511,9 +511,9 @@ public class StayService extends Service {
         // rebuilding.
         notification = notificationBuilder.build();
 
-        float coolerTemp = CpuTemperatureMonitor.getInstance().getTemperature();
+        float coolerTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
         loadCoolerThreshold();
-        long interval = System.currentTimeMillis() - settings.getLastCoolTime();
+        long interval = System.currentTimeMillis() - settings.getLastCoolerTime();
         // The hot icon needs both conditions: more than 30 minutes (1,800,000 ms) since the last
         // cool-down, and a temperature strictly above the threshold. For example, with threshold
         // 50, a reading of 52 and a last cool-down 40 minutes ago, the icon turns hot. The same
@@ -682,7 +682,7 @@ public class StayService extends Service {
             CpuTemperatureMonitor.getInstance().init(this);
         }
         CpuTemperatureMonitor.getInstance().start();
-        MemoryInfoProvider.INSTANCE.startMonitor();
+        MemoryScanner.INSTANCE.startMonitor();
 
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         floatingManager = FloatingWindowManager.getInstance();
@@ -712,7 +712,7 @@ public class StayService extends Service {
         unregisterReceiver(autoSaverReceiver);
         unregisterReceiver(screenEventReceiver);
         CpuTemperatureMonitor.getInstance().stop();
-        MemoryInfoProvider.INSTANCE.stopMonitor();
+        MemoryScanner.INSTANCE.stopMonitor();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -750,7 +750,7 @@ public class StayService extends Service {
     public void onEvent(CpuTemperatureEvent event) {
         updateToggleNotification();
         AppSettings loSettings = new AppSettings(this);
-        loSettings.getLastCoolTime();
+        loSettings.getLastCoolerTime();
         loSettings.getLastCoolTemperature();
         loadCoolerThreshold();
         if (floatingManager != null && floatingManager.isShowing()) {
@@ -758,10 +758,10 @@ public class StayService extends Service {
             // icon. Within 30 minutes of a cool-down the flag is cleared. Past 30 minutes with the
             // temperature at or below the threshold, and at exactly 30 minutes, the flag is left
             // unchanged.
-            if ((System.currentTimeMillis() - loSettings.getLastCoolTime() > 30 * 60 * 1000)
+            if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() > 30 * 60 * 1000)
                     && event.temperature > cpuCoolerThreshold) {
                 floatingManager.setOverheated(true);
-            } else if ((System.currentTimeMillis() - loSettings.getLastCoolTime() < 30 * 60 * 1000)) {
+            } else if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() < 30 * 60 * 1000)) {
                 floatingManager.setOverheated(false);
             }
         }
@@ -800,7 +800,7 @@ public class StayService extends Service {
             } else if (action.equals(ACTION_CPU_COOLER_NOTIFY)) {
                 LogUtils.log(TAG, "onStartCommand ACTION_CPU_COOLER_NOTIFY");
                 // Update cpu cooler
-                updateCoolerNotification(CpuTemperatureMonitor.getInstance().getTemperature());
+                updateCoolerNotification(CpuTemperatureMonitor.getInstance().getCpuTemperature());
             } else if (action.equals(ACTION_JUNK_CLEAN_NOTIFY)) {
                 LogUtils.log(TAG, "onStartCommand ACTION_JUNK_CLEAN_NOTIFY");
                 // Update junk clean

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.mod.CpuTempMonitor;
-import com.smart.clean.mod.memory.MemoryInfoProvider;
+import com.smart.clean.mod.CpuTemperatureMonitor;
+import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.view.widgets.CycleProgressView;
@@ -125,7 +125,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
             // keeps the ring's space, so the window keeps its size.
             if (coolerMode) {
                 temperatureText.setText(TemperatureUtils.formatTemperature(context,
-                        CpuTempMonitor.getInstance().getTemperature(), false));
+                        CpuTemperatureMonitor.getInstance().getCpuTemperature(), false));
                 hotLayout.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.INVISIBLE);
             } else {
@@ -169,7 +169,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
      * are left unchanged.
      */
     private void updateRamPercent() {
-        memoryInfo = MemoryInfoProvider.getMemoryInfo();
+        memoryInfo = MemoryScanner.INSTANCE.getMemoryInfo();
         if (memoryInfo != null) {
             ramPercent = MemoryUtils.memoryPercent(memoryInfo);
             handler.sendEmptyMessage(refreshWhat);
