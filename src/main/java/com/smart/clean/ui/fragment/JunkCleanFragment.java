@@ -34,7 +34,7 @@ import com.smart.clean.ui.adapter.CleanResultAdapter;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.dialog.RateUsDialog;
-import com.smart.clean.ui.view.widgets.SpringInterpolator;
+import com.smart.clean.ui.view.widgets.BounceInterpolator;
 import com.smart.clean.ui.view.widgets.BroomAnimationView;
 import com.smart.utils.ads.NativeModel;
 import com.smart.utils.log.Logger;
@@ -166,8 +166,8 @@ public class JunkCleanFragment extends Fragment {
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(savedSizeText, "scaleX", 0, 1);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(savedSizeText, "scaleY", 0, 1);
 
-        scaleXAnim.setInterpolator(new SpringInterpolator(0.2, 12));
-        scaleYAnim.setInterpolator(new SpringInterpolator(0.2, 12));
+        scaleXAnim.setInterpolator(new BounceInterpolator(0.2, 12));
+        scaleYAnim.setInterpolator(new BounceInterpolator(0.2, 12));
 
         scaleXAnim.setStartDelay(600);
         scaleYAnim.setStartDelay(600);
@@ -181,8 +181,8 @@ public class JunkCleanFragment extends Fragment {
         ObjectAnimator scaleXAnim1 = ObjectAnimator.ofFloat(cleanIcon, "scaleX", 0.2f, 1f);
         ObjectAnimator scaleYAnim1 = ObjectAnimator.ofFloat(cleanIcon, "scaleY", 0.2f, 1f);
 
-        scaleXAnim1.setInterpolator(new SpringInterpolator(0.2, 12));
-        scaleYAnim1.setInterpolator(new SpringInterpolator(0.2, 12));
+        scaleXAnim1.setInterpolator(new BounceInterpolator(0.2, 12));
+        scaleYAnim1.setInterpolator(new BounceInterpolator(0.2, 12));
 
         scaleXAnim1.setStartDelay(600);
         scaleYAnim1.setStartDelay(600);

@@ -104,7 +104,7 @@ public class JunkScanFragment extends Fragment {
     public void onEvent(CleanModel.JunkTypeEvent event) {
         Logger.log("CSFragment", "onEvent --> onScanningFinished!");
         if (scanAdapter != null) {
-            scanAdapter.onScanningFinished(event.junkType);
+            scanAdapter.onScanFinished(event.junkType);
         }
     }
 
