@@ -64,18 +64,18 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AppSettings settings = new AppSettings(context);
 
-        if (ChargeStateUtils.isChargeLockSupported(context) && !settings.isChargeScreenEnabled()) {
+        if (ChargeStateUtils.isChargeLockSupported(context) && !settings.isScreenLockEnabled()) {
             itemTypes.add(101);
         }
 
-        if (!settings.isTipCardClosed()) {
+        if (!settings.isAutoBoostEnabled()) {
             itemTypes.add(103);
         }
 
         if (FloatingWindowConfigure.enableFloatingWindow() && !settings.isFloatingWindowEnabled()) {
             itemTypes.add(104);
         }
-        if (settings.isNotificationCleanerAvailable() && !settings.isNotificationCleanerEnabled()) {
+        if (settings.initNotificationClean() && !settings.isNotificationClean()) {
             itemTypes.add(105);
         }
 
