@@ -77,7 +77,7 @@ public class SettingFragment extends PreferenceFragmentCompat
      */
     private void requestFloatingPermission() {
         Logger.log("MySettingFragment","doFloatingPermissionRequest");
-        if (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlays(getActivity())) {
+        if (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlayViews(getActivity())) {
             requestOverlayPermission();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!PermissionUtils.hasUsageStatsPermission(getActivity())) {
@@ -211,13 +211,13 @@ public class SettingFragment extends PreferenceFragmentCompat
                 // status change enable floating window
                 Analytics.logFloatingWindowEnable(getActivity(), "setting_only_desktop");
                 if (settings != null){
-                    settings.setFloatingOnlyHomeEnabled(true);
+                    settings.setFloatingOnlyHome(true);
                 }
             } else {
                 Logger.log("MySettingFragment","onActivityResult----usage permission deny");
                 // status change disable floating window
                 if (settings != null){
-                    settings.setFloatingOnlyHomeEnabled(false);
+                    settings.setFloatingOnlyHome(false);
                 }
                 // Unchecking here does not reach onSharedPreferenceChanged, since onActivityResult
                 // runs before onResume registers the listener. findPreference must find this key,
@@ -230,9 +230,9 @@ public class SettingFragment extends PreferenceFragmentCompat
             // Overlay results are handled only on MIUI, the only ROM where
             // requestFloatingPermission asks for the overlay permission.
             if (PermissionUtils.isMiuiRom()) {
-                if (PermissionUtils.canDrawOverlays(getActivity())) {
+                if (PermissionUtils.canDrawOverlayViews(getActivity())) {
                     if (PermissionUtils.hasUsageStatsPermission(getActivity()) && settings != null) {
-                        settings.setFloatingOnlyHomeEnabled(true);
+                        settings.setFloatingOnlyHome(true);
                     } else {
                         // The only-home flag stays as it is; the AppOps listener goes on to
                         // request usage access.
@@ -241,7 +241,7 @@ public class SettingFragment extends PreferenceFragmentCompat
                 } else {
                     Logger.log("MySettingFragment","onActivityResult----overlay display cancel");
                     if (settings != null){
-                        settings.setFloatingOnlyHomeEnabled(false);
+                        settings.setFloatingOnlyHome(false);
                     }
                     SwitchPreferenceCompat floating = (SwitchPreferenceCompat)getPreferenceManager().findPreference("enable_floating_only_home");
                     floating.setChecked(false);
@@ -270,7 +270,7 @@ public class SettingFragment extends PreferenceFragmentCompat
         // without a null check.
         getPreferenceManager().findPreference("enable_floating_window").setVisible(showFloating);
         getPreferenceManager().findPreference("enable_floating_only_home").setVisible(showFloating);
-        boolean showSmart = ChargeStateUtils.isSmartLockAvailable(getContext());
+        boolean showSmart = ChargeStateUtils.isChargeLockSupported(getContext());
         Logger.log("MySettingFragment","showSmartLock:"+showSmart);
         getPreferenceManager().findPreference("enable_screen_lock").setVisible(showSmart);
         boolean showChargeMonitor =  ConfContainerHolderSingleton.isChargeMonitorFunctionEnable();
@@ -280,7 +280,7 @@ public class SettingFragment extends PreferenceFragmentCompat
         // The notification cleaner entry is shown only above KitKat and only when AppSettings
         // reports it available.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            boolean isAccessibility = new AppSettings(getActivity()).isNotificationCleanerAvailable();
+            boolean isAccessibility = new AppSettings(getActivity()).initNotificationClean();
             if (isAccessibility) {
                 getPreferenceManager().findPreference("key_notification_cleaner").setVisible(true);
             } else {
@@ -328,7 +328,7 @@ public class SettingFragment extends PreferenceFragmentCompat
             if (key.equals("key_notification_cleaner")) {
                 // Opens NCActivity if the cleaner is already enabled, and NCEActivity if not. Both
                 // receive the same entry_point extra.
-                if (new AppSettings(getContext()).isNotificationCleanerEnabled()) {
+                if (new AppSettings(getContext()).isNotificationClean()) {
                     Intent mIntent = new Intent(getActivity(), NCActivity.class);
                     mIntent.putExtra("entry_point", "MySettingFragment");
                     startActivity(mIntent);
@@ -353,8 +353,8 @@ public class SettingFragment extends PreferenceFragmentCompat
             // only-home option is cleared before the switches are synced. The needed permission is
             // usage access, plus overlay on MIUI.
             if (settings.isFloatingWindowEnabled() && (!PermissionUtils.hasUsageStatsPermission(getContext())
-                    || (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlays(getContext())))) {
-                settings.setFloatingOnlyHomeEnabled(false);
+                    || (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlayViews(getContext())))) {
+                settings.setFloatingOnlyHome(false);
             }
             SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_floating_window");
             // Syncing happens before the listener is registered, so these setChecked calls log no
@@ -362,7 +362,7 @@ public class SettingFragment extends PreferenceFragmentCompat
             switchPreferenceCompat.setChecked(settings.isFloatingWindowEnabled());
 
             switchPreferenceCompat = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_floating_only_home");
-            switchPreferenceCompat.setChecked(settings.isFloatingOnlyHomeEnabled());
+            switchPreferenceCompat.setChecked(settings.isFloatingOnlyHome());
 
             switchPreferenceCompat = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_notification");
             switchPreferenceCompat.setChecked(settings.isNotificationEnabled());
@@ -432,8 +432,8 @@ public class SettingFragment extends PreferenceFragmentCompat
                 Analytics.logFloatingWindowDisable(getActivity(), "Setting");
                 // Turning the floating window off also turns only-home off. The setChecked(false)
                 // re-enters this listener with only-home false, which only logs.
-                if (settings.isFloatingOnlyHomeEnabled()) {
-                    settings.setFloatingOnlyHomeEnabled(false);
+                if (settings.isFloatingOnlyHome()) {
+                    settings.setFloatingOnlyHome(false);
                     SwitchPreferenceCompat floating = (SwitchPreferenceCompat)getPreferenceManager().findPreference("enable_floating_only_home");
                     floating.setChecked(false);
                 }
