@@ -16,7 +16,7 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.bumptech.glide.Glide;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
-import com.smart.clean.mod.game.GameInfo;
+import com.smart.clean.mod.GameGuideManager.GameGuide;
 import com.smart.clean.ui.util.LocalUtil;
 import com.smart.clean.ui.util.PackageUtils;
 import com.smart.clean.ui.view.widgets.AspectRatioImageView;
@@ -33,16 +33,16 @@ public class GamesAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = "GAdapter";
 
-    private List<GameInfo> games;
+    private List<GameGuide> games;
 
     /**
      * Builds one GAME_CELL per game in list order; ad cells are only ever inserted at index 0 in
      * front of them, so games keep their relative order.
      */
-    public GamesAdapter (List<GameInfo> games, Context context) {
+    public GamesAdapter (List<GameGuide> games, Context context) {
         this.games = games;
         cellTypes = new ArrayList<>();
-        for (GameInfo g: games) {
+        for (GameGuide g: games) {
             cellTypes.add(GAME_CELL);
         }
 
@@ -213,12 +213,12 @@ public class GamesAdapter extends RecyclerView.Adapter {
             // The game index is the position minus the number of leading ad cells. For example,
             // with 5 games and 1 ad there are 6 cells and an offset of 1, so position 3 maps to
             // games[2].
-            gameViewHolder.actionButton.setText(games.get(position - (cellTypes.size() - games.size())).getActionText());
-            gameViewHolder.detail.setText(games.get(position - (cellTypes.size() - games.size())).getDetail());
-            gameViewHolder.title.setText(games.get(position - (cellTypes.size() - games.size())).getTitle());
+            gameViewHolder.actionButton.setText(games.get(position - (cellTypes.size() - games.size())).getCategory());
+            gameViewHolder.detail.setText(games.get(position - (cellTypes.size() - games.size())).getDescription());
+            gameViewHolder.title.setText(games.get(position - (cellTypes.size() - games.size())).getName());
             try {
                 Glide.with(holder.itemView.getContext())
-                        .load(Uri.parse(games.get(position - (cellTypes.size() - games.size())).getCoverUrl()))
+                        .load(Uri.parse(games.get(position - (cellTypes.size() - games.size())).getUrl()))
                         .into(gameViewHolder.coverImage);
 
                 Glide.with(holder.itemView.getContext())

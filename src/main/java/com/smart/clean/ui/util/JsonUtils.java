@@ -31,12 +31,12 @@ public class JsonUtils {
             JSONObject object = array.optJSONObject(i);
             GameGuide guide = new GameGuide();
 
-            guide.setIconUrl(object.optString("CTA"));
+            guide.setIconUrl(object.optString("iconUrl"));
             guide.setDescription(object.optString("description"));
-            guide.setPackageName(object.optString("coverUrl"));
-            guide.setUrl(object.optString("title"));
-            guide.setName(object.optString("iconUrl"));
-            guide.setCategory(object.optString("packageName"));
+            guide.setPackageName(object.optString("packageName"));
+            guide.setUrl(object.optString("coverUrl"));
+            guide.setName(object.optString("title"));
+            guide.setCategory(object.optString("CTA"));
             list.add(guide);
 
         }

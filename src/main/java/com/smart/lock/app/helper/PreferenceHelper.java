@@ -27,6 +27,10 @@ public class PreferenceHelper {
         return prefs.getBoolean(key, defaultValue);
     }
 
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public boolean isAppLockOn() {
         return !getBooleanWithDefault("is_lock", true);
     }

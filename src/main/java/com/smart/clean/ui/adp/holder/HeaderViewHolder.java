@@ -62,7 +62,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
             if(i < games.size()) {
                 try {
                     // A failed load is ignored, and the slot keeps whatever image it already had.
-                    Glide.with(itemView.getContext()).load(Uri.parse(((GameGuideManager.GameGuide) games.get(i)).getName())).fitCenter().into(appIcons[i]);
+                    Glide.with(itemView.getContext()).load(Uri.parse(((GameGuideManager.GameGuide) games.get(i)).getIconUrl())).fitCenter().into(appIcons[i]);
                 } catch (Exception e) {
                 }
             } else {
