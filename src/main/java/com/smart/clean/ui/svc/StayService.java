@@ -55,6 +55,8 @@ import com.smart.utils.events.ConfigRefreshEvent;
 import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
 import com.smart.utils.stats.Analytics;
 import com.smart.utils.log.LogUtils;
+import com.smart.lock.app.activities.LockDeleteAppPasswordActivity;
+import com.smart.lock.databases.LockDatabase;
 
 import java.util.List;
 
@@ -88,6 +90,9 @@ public class StayService extends Service {
      */
     private static long pollDelay = 500;
     private ActivityManager activityManager;
+    /** The package of the app in front, found with the foreground class; "" when unknown. */
+    private String foregroundPackage = "";
+    private LockDatabase lockDatabase;
     private NotificationManager notificationManager;
     private FloatingWindowManager floatingManager;
     private static boolean coolerMode = false;
@@ -553,6 +558,10 @@ public class StayService extends Service {
     private void poll() {
         refreshFloatingTag();
         String foregroundClass = getForegroundClass(this, activityManager);
+        if (lockDatabase.shouldLock(foregroundPackage)) {
+            startActivity(new Intent(this, LockDeleteAppPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("lock_package_name", foregroundPackage).putExtra("lock_from", "lock_from_finish"));
+        }
         // Show only when the window is hidden and cooler mode is off, and either launcher-only is
         // off or the foreground class name contains "launcher". With launcher-only on and an empty
         // foreground name, neither this branch nor the last hide branch runs, so the window keeps
@@ -588,6 +597,7 @@ public class StayService extends Service {
      * 获取前台界面的类名
      */
     public String getForegroundClass(Context context, ActivityManager mActivityManager) {
+        foregroundPackage = "";
 
         // Before Lollipop, the top activity of the first running task is used instead of usage
         // events.
@@ -596,6 +606,7 @@ public class StayService extends Service {
                     .getRunningTasks(1);
             if (taskList != null && !taskList.isEmpty()) {
                 LogUtils.log(TAG, "class:" + taskList.get(0).topActivity.getClassName());
+                foregroundPackage = taskList.get(0).topActivity.getPackageName();
                 return taskList.get(0).topActivity.getClassName();
             }
         } else {
@@ -613,6 +624,7 @@ public class StayService extends Service {
                 usageEvents.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     lastPkg = event.getClassName();
+                    foregroundPackage = event.getPackageName();
                 }
             }
             if (!TextUtils.isEmpty(lastPkg)) {
@@ -685,6 +697,7 @@ public class StayService extends Service {
         MemoryScanner.INSTANCE.startMonitor();
 
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        lockDatabase = new LockDatabase(this);
         floatingManager = FloatingWindowManager.getInstance();
         if (floatingManager != null) {
             // The floating manager must be initialized before the first poll, which starts the 500

@@ -1,10 +1,8 @@
 package com.smart.lock.app.activities;
 
-import android.app.Activity;
-
 /**
- * The pattern gate in front of app lock's own screen. Like LockMasterActivity, its screen belongs to
- * the app-lock module, which has not been written yet.
+ * The pattern gate in front of app lock's own screen: the unlock screen, started with
+ * lock_package_name "com.smart.lock".
  */
-public class LockDeleteSelfPasswordActivity extends Activity {
+public class LockDeleteSelfPasswordActivity extends LockDeleteAppPasswordActivity {
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * The apps that app lock can lock, kept in memory: loadRecords fills it in the background with the
- * installed apps that have a launcher entry, this app aside.
+ * installed apps that have a launcher entry, this app aside; refresh reads them at once.
  */
 public class LockRecordStore {
     private static LockRecordStore instance;
@@ -39,18 +39,24 @@ public class LockRecordStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-                Set<String> packages = new LinkedHashSet<>();
-                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
-                    packages.add(info.activityInfo.packageName);
-                }
-                packages.remove(context.getPackageName());
-                List<CommLockInfo> loaded = new ArrayList<>();
-                for (String packageName : packages) {
-                    loaded.add(new CommLockInfo(packageName));
-                }
-                records = loaded;
+                refresh();
             }
         }).start();
+    }
+
+    /** Reads the apps again, on the calling thread, and returns them. */
+    public List<CommLockInfo> refresh() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Set<String> packages = new LinkedHashSet<>();
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+            packages.add(info.activityInfo.packageName);
+        }
+        packages.remove(context.getPackageName());
+        List<CommLockInfo> loaded = new ArrayList<>();
+        for (String packageName : packages) {
+            loaded.add(new CommLockInfo(packageName));
+        }
+        records = loaded;
+        return loaded;
     }
 }

@@ -1,0 +1,131 @@
+package com.smart.lock.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.smart.lock.R;
+import com.smart.lock.app.helper.GestureKeyStore;
+import com.smart.lock.app.helper.PreferenceHelper;
+import com.smart.lock.app.widget.LockPatternView;
+import com.smart.lock.databases.LockDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLockTest {
+    private static final String CHAT = "com.example.chat";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void firstVisitSetsThePatternTwiceThenLocksAnAppFromTheList() {
+        installLauncherApp();
+        Activity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
+        LockPatternView patternView = (LockPatternView) master.findViewById(R.id.lock_master_pattern);
+
+        draw(patternView, 0, 1, 2);
+        assertEquals(0xFFD50000, pixelAtCell(patternView, 0));
+        draw(patternView, 0, 1, 2, 5);
+        draw(patternView, 0, 1, 2, 5);
+
+        assertTrue(PreferenceHelper.getInstance().isAppLockOn());
+        assertTrue(new GestureKeyStore(app).checkPattern(Arrays.asList(LockPatternView.Cell.of(0, 0),
+                LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2))));
+        ListView list = (ListView) master.findViewById(R.id.lock_master_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.getChildAt(0).findViewById(R.id.lock_item_switch).performClick();
+        assertTrue(new LockDatabase(app).isLocked(CHAT));
+    }
+
+    @Test
+    public void unlockScreenRefusesAWrongPatternAndLetsTheAppThroughOnTheRightOne() {
+        installLauncherApp();
+        new GestureKeyStore(app).savePattern(Arrays.asList(LockPatternView.Cell.of(0, 0),
+                LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 2), LockPatternView.Cell.of(2, 1)));
+        LockDatabase lockDatabase = new LockDatabase(app);
+        lockDatabase.setLocked(CHAT, true);
+        assertTrue(lockDatabase.shouldLock(CHAT));
+        Intent intent = new Intent(app, LockDeleteAppPasswordActivity.class)
+                .putExtra("lock_package_name", CHAT).putExtra("lock_from", "lock_from_finish");
+        Activity unlock = Robolectric.buildActivity(LockDeleteAppPasswordActivity.class, intent).setup().get();
+        LockPatternView patternView = (LockPatternView) unlock.findViewById(R.id.unlock_lock_view);
+
+        draw(patternView, 0, 3, 6, 7);
+        assertFalse(unlock.isFinishing());
+        assertEquals(0xFFD50000, pixelAtCell(patternView, 3));
+        assertTrue(lockDatabase.shouldLock(CHAT));
+
+        draw(patternView, 0, 4, 8, 7);
+        assertTrue(unlock.isFinishing());
+        assertFalse(lockDatabase.shouldLock(CHAT));
+        // another app in front locks it again
+        assertFalse(lockDatabase.shouldLock("com.android.launcher"));
+        assertTrue(lockDatabase.shouldLock(CHAT));
+    }
+
+    private void installLauncherApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = CHAT;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = CHAT;
+        info.applicationInfo.nonLocalizedLabel = "Chat";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = CHAT;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+    }
+
+    /** Draws the cells (0-8, row by row) with one finger. */
+    private static void draw(LockPatternView view, int... cells) {
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x(view, cells[i]), y(view, cells[i]), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static float size(View view) {
+        return Math.min(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
+                view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+    }
+
+    private static float x(View view, int cell) {
+        return (view.getWidth() + view.getPaddingLeft() - view.getPaddingRight()) / 2f + (cell % 3 - 1) * size(view);
+    }
+
+    private static float y(View view, int cell) {
+        return (view.getHeight() + view.getPaddingTop() - view.getPaddingBottom()) / 2f + (cell / 3 - 1) * size(view);
+    }
+
+    private static int pixelAtCell(View view, int cell) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) x(view, cell), (int) y(view, cell));
+    }
+}
