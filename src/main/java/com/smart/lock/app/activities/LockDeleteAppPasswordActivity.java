@@ -245,6 +245,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
                         int availableCount = 3 - errorCount;
                         if (availableCount >= 0) {
                             String countMsg = getResources().getString(R.string.password_error_count);
+                            failTip.setText(String.format(countMsg, availableCount));
                         }
                     }
                     if (errorCount >= 3) {

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.smart.lock.R;
 import com.smart.lock.app.helper.GestureKeyStore;
@@ -77,6 +78,7 @@ public class AppLockTest {
         draw(patternView, 0, 3, 6, 7);
         assertFalse(unlock.isFinishing());
         assertEquals(0xFFD50000, pixelAtCell(patternView, 3));
+        assertEquals("Wrong pattern, 2 tries left", ((TextView) unlock.findViewById(R.id.unlock_fail_tip)).getText().toString());
         assertTrue(lockDatabase.shouldLock(CHAT));
 
         draw(patternView, 0, 4, 8, 7);
