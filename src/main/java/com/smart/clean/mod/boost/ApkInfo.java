@@ -8,7 +8,7 @@ import java.io.File;
 public class ApkInfo {
     public File apkFile;              // 安装包文件
     /**
-     * Display text from FileUtils.formatSize, not a byte count, so it cannot be compared
+     * Display text from MemoryUtils.formatSize, not a byte count, so it cannot be compared
      * numerically.
      */
     public String apkSize;            // 格式化后的安装包大小

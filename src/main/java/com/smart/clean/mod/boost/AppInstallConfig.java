@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.smart.clean.ui.act.CADActivity;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.util.PackageUtils;
 import com.smart.utils.AdUtils;
-import com.smart.utils.FileUtils;
 import com.smart.utils.log.Logger;
 import com.smart.utils.stats.Analytics;
 
@@ -56,7 +56,7 @@ public class AppInstallConfig extends BaseConfig {
         if (fileTarget.exists()) {
             apkInfo = new ApkInfo();
             apkInfo.apkFile = fileTarget;
-            apkInfo.apkSize = FileUtils.formatSize(apkInfo.apkFile.length());
+            apkInfo.apkSize = MemoryUtils.formatSize(apkInfo.apkFile.length());
             Logger.log(TAG, "checkApkFile apkInfo.apkSize = " + apkInfo.apkSize);
             apkInfo.apkName = PackageUtils.getAppLabel(packageName, context.getPackageManager());
             Logger.log(TAG, "checkApkFile apkInfo.apkName = " + apkInfo.apkName);

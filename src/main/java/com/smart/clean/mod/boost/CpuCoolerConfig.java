@@ -63,7 +63,7 @@ public class CpuCoolerConfig extends BaseConfig {
                     prefs.edit().putLong("key_cpu_cooler_time", System.currentTimeMillis())
                             .putLong("key_cpu_cooler_count", lastCount + 1)
                             .apply();
-                    StayService.startWithAction(context, "action_cpu_cooler_notify");
+                    StayService.startAction(context, "action_cpu_cooler_notify");
                     Analytics.sendEvent("cpu_cooler", "trigger_condition");
                     setAlarm(context, "action_config_cpu_cooler", System.currentTimeMillis() + interval);
                 } else {

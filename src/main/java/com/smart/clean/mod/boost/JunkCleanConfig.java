@@ -61,7 +61,7 @@ public class JunkCleanConfig extends BaseConfig {
                         junkDuration = 1;
                     }
                     Logger.log(TAG, "juckCheckTask duration = " + junkDuration);
-                    StayService.startWithAction(context, "action_junk_clean_notify");
+                    StayService.startAction(context, "action_junk_clean_notify");
                     prefs.edit().putLong("key_junk_clean_time", System.currentTimeMillis())
                             .putLong("key_junk_clean_count", lastCount + 1)
                             .apply();

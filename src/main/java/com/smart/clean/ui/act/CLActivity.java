@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.ui.fragment.ChargingFragment;
+import com.smart.clean.ui.fragment.ChargingLockFragment;
 
 /**
  * Lock-screen charging pager. Page 0 is empty and page 1 is the charging fragment. It opens on
@@ -131,7 +131,7 @@ public class CLActivity extends BActivity implements ViewPager.OnPageChangeListe
 
                 case 1:
                     if (cleanFragment == null) {
-                        cleanFragment = ChargingFragment.newInstance();
+                        cleanFragment = ChargingLockFragment.newInstance();
                     }
                     return cleanFragment;
 

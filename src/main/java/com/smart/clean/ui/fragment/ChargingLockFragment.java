@@ -527,9 +527,9 @@ public class ChargingLockFragment extends Fragment {
         // Set up before loadNativeAd and refreshChargeState, which write into these views.
         shimmerText = (ShimmerTextView) mRootView.findViewById(R.id.shimmer_text);
         shimmer = new Shimmer();
-        shimmer.a(1600).b(0)
-                .a(0);
-        shimmer.a(shimmerText);
+        shimmer.setDuration(1600).setStartDelay(0)
+                .setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
+        shimmer.start(shimmerText);
 
         // Runs after adContainer is found, because a ready ad is added to it right away.
         loadNativeAd();
@@ -563,7 +563,7 @@ public class ChargingLockFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        shimmer.a();
+        shimmer.cancel();
         // Releases the ad held by the current holder.
         if (nativeHolder != null) {
             nativeHolder.destroy2();

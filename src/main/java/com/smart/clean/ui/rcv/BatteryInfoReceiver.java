@@ -64,9 +64,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
                     ", technology=" + batteryStatusEvent.technology);
             EventBus.getDefault().post(batteryStatusEvent);
             if (appSettings != null) {
-                // Records a session start only while settings show not charging. Later broadcasts
-                // leave it alone until something clears the flag.
-                if (!appSettings.isCharging()) {
+                // Records a session start only when plugged in while settings show not charging.
+                // Later broadcasts leave it alone until something clears the flag.
+                if (!appSettings.isCharging() && batteryStatusEvent.plugged != 0) {
                     Logger.log("BatteryInfoReceiver", "set charging start");
                     appSettings.setCharging(true);
                     appSettings.saveChargingStartTime();

@@ -511,6 +511,10 @@ public class AppSettings {
         return prefs.getLong("last_day_spot", 0);
     }
 
+    public void setServiceStopped(boolean stopped) {
+        prefs.edit().putBoolean("service_stopped", stopped).apply();
+    }
+
     public void setScreenLockEnabled(boolean enabled) {
         prefs.edit().putBoolean("enable_screen_lock", enabled).apply();
     }

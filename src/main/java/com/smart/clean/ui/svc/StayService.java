@@ -2,6 +2,7 @@ package com.smart.clean.ui.svc;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -82,6 +83,8 @@ public class StayService extends Service {
     private static final String ACTION_PULL = "com.superclean.optimizer.a.svc.MainService_action_pull";
 
     private static final int NOTIFICATION_ID = 4130;
+    private static final String CHANNEL_ONGOING = "ongoing";
+    private static final String CHANNEL_REMINDERS = "reminders";
 
     /**
      * This is the delay between foreground checks, in milliseconds.
@@ -134,23 +137,37 @@ public class StayService extends Service {
         return builder;
     }
 
+    /**
+     * From Android 8 a notification shows only on a channel: the ongoing one stays quiet, the
+     * reminders one may pop up.
+     */
+    private NotificationCompat.Builder newBuilder(String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean ongoing = CHANNEL_ONGOING.equals(channelId);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, getString(ongoing ? R.string.channel_ongoing : R.string.channel_reminders),
+                            ongoing ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH));
+        }
+        return new NotificationCompat.Builder(this, channelId);
+    }
+
     private void refreshFloatingTag() {
         // This is a one-time check. Once the tag flag is set, this returns at once. Without
         // settings nothing can be recorded, so it also returns.
-        if (settings == null || settings.isFloatingTagChecked()) {
+        if (settings == null || settings.isFloatingSettingInit()) {
             return;
         }
         LogUtils.log(TAG, "checkFloatingTagInit");
         // A user who already turned the window on only needs the flag marked.
         if (settings.isFloatingWindowEnabled()) {
-            settings.setFloatingTagChecked(true);
+            settings.setFloatingSettingInit(true);
             return;
         }
         // Remote config may turn the window on. If it doesn't yet, the flag stays unset and this
         // check runs again on every poll and on each ConfigRefreshEvent, so a config that arrives
         // later still takes effect.
-        if (floatingManager != null && floatingManager.isEnabledByConfig()) {
-            settings.setFloatingTagChecked(true);
+        if (floatingManager != null && floatingManager.meetsCondition()) {
+            settings.setFloatingSettingInit(true);
             settings.setFloatingWindowEnabled(true);
             Analytics.logEvent(this, "tagmanager");
         }
@@ -174,7 +191,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_cooler_small_icon : R.mipmap.ic_notification_cooler)
                 .setAutoCancel(true).setContentIntent(openCoolerIntent)
@@ -199,7 +216,7 @@ public class StayService extends Service {
         views.setTextViewText(R.id.message, buildRestartText(times));
 
         Intent intent = new Intent(this, HMActivity.class);
-        intent.putExtra("intent_goto", "PowerBoost");
+        intent.putExtra("intent_goto", "BatterySaver");
         intent.putExtra("entry_point", "Conf_Notification_Restart");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code and notification id 2 belong to the auto-restart alert.
@@ -207,7 +224,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.statusbar_auto_restart : R.mipmap.ic_notification_auto_restart)
                 .setAutoCancel(true).setContentIntent(openBoost)
@@ -243,7 +260,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_junk_small_icon : R.mipmap.ic_notification_junk_clean)
                 .setAutoCancel(true).setContentIntent(openJunkClean)
@@ -296,7 +313,7 @@ public class StayService extends Service {
 
         // Only the exact "℃" unit selects Celsius. Any other value is converted and shown in
         // Fahrenheit.
-        if (settings.getTemperatureUnit().equals("℃")) {
+        if (settings.getTempUnit().equals("℃")) {
             temperatureString = getString(R.string.notification_cpu_overheat_fmt, cpuTemperature);
         } else {
             float fTemperature = TemperatureUtils
@@ -353,7 +370,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_boost_small_icon : R.mipmap.ic_notification_boost)
                 .setAutoCancel(true).setContentIntent(openBoost)
@@ -418,7 +435,9 @@ public class StayService extends Service {
             Bitmap bitmap = ringView.getDrawingCache();
             // The cached bitmap is copied before the cache is disabled and recycled, because the
             // returned bitmap must outlive the drawing cache.
-            loResult = bitmap.copy(bitmap.getConfig(), false);
+            if (bitmap != null) {
+                loResult = bitmap.copy(bitmap.getConfig(), false);
+            }
 
             ringView.setDrawingCacheEnabled(false);
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -432,7 +451,7 @@ public class StayService extends Service {
     private void updateToggleNotification() {
         // When the toggle is disabled nothing is rebuilt, and the last built notification stays in
         // the field.
-        if (!settings.isToggleNotificationEnabled()) {
+        if (!settings.isNotificationEnabled()) {
             return;
         }
         if (notificationManager == null) {
@@ -488,7 +507,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         toggleViews.setOnClickPendingIntent(R.id.btn_setting, openSetting);
 
-        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder = newBuilder(CHANNEL_ONGOING);
         // launch main
         Intent intent16 = new Intent(this, HMActivity.class);
         intent16.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -507,8 +526,6 @@ public class StayService extends Service {
         }
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
-        // The built notification is kept so that a NotificationSettingEvent can repost it without
-        // rebuilding.
         notification = notificationBuilder.build();
 
         float coolerTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
@@ -523,7 +540,7 @@ public class StayService extends Service {
         } else {
             toggleViews.setImageViewResource(R.id.btn_cooler, R.mipmap.ic_cooler_toggle);
         }
-        if (settings.isToggleNotificationEnabled()) {
+        if (settings.isNotificationEnabled()) {
             startForeground(NOTIFICATION_ID, notification);
         }
     }
@@ -558,17 +575,17 @@ public class StayService extends Service {
         // foreground name, neither this branch nor the last hide branch runs, so the window keeps
         // its current state.
         if (floatingManager != null && !floatingManager.isShowing() &&
-                (!coolerMode && ((settings.isLauncherOnly() &&
+                (!coolerMode && ((settings.isFloatingOnlyHome() &&
                         !TextUtils.isEmpty(foregroundClass) &&
                         foregroundClass.contains("launcher")) ||
-                        !settings.isLauncherOnly()))) {
+                        !settings.isFloatingOnlyHome()))) {
             floatingManager.show();
         } else if (floatingManager != null &&
                 floatingManager.isShowing() && coolerMode) {
             floatingManager.hide();
         } else if (floatingManager != null &&
                 floatingManager.isShowing() &&
-                settings.isLauncherOnly() &&
+                settings.isFloatingOnlyHome() &&
                 !TextUtils.isEmpty(foregroundClass) &&
                 !foregroundClass.contains("launcher")) {
             floatingManager.hide();
@@ -720,10 +737,10 @@ public class StayService extends Service {
         Log.d(TAG, "onEvent batteryCancel");
         settings = new AppSettings(getApplicationContext());
 
-        if (settings.isToggleNotificationEnabled()) {
-            // Reposts the notification last built by updateToggleNotification.
-            // stopForeground(true) also removes it from the status bar.
-            startForeground(NOTIFICATION_ID, notification);
+        if (settings.isNotificationEnabled()) {
+            // Builds and posts the notification, which may never have been built while the
+            // setting was off. stopForeground(true) also removes it from the status bar.
+            updateToggleNotification();
         } else {
             stopForeground(true);
         }
@@ -760,9 +777,9 @@ public class StayService extends Service {
             // unchanged.
             if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() > 30 * 60 * 1000)
                     && event.temperature > cpuCoolerThreshold) {
-                floatingManager.setOverheated(true);
+                floatingManager.setCoolerMode(true);
             } else if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() < 30 * 60 * 1000)) {
-                floatingManager.setOverheated(false);
+                floatingManager.setCoolerMode(false);
             }
         }
     }

@@ -209,7 +209,7 @@ public class FloatingWindowManager implements View.OnTouchListener {
 
     /**
      * Every gate must pass: context set, remote config on, user setting on, not already showing.
-     * On API 25 and above the window is never shown.
+     * On API 25 the window is never shown; from API 26 it needs the overlay permission.
      */
     public void show() {
         if (context == null) {
@@ -231,8 +231,13 @@ public class FloatingWindowManager implements View.OnTouchListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Logger.log("FloatingWindowUtil", "sdk 25 not support two toast");
+            return;
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !PermissionUtils.canDrawOverlayViews(context)) {
+            Logger.log("FloatingWindowUtil", "no overlay permission");
             return;
         }
 
@@ -250,9 +255,12 @@ public class FloatingWindowManager implements View.OnTouchListener {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        // Uses TYPE_PHONE before KitKat and TYPE_TOAST from KitKat up. The window never takes
-        // focus and lets touches outside it through.
-        int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST;
+        // Uses TYPE_PHONE before KitKat, TYPE_TOAST from KitKat up and, from API 26, where apps
+        // may no longer use either, TYPE_APPLICATION_OVERLAY. The window never takes focus and
+        // lets touches outside it through.
+        int type = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ? WindowManager.LayoutParams.TYPE_PHONE
+                : Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_TOAST
+                : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
 
