@@ -580,8 +580,8 @@ public class StayService extends Service {
                         foregroundClass.contains("launcher")) ||
                         !settings.isFloatingOnlyHome()))) {
             floatingManager.show();
-        } else if (floatingManager != null &&
-                floatingManager.isShowing() && coolerMode) {
+        } else if (floatingManager != null && floatingManager.isShowing()
+                && (coolerMode || !settings.isFloatingWindowEnabled())) {
             floatingManager.hide();
         } else if (floatingManager != null &&
                 floatingManager.isShowing() &&
