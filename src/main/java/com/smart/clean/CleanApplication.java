@@ -8,6 +8,7 @@ import com.smart.clean.mod.StatusColorManager;
 import com.smart.clean.mod.StorageStats;
 import com.smart.clean.mod.memory.MemoryScanner;
 import com.smart.clean.ui.settings.AppSettings;
+import com.smart.clean.ui.svc.StayService;
 import com.smart.utils.remoteconf.TagManagerInitializer;
 import com.smart.utils.stats.AppsFlyerStats;
 
@@ -32,5 +33,6 @@ public class CleanApplication extends LitePalApplication {
         NetworkSpeedMonitor.getInstance().init(this);
         StatusColorManager.getInstance().init(this);
         StorageStats.INSTANCE.refresh();
+        StayService.start(this);
     }
 }
