@@ -1,6 +1,7 @@
 package com.smart.clean.ui.svc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
@@ -36,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -58,7 +64,9 @@ public class StayServiceTest {
     @After
     public void tearDown() {
         FloatingWindowManager.getInstance().hide();
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private static Intent battery(int level, int plugged) {
@@ -83,6 +91,19 @@ public class StayServiceTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -170,5 +191,23 @@ public class StayServiceTest {
         View figures = Robolectric.buildActivity(CMActivity.class, report).setup().get().getWindow().getDecorView();
         assertEquals("30m", text(figures, R.id.charge_sum_data));
         assertEquals("23%", text(figures, R.id.charge_total));
+    }
+
+    @Test
+    public void lockScreenMenuTurnsTheLockScreenOff() {
+        new AppSettings(app).setScreenLockEnabled(true);
+        ActivityController<CLActivity> lockScreen = Robolectric.buildActivity(CLActivity.class).setup();
+        idle();
+        lockScreen.get().findViewById(R.id.btn_more).performClick();
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        ListView menu = findList(windows.getViews().get(windows.getViews().size() - 1));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new AppSettings(app).isScreenLockEnabled());
+        assertTrue(lockScreen.get().isFinishing());
+        lockScreen.pause().stop().destroy();
     }
 }
