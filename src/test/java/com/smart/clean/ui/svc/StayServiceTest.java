@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StayServiceTest {
@@ -87,6 +88,14 @@ public class StayServiceTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until done, for up to 2 s: some of the work runs on other threads. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     private static String text(View root, int id) {
@@ -132,13 +141,8 @@ public class StayServiceTest {
             }
         }
         // the check runs on the configs' own thread, then asks the service for the reminder
-        Intent reminder = null;
-        for (int i = 0; i < 100 && reminder == null; i++) {
-            Thread.sleep(20);
-            idle();
-            reminder = shadowOf(app).getNextStartedService();
-        }
-        service.withIntent(reminder).startCommand(0, 2);
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         Notification boost = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0);
         View content = boost.contentView.apply(app, new FrameLayout(app));
@@ -152,8 +156,7 @@ public class StayServiceTest {
         startService();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         View window = windows.getViews().get(0);
-        Thread.sleep(600);
-        idle();
+        idleUntil(() -> text(window, R.id.ram_percent).length() > 0);
         assertEquals("87", text(window, R.id.ram_percent));
 
         // turned off in the settings, the window goes at the next poll
@@ -177,6 +180,10 @@ public class StayServiceTest {
         ActivityController<CLActivity> lockScreen = Robolectric.buildActivity(CLActivity.class, lock).setup();
         idle();
         assertEquals("57%", text(lockScreen.get().getWindow().getDecorView(), R.id.battery_level));
+        // the screen turned on again while charging
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertEquals(CLActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // half an hour later, unplugged at 80%
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
