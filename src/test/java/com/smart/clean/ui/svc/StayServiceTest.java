@@ -1,6 +1,7 @@
 package com.smart.clean.ui.svc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
@@ -36,9 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StayServiceTest {
@@ -58,7 +65,9 @@ public class StayServiceTest {
     @After
     public void tearDown() {
         FloatingWindowManager.getInstance().hide();
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private static Intent battery(int level, int plugged) {
@@ -81,8 +90,29 @@ public class StayServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run until done, for up to 2 s: some of the work runs on other threads. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -111,13 +141,8 @@ public class StayServiceTest {
             }
         }
         // the check runs on the configs' own thread, then asks the service for the reminder
-        Intent reminder = null;
-        for (int i = 0; i < 100 && reminder == null; i++) {
-            Thread.sleep(20);
-            idle();
-            reminder = shadowOf(app).getNextStartedService();
-        }
-        service.withIntent(reminder).startCommand(0, 2);
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         Notification boost = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0);
         View content = boost.contentView.apply(app, new FrameLayout(app));
@@ -131,8 +156,7 @@ public class StayServiceTest {
         startService();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         View window = windows.getViews().get(0);
-        Thread.sleep(600);
-        idle();
+        idleUntil(() -> text(window, R.id.ram_percent).length() > 0);
         assertEquals("87", text(window, R.id.ram_percent));
 
         // turned off in the settings, the window goes at the next poll
@@ -156,6 +180,10 @@ public class StayServiceTest {
         ActivityController<CLActivity> lockScreen = Robolectric.buildActivity(CLActivity.class, lock).setup();
         idle();
         assertEquals("57%", text(lockScreen.get().getWindow().getDecorView(), R.id.battery_level));
+        // the screen turned on again while charging
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertEquals(CLActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // half an hour later, unplugged at 80%
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
@@ -170,5 +198,23 @@ public class StayServiceTest {
         View figures = Robolectric.buildActivity(CMActivity.class, report).setup().get().getWindow().getDecorView();
         assertEquals("30m", text(figures, R.id.charge_sum_data));
         assertEquals("23%", text(figures, R.id.charge_total));
+    }
+
+    @Test
+    public void lockScreenMenuTurnsTheLockScreenOff() {
+        new AppSettings(app).setScreenLockEnabled(true);
+        ActivityController<CLActivity> lockScreen = Robolectric.buildActivity(CLActivity.class).setup();
+        idle();
+        lockScreen.get().findViewById(R.id.btn_more).performClick();
+        idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        ListView menu = findList(windows.getViews().get(windows.getViews().size() - 1));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new AppSettings(app).isScreenLockEnabled());
+        assertTrue(lockScreen.get().isFinishing());
+        lockScreen.pause().stop().destroy();
     }
 }
