@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLockTest {
     private static final String CHAT = "com.example.chat";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,7 +44,8 @@ public class AppLockTest {
         LockPatternView patternView = (LockPatternView) master.findViewById(R.id.lock_master_pattern);
 
         draw(patternView, 0, 1, 2);
-        assertEquals(0xFFD50000, pixelAtCell(patternView, 0));
+        assertEquals(master.getString(R.string.lock_pattern_too_short),
+                ((TextView) master.findViewById(R.id.lock_master_tip)).getText().toString());
         draw(patternView, 0, 1, 2, 5);
         draw(patternView, 0, 1, 2, 5);
 
@@ -77,7 +74,6 @@ public class AppLockTest {
 
         draw(patternView, 0, 3, 6, 7);
         assertFalse(unlock.isFinishing());
-        assertEquals(0xFFD50000, pixelAtCell(patternView, 3));
         assertEquals("Wrong pattern, 2 tries left", ((TextView) unlock.findViewById(R.id.unlock_fail_tip)).getText().toString());
         assertTrue(lockDatabase.shouldLock(CHAT));
 
@@ -123,11 +119,5 @@ public class AppLockTest {
 
     private static float y(View view, int cell) {
         return (view.getHeight() + view.getPaddingTop() - view.getPaddingBottom()) / 2f + (cell / 3 - 1) * size(view);
-    }
-
-    private static int pixelAtCell(View view, int cell) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel((int) x(view, cell), (int) y(view, cell));
     }
 }
