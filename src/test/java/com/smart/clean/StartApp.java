@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.BatteryManager;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,8 +58,22 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApp.Phone.class)
+@Config(application = StartApp.Phone.class, shadows = StartApp.ProcessMemory.class)
 public class StartApp {
+
+    /** Each running process of the phone uses 40 MB and a little more per pid. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].dalvikPss = 40_000 + pids[i];
+            }
+            return infos;
+        }
+    }
 
     /** The app on a phone: the device is set up before the app's own start-up reads it. */
     public static class Phone extends CleanApplication {
@@ -93,16 +111,17 @@ public class StartApp {
             run(app, 10);
         }
         Activity top = screens.peek().get();
-        System.out.println("== " + top.getClass().getName());
         View root = top.getWindow().getDecorView();
+        // Drawing also ends the scrolls under way, such as a pager's move to a tapped tab.
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        System.out.println("== " + top.getClass().getName());
         print(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView());
         }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -202,6 +221,9 @@ public class StartApp {
     }
 
     private static void print(View view) {
+        if (view.getAlpha() == 0) {
+            return;
+        }
         if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect())
                 && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
