@@ -76,7 +76,7 @@ public class StartApp {
     }
 
     /** The app on a phone: the device is set up before the app's own start-up reads it. */
-    public static class Phone extends CleanApplication {
+    public static class Phone extends TestCleanApplication {
         @Override
         public void onCreate() {
             setUpDevice(this);
