@@ -182,7 +182,12 @@ public class StartApp {
     private void run(Application app, int steps) throws Exception {
         for (int i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            // Robolectric hands the started intents back newest first.
+            Deque<Intent> started = new ArrayDeque<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.push(next);
+            }
+            for (Intent next : started) {
                 open(app, next);
             }
             for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {

@@ -32,9 +32,13 @@ import java.util.concurrent.TimeUnit;
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private String nextStarted() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+    /** The screen started first since the last call, or null; Robolectric keeps them newest first. */
+    private String firstStarted() {
+        String first = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            first = next.getComponent().getClassName();
+        }
+        return first;
     }
 
     private HMActivity home(String gotoValue) {
@@ -50,7 +54,7 @@ public class HomeTest {
         for (String screen : expected) {
             Robolectric.buildActivity(launcher, launch).setup();
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-            assertEquals(screen, nextStarted());
+            assertEquals(screen, firstStarted());
         }
     }
 
@@ -77,13 +81,13 @@ public class HomeTest {
         ActivityController<HMActivity> controller = Robolectric.buildActivity(HMActivity.class,
                 new Intent(app, HMActivity.class).putExtra("intent_goto", "PowerBoost")).setup();
         controller.newIntent(new Intent(app, HMActivity.class).putExtra("intent_goto", "PowerBoost"));
-        assertNull(nextStarted());
+        assertNull(firstStarted());
     }
 
     @Test
     public void appLockIconOpensAppLockThroughTheHome() {
         HMActivity activity = home(null);
         activity.findViewById(R.id.app_lock).performClick();
-        assertEquals(LockMasterActivity.class.getName(), nextStarted());
+        assertEquals(LockMasterActivity.class.getName(), firstStarted());
     }
 }
