@@ -2,6 +2,7 @@ package com.smart.clean.ui.svc;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -55,6 +56,8 @@ import com.smart.utils.events.ConfigRefreshEvent;
 import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
 import com.smart.utils.stats.Analytics;
 import com.smart.utils.log.LogUtils;
+import com.smart.lock.app.activities.LockDeleteAppPasswordActivity;
+import com.smart.lock.databases.LockDatabase;
 
 import java.util.List;
 
@@ -82,12 +85,17 @@ public class StayService extends Service {
     private static final String ACTION_PULL = "com.superclean.optimizer.a.svc.MainService_action_pull";
 
     private static final int NOTIFICATION_ID = 4130;
+    private static final String CHANNEL_ONGOING = "ongoing";
+    private static final String CHANNEL_REMINDERS = "reminders";
 
     /**
      * This is the delay between foreground checks, in milliseconds.
      */
     private static long pollDelay = 500;
     private ActivityManager activityManager;
+    /** The package of the app in front, found with the foreground class; "" when unknown. */
+    private String foregroundPackage = "";
+    private LockDatabase lockDatabase;
     private NotificationManager notificationManager;
     private FloatingWindowManager floatingManager;
     private static boolean coolerMode = false;
@@ -134,23 +142,37 @@ public class StayService extends Service {
         return builder;
     }
 
+    /**
+     * From Android 8 a notification shows only on a channel: the ongoing one stays quiet, the
+     * reminders one may pop up.
+     */
+    private NotificationCompat.Builder newBuilder(String channelId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean ongoing = CHANNEL_ONGOING.equals(channelId);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, getString(ongoing ? R.string.channel_ongoing : R.string.channel_reminders),
+                            ongoing ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH));
+        }
+        return new NotificationCompat.Builder(this, channelId);
+    }
+
     private void refreshFloatingTag() {
         // This is a one-time check. Once the tag flag is set, this returns at once. Without
         // settings nothing can be recorded, so it also returns.
-        if (settings == null || settings.isFloatingTagChecked()) {
+        if (settings == null || settings.isFloatingSettingInit()) {
             return;
         }
         LogUtils.log(TAG, "checkFloatingTagInit");
         // A user who already turned the window on only needs the flag marked.
         if (settings.isFloatingWindowEnabled()) {
-            settings.setFloatingTagChecked(true);
+            settings.setFloatingSettingInit(true);
             return;
         }
         // Remote config may turn the window on. If it doesn't yet, the flag stays unset and this
         // check runs again on every poll and on each ConfigRefreshEvent, so a config that arrives
         // later still takes effect.
-        if (floatingManager != null && floatingManager.isEnabledByConfig()) {
-            settings.setFloatingTagChecked(true);
+        if (floatingManager != null && floatingManager.meetsCondition()) {
+            settings.setFloatingSettingInit(true);
             settings.setFloatingWindowEnabled(true);
             Analytics.logEvent(this, "tagmanager");
         }
@@ -174,7 +196,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_cooler_small_icon : R.mipmap.ic_notification_cooler)
                 .setAutoCancel(true).setContentIntent(openCoolerIntent)
@@ -199,7 +221,7 @@ public class StayService extends Service {
         views.setTextViewText(R.id.message, buildRestartText(times));
 
         Intent intent = new Intent(this, HMActivity.class);
-        intent.putExtra("intent_goto", "PowerBoost");
+        intent.putExtra("intent_goto", "BatterySaver");
         intent.putExtra("entry_point", "Conf_Notification_Restart");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code and notification id 2 belong to the auto-restart alert.
@@ -207,7 +229,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.statusbar_auto_restart : R.mipmap.ic_notification_auto_restart)
                 .setAutoCancel(true).setContentIntent(openBoost)
@@ -243,7 +265,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_junk_small_icon : R.mipmap.ic_notification_junk_clean)
                 .setAutoCancel(true).setContentIntent(openJunkClean)
@@ -296,7 +318,7 @@ public class StayService extends Service {
 
         // Only the exact "℃" unit selects Celsius. Any other value is converted and shown in
         // Fahrenheit.
-        if (settings.getTemperatureUnit().equals("℃")) {
+        if (settings.getTempUnit().equals("℃")) {
             temperatureString = getString(R.string.notification_cpu_overheat_fmt, cpuTemperature);
         } else {
             float fTemperature = TemperatureUtils
@@ -353,7 +375,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         //创建通知
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = newBuilder(CHANNEL_REMINDERS)
                 .setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
                         R.mipmap.notification_boost_small_icon : R.mipmap.ic_notification_boost)
                 .setAutoCancel(true).setContentIntent(openBoost)
@@ -418,7 +440,9 @@ public class StayService extends Service {
             Bitmap bitmap = ringView.getDrawingCache();
             // The cached bitmap is copied before the cache is disabled and recycled, because the
             // returned bitmap must outlive the drawing cache.
-            loResult = bitmap.copy(bitmap.getConfig(), false);
+            if (bitmap != null) {
+                loResult = bitmap.copy(bitmap.getConfig(), false);
+            }
 
             ringView.setDrawingCacheEnabled(false);
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -432,7 +456,7 @@ public class StayService extends Service {
     private void updateToggleNotification() {
         // When the toggle is disabled nothing is rebuilt, and the last built notification stays in
         // the field.
-        if (!settings.isToggleNotificationEnabled()) {
+        if (!settings.isNotificationEnabled()) {
             return;
         }
         if (notificationManager == null) {
@@ -488,7 +512,7 @@ public class StayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         toggleViews.setOnClickPendingIntent(R.id.btn_setting, openSetting);
 
-        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder = newBuilder(CHANNEL_ONGOING);
         // launch main
         Intent intent16 = new Intent(this, HMActivity.class);
         intent16.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -507,8 +531,6 @@ public class StayService extends Service {
         }
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
-        // The built notification is kept so that a NotificationSettingEvent can repost it without
-        // rebuilding.
         notification = notificationBuilder.build();
 
         float coolerTemp = CpuTemperatureMonitor.getInstance().getCpuTemperature();
@@ -523,7 +545,7 @@ public class StayService extends Service {
         } else {
             toggleViews.setImageViewResource(R.id.btn_cooler, R.mipmap.ic_cooler_toggle);
         }
-        if (settings.isToggleNotificationEnabled()) {
+        if (settings.isNotificationEnabled()) {
             startForeground(NOTIFICATION_ID, notification);
         }
     }
@@ -553,22 +575,26 @@ public class StayService extends Service {
     private void poll() {
         refreshFloatingTag();
         String foregroundClass = getForegroundClass(this, activityManager);
+        if (lockDatabase.shouldLock(foregroundPackage)) {
+            startActivity(new Intent(this, LockDeleteAppPasswordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("lock_package_name", foregroundPackage).putExtra("lock_from", "lock_from_finish"));
+        }
         // Show only when the window is hidden and cooler mode is off, and either launcher-only is
         // off or the foreground class name contains "launcher". With launcher-only on and an empty
         // foreground name, neither this branch nor the last hide branch runs, so the window keeps
         // its current state.
         if (floatingManager != null && !floatingManager.isShowing() &&
-                (!coolerMode && ((settings.isLauncherOnly() &&
+                (!coolerMode && ((settings.isFloatingOnlyHome() &&
                         !TextUtils.isEmpty(foregroundClass) &&
                         foregroundClass.contains("launcher")) ||
-                        !settings.isLauncherOnly()))) {
+                        !settings.isFloatingOnlyHome()))) {
             floatingManager.show();
-        } else if (floatingManager != null &&
-                floatingManager.isShowing() && coolerMode) {
+        } else if (floatingManager != null && floatingManager.isShowing()
+                && (coolerMode || !settings.isFloatingWindowEnabled())) {
             floatingManager.hide();
         } else if (floatingManager != null &&
                 floatingManager.isShowing() &&
-                settings.isLauncherOnly() &&
+                settings.isFloatingOnlyHome() &&
                 !TextUtils.isEmpty(foregroundClass) &&
                 !foregroundClass.contains("launcher")) {
             floatingManager.hide();
@@ -588,6 +614,7 @@ public class StayService extends Service {
      * 获取前台界面的类名
      */
     public String getForegroundClass(Context context, ActivityManager mActivityManager) {
+        foregroundPackage = "";
 
         // Before Lollipop, the top activity of the first running task is used instead of usage
         // events.
@@ -596,6 +623,7 @@ public class StayService extends Service {
                     .getRunningTasks(1);
             if (taskList != null && !taskList.isEmpty()) {
                 LogUtils.log(TAG, "class:" + taskList.get(0).topActivity.getClassName());
+                foregroundPackage = taskList.get(0).topActivity.getPackageName();
                 return taskList.get(0).topActivity.getClassName();
             }
         } else {
@@ -613,6 +641,7 @@ public class StayService extends Service {
                 usageEvents.getNextEvent(event);
                 if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     lastPkg = event.getClassName();
+                    foregroundPackage = event.getPackageName();
                 }
             }
             if (!TextUtils.isEmpty(lastPkg)) {
@@ -685,6 +714,7 @@ public class StayService extends Service {
         MemoryScanner.INSTANCE.startMonitor();
 
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        lockDatabase = new LockDatabase(this);
         floatingManager = FloatingWindowManager.getInstance();
         if (floatingManager != null) {
             // The floating manager must be initialized before the first poll, which starts the 500
@@ -720,10 +750,10 @@ public class StayService extends Service {
         Log.d(TAG, "onEvent batteryCancel");
         settings = new AppSettings(getApplicationContext());
 
-        if (settings.isToggleNotificationEnabled()) {
-            // Reposts the notification last built by updateToggleNotification.
-            // stopForeground(true) also removes it from the status bar.
-            startForeground(NOTIFICATION_ID, notification);
+        if (settings.isNotificationEnabled()) {
+            // Builds and posts the notification, which may never have been built while the
+            // setting was off. stopForeground(true) also removes it from the status bar.
+            updateToggleNotification();
         } else {
             stopForeground(true);
         }
@@ -760,9 +790,9 @@ public class StayService extends Service {
             // unchanged.
             if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() > 30 * 60 * 1000)
                     && event.temperature > cpuCoolerThreshold) {
-                floatingManager.setOverheated(true);
+                floatingManager.setCoolerMode(true);
             } else if ((System.currentTimeMillis() - loSettings.getLastCoolerTime() < 30 * 60 * 1000)) {
-                floatingManager.setOverheated(false);
+                floatingManager.setCoolerMode(false);
             }
         }
     }
