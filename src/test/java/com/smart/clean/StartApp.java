@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -49,15 +48,15 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The README's start command: `mvn -B -q test -Dtest=StartApp [-Dstart.activity=CLASS]
- * [-Dstart.extras=key=value,...] [-Dstart.tap=x,y]`. It runs the app from its launcher, or from the
- * named activity with those string extras, on a phone with a few installed and running apps, memory
- * in use, storage and a battery status; it lets the main looper run 15 s, opening the screens that
- * get started, taps the screen at x,y (pixels) if asked and runs 5 s more, then prints the texts of
- * the screen on top (and of a dialog over it) and writes its picture to target/start.png.
+ * The README's start command: `mvn -B -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
+ * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.tap=x,y]`. It runs the app from
+ * its launcher, or from the named activity with those string extras, on a phone with a few installed
+ * and running apps, memory in use, storage and a battery status; it lets the main looper run 15 s,
+ * opening the screens that get started, taps the screen at x,y (pixels) if asked and runs 5 s more,
+ * then prints the texts of the screen on top (and of a dialog over it) and writes its picture to
+ * target/start.png (drawn only in Robolectric's native graphics mode).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = StartApp.Phone.class, shadows = StartApp.ProcessMemory.class)
 public class StartApp {
 
