@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 
 import com.bubble.shooter.casual.game.booster.R;
+import com.smart.clean.mod.notification.AppInfoManager;
 import com.smart.clean.ui.act.NCActivity;
 import com.smart.clean.ui.act.NCSActivity;
 import com.smart.clean.ui.settings.AppSettings;
@@ -92,5 +93,8 @@ public class NotificationCleanMonitorTest {
         settings.findViewById(R.id.notification_toggle).performClick();
         assertEquals(2, post(monitor, "com.example.shop", 3));
         assertEquals(0, list.getAdapter().getItemCount());
+        // LitePal's database outlives the test: the apps seeded here go with it
+        AppInfoManager apps = new AppInfoManager(app);
+        apps.deleteAppInfos(apps.getAllAppInfos());
     }
 }
