@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class NotificationCleanMonitorTest {
         Application app = RuntimeEnvironment.getApplication();
         Notification notification = new Notification.Builder(app, "any")
                 .setContentTitle("From " + pkg).setContentText("text " + id).build();
-        ShadowNotificationListenerService shadow = (ShadowNotificationListenerService) org.robolectric.shadow.api.Shadow.extract(monitor);
+        ShadowNotificationListenerService shadow = Shadow.extract(monitor);
         String key = shadow.addActiveNotification(pkg, id, notification);
         for (StatusBarNotification sbn : monitor.getActiveNotifications()) {
             if (sbn.getKey().equals(key)) {
