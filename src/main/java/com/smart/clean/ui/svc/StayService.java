@@ -49,6 +49,7 @@ import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.util.TemperatureUtils;
 import com.smart.clean.ui.rcv.AutoSaverReceiver;
 import com.smart.clean.ui.rcv.BatteryInfoReceiver;
+import com.smart.clean.ui.rcv.ConfigInfoReceiver;
 import com.smart.clean.ui.rcv.FastBoostReceiver;
 import com.smart.clean.ui.rcv.ScreenStateReceiver;
 import com.smart.clean.ui.view.widgets.RingView;
@@ -77,6 +78,11 @@ public class StayService extends Service {
     private ScreenStateReceiver screenReceiver;
     private FastBoostReceiver fastBoostReceiver;
     private AutoSaverReceiver autoSaverReceiver;
+    /**
+     * Since Android 8 a receiver in the manifest hears no package broadcast, so the service
+     * registers this one for the install and uninstall prompts.
+     */
+    private ConfigInfoReceiver packageReceiver;
     private RemoteViews toggleViews;
     private Notification notification;
     private NotificationCompat.Builder notificationBuilder;
@@ -723,6 +729,13 @@ public class StayService extends Service {
             poll();
         }
         ConfigManager.getInstance().init(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            packageFilter.addDataScheme("package");
+            packageReceiver = new ConfigInfoReceiver();
+            registerReceiver(packageReceiver, packageFilter);
+        }
         ActivityTracker.track(this, TAG);
 
     }
@@ -733,7 +746,7 @@ public class StayService extends Service {
         LogUtils.log(TAG, "onDestroy");
         EventBus.getDefault().unregister(this);
 
-        // These unregister exactly the five receivers registered in onCreate. unregisterReceiver
+        // These unregister exactly the receivers registered in onCreate. unregisterReceiver
         // throws IllegalArgumentException for one that is not registered, so the two lists must
         // stay in step.
         unregisterReceiver(batteryReceiver);
@@ -741,6 +754,9 @@ public class StayService extends Service {
         unregisterReceiver(fastBoostReceiver);
         unregisterReceiver(autoSaverReceiver);
         unregisterReceiver(screenEventReceiver);
+        if (packageReceiver != null) {
+            unregisterReceiver(packageReceiver);
+        }
         CpuTemperatureMonitor.getInstance().stop();
         MemoryScanner.INSTANCE.stopMonitor();
     }
