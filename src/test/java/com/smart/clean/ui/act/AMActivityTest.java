@@ -70,16 +70,17 @@ public class AMActivityTest {
         install("Beta", 3000L, 1000);
         install("Gamma", 2000L, 2000);
         AMActivity activity = Robolectric.buildActivity(AMActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView[] tabs = new RecyclerView[4];
-        // labels and dates load, then the sizes, on a background thread
-        for (int n = 0; n < 100; n++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AppInfoFragment) {
                 tabs[fragment.getArguments().getInt("sort_mode")] = fragment.getView().findViewById(R.id.recycler_view);
             }
+        }
+        // labels and dates load, then the sizes, on a background thread
+        for (int n = 0; n < 500 && !rows(tabs[2]).toString().equals("[Alpha, Gamma, Beta]"); n++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("[Beta, Gamma, Alpha]", rows(tabs[1]).toString());
         assertEquals("[Alpha, Gamma, Beta]", rows(tabs[2]).toString());
