@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.ui.svc.StayService;
-import com.smart.clean.ui.util.FloatingWindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +102,6 @@ public class BMActivityTest {
 
     @After
     public void close() {
-        FloatingWindowManager.getInstance().hide();
         for (ComponentController<?, ?> component : opened) {
             component.destroy();
         }
