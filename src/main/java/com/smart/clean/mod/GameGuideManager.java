@@ -141,7 +141,10 @@ public class GameGuideManager {
             // Volley.newRequestQueue creates and starts a new queue on each call.
             RequestQueue queue = Volley.newRequestQueue(context, null);
 
-            JsonArrayRequest request = new JsonArrayRequest("https://api.gamecenter.example/v3/gamecenter/", new Response.Listener<JSONArray>() {
+            // The system property gamecenter.url points the request at another game-centre
+            // server, such as the stand-in stubs/gameserver/GameServer.
+            String url = System.getProperty("gamecenter.url", "https://api.gamecenter.example/v3/gamecenter/");
+            JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try{

@@ -53,7 +53,7 @@ public class CVActivity extends BActivity {
 
         if (showChange && AutoBoostConfigure.getCurrentConfigure().enable && !settings.isAutoBoostEnabled()
                 && !settings.isAutoBoostGuided()) {
-            Intent intentGuide = new Intent(this, CombinedGuideActivity.class);
+            Intent intentGuide = new Intent(this, FBGActivity.class);
             startActivity(intentGuide);
             settings.setAutoBoostGuided();
         } else if (showChange && !settings.isSmartLockGuided() &&

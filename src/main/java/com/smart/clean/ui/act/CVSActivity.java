@@ -44,7 +44,7 @@ public class CVSActivity extends BActivity {
         // fails on later turns.
         if (showChange && AutoBoostConfigure.getCurrentConfigure().enable
                 && !settings.isAutoBoostEnabled() && !settings.isAutoBoostGuided()) {
-            startActivity(new Intent(this, CombinedGuideActivity.class));
+            startActivity(new Intent(this, FBGActivity.class));
             settings.setAutoBoostGuided();
         } else if (showChange
                 && !settings.isSmartLockGuided()
