@@ -52,12 +52,12 @@ import java.util.concurrent.TimeUnit;
  * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.tap=x,y]`. It runs the app from
  * its launcher, or from the named activity with those string extras, on a phone with a few installed
  * and running apps, memory in use, storage and a battery status; it lets the main looper run 15 s,
- * opening the screens that get started, taps the screen at x,y (pixels) if asked and runs 5 s more,
+ * opening the screens that get started, taps the screen at x,y (pixels) if asked and runs 10 s more,
  * then prints the texts of the screen on top (and of a dialog over it) and writes its picture to
  * target/start.png (drawn only in Robolectric's native graphics mode).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartApp.Phone.class, shadows = StartApp.ProcessMemory.class)
+@Config(application = StartApp.Phone.class, shadows = RunningAppsShadow.class)
 public class StartApp {
 
     /** Each running process of the phone uses 40 MB and a little more per pid. */
@@ -107,14 +107,14 @@ public class StartApp {
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            run(app, 10);
+            run(app, 20);
         }
         Activity top = screens.peek().get();
         View root = top.getWindow().getDecorView();
         // Drawing also ends the scrolls under way, such as a pager's move to a tapped tab.
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        System.out.println("== " + top.getClass().getName());
+        System.out.println("== " + top.getClass().getName() + (top.isFinishing() ? " (finished)" : ""));
         print(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -180,6 +180,8 @@ public class StartApp {
     /** Lets the main looper run in half seconds, opening started screens and closing finished ones. */
     private void run(Application app, int steps) throws Exception {
         for (int i = 0; i < steps; i++) {
+            // The app's own threads (scans, kills) get real time to work.
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             // Robolectric hands the started intents back newest first.
             Deque<Intent> started = new ArrayDeque<>();
@@ -191,7 +193,8 @@ public class StartApp {
             }
             for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
                 ActivityController<? extends Activity> screen = it.next();
-                if (screen.get().isFinishing()) {
+                // The last screen stays to be shown even once it has finished itself.
+                if (screen.get().isFinishing() && screens.size() > 1) {
                     boolean wasTop = screen == screens.peek();
                     (wasTop ? screen.pause().stop() : screen).destroy();
                     it.remove();
