@@ -11,13 +11,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
@@ -34,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,8 +49,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The three boosts on the start command's phone (five running apps of about 42 MB each), with the
- * home screen app running too: it is white-listed, so no boost lists or stops it.
+ * The three boosts, and turning auto boost off, on the start command's phone (five running apps of
+ * about 42 MB each), with the home screen app running too: it is white-listed, so no boost lists or
+ * stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.Phone.class, shadows = RunningAppsShadow.class, qualifiers = "h1000dp")
@@ -74,13 +82,20 @@ public class BoostTest {
         shadowOf(am).setServices(services);
     }
 
-    /** Runs the main looper while the scanner's threads work, until done holds or 30 s pass. */
+    /** Runs the main looper in 100 ms steps while the scanner's threads work, until done holds. */
     private static void runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.call());
+    }
+
+    private static ListView listIn(View view) {
+        while (!(view instanceof ListView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return (ListView) view;
     }
 
     private static String text(Activity activity, int id) {
@@ -133,6 +148,23 @@ public class BoostTest {
         assertEquals("Freed 210MB RAM", text(activity, R.id.boost_result_info));
         assertEquals(5, RunningAppsShadow.stopped().size());
         assertFalse(RunningAppsShadow.stopped().contains("com.example.launcher"));
+    }
+
+    @Test
+    public void turningAutoBoostOffFromTheFastBoostMenuClosesTheScreen() throws Exception {
+        AppSettings settings = new AppSettings(app);
+        settings.setAutoBoostEnabled(true);
+        FBActivity activity = Robolectric.buildActivity(FBActivity.class).setup().get();
+        activity.findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView menu = listIn(windows.get(windows.size() - 1));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(settings.isAutoBoostEnabled());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
