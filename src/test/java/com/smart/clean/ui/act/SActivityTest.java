@@ -21,7 +21,6 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.mod.CpuTemperatureMonitor;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.svc.StayService;
-import com.smart.clean.ui.util.FloatingWindowManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,12 +40,13 @@ import java.util.concurrent.TimeUnit;
 public class SActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<StayService> service;
+    private final File thermal = new File(app.getCacheDir(), "temp");
 
     @After
     public void stopService() {
+        // the temperature monitor, a process-wide singleton, keeps reading this file: later tests find the CPU cool
+        thermal.delete();
         if (service != null) {
-            // the window that the service put up, as the service's own test leaves things
-            FloatingWindowManager.getInstance().hide();
             service.destroy();
         }
     }
@@ -74,11 +74,12 @@ public class SActivityTest {
     @Test
     public void settingsListTheirRowsAndReachTheFeaturesTheyControl() throws Exception {
         // a CPU at 52 degrees; the app at start-up: remote config loaded, its service running, home open
-        File thermal = new File(app.getCacheDir(), "temp");
         Files.write(thermal.toPath(), "52000".getBytes());
         new AppSettings(app).setCpuTempPath(thermal.getPath());
-        // the monitor is a process-wide singleton, which an earlier test may have bound to its own app
+        // the monitor is a process-wide singleton, which an earlier test may have bound to its own app;
+        // the floating window, another one, stays off so that it keeps no figure of this test's
         CpuTemperatureMonitor.getInstance().init(app);
+        new AppSettings(app).setFloatingSettingInit(true);
         idle();
         service = Robolectric.buildService(StayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         HMActivity home = Robolectric.buildActivity(HMActivity.class).setup().get();
