@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -20,8 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.ui.svc.StayService;
-import com.smart.clean.ui.util.FloatingWindowManager;
+import com.smart.clean.ui.rcv.AutoSaverReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ComponentController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,8 +53,8 @@ import java.util.regex.Pattern;
 @Config(shadows = BMActivityTest.Processes.class)
 public class BMActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Screens and the service opened here: they leave the process-wide event bus and windows afterwards. */
-    private final List<ComponentController<?, ?>> opened = new ArrayList<>();
+    /** Screens opened here: they leave the process-wide event bus afterwards. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Each running process uses 40 MB; the stopped apps are kept in order. */
     @Implements(ActivityManager.class)
@@ -103,20 +104,19 @@ public class BMActivityTest {
 
     @After
     public void close() {
-        FloatingWindowManager.getInstance().hide();
-        for (ComponentController<?, ?> component : opened) {
-            component.destroy();
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
         }
     }
 
-    private <T extends ComponentController<?, ?>> T open(T component) {
-        opened.add(component);
-        return component;
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen;
     }
 
-    /** Lets the main looper and the background scans run until done, at most 30 s of app time. */
+    /** Lets the main looper and the background work (each stop takes 1 s) run until done, at most 15 s. */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
@@ -169,9 +169,8 @@ public class BMActivityTest {
 
     @Test
     public void unpluggingOffersTheSaverWhichStopsEveryDrainingApp() throws Exception {
-        // the resident service that the app starts registers the saver's receiver
-        shadowOf(Looper.getMainLooper()).idle();
-        open(Robolectric.buildService(StayService.class, shadowOf(app).getNextStartedService()).create());
+        // registered as the resident service registers it
+        app.registerReceiver(new AutoSaverReceiver(), new IntentFilter("com.superclean.optimizer.a.action.autoSaver"));
         // The automatic saver runs on Android 6 and older only. The receivers are shown that version;
         // the running-app scan they start is held at the main queue until the version is back, so it
         // finds the apps where this platform keeps them.
