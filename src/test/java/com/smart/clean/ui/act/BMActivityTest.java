@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -22,7 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
-import com.smart.clean.ui.rcv.AutoSaverReceiver;
+import com.smart.clean.ui.svc.StayService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ComponentController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,8 +51,8 @@ import java.util.regex.Pattern;
 @Config(shadows = BMActivityTest.Processes.class)
 public class BMActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Screens opened here: they leave the process-wide event bus afterwards. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    /** Screens and the service opened here: they leave the process-wide event bus afterwards. */
+    private final List<ComponentController<?, ?>> opened = new ArrayList<>();
 
     /** Each running process uses 40 MB; the stopped apps are kept in order. */
     @Implements(ActivityManager.class)
@@ -104,14 +102,14 @@ public class BMActivityTest {
 
     @After
     public void close() {
-        for (ActivityController<?> screen : opened) {
-            screen.destroy();
+        for (ComponentController<?, ?> component : opened) {
+            component.destroy();
         }
     }
 
-    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
-        opened.add(screen);
-        return screen;
+    private <T extends ComponentController<?, ?>> T open(T component) {
+        opened.add(component);
+        return component;
     }
 
     /** Lets the main looper and the background work (each stop takes 1 s) run until done, at most 15 s. */
@@ -169,8 +167,9 @@ public class BMActivityTest {
 
     @Test
     public void unpluggingOffersTheSaverWhichStopsEveryDrainingApp() throws Exception {
-        // registered as the resident service registers it
-        app.registerReceiver(new AutoSaverReceiver(), new IntentFilter("com.superclean.optimizer.a.action.autoSaver"));
+        // the resident service that the app starts registers the saver's receiver
+        shadowOf(Looper.getMainLooper()).idle();
+        open(Robolectric.buildService(StayService.class, shadowOf(app).getNextStartedService()).create());
         // The automatic saver runs on Android 6 and older only. The receivers are shown that version;
         // the running-app scan they start is held at the main queue until the version is back, so it
         // finds the apps where this platform keeps them.

@@ -50,7 +50,7 @@ public class HomeTest {
     public void launcherSplashOpensAGuideOnEveryThirdLaunchAndTheHomeOtherwise() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        String[] expected = {CombinedGuideActivity.class.getName(), HMActivity.class.getName()};
+        String[] expected = {FBGActivity.class.getName(), HMActivity.class.getName()};
         for (String screen : expected) {
             Robolectric.buildActivity(launcher, launch).setup();
             ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);

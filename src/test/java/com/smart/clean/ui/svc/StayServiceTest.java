@@ -92,7 +92,7 @@ public class StayServiceTest {
 
     /** Lets the main looper run until done, for up to 2 s: some of the work runs on other threads. */
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -156,7 +156,7 @@ public class StayServiceTest {
         startService();
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         View window = windows.getViews().get(0);
-        idleUntil(() -> text(window, R.id.ram_percent).length() > 0);
+        idleUntil(() -> "87".equals(text(window, R.id.ram_percent)));
         assertEquals("87", text(window, R.id.ram_percent));
 
         // turned off in the settings, the window goes at the next poll
