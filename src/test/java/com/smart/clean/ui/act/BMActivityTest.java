@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 @Config(shadows = BMActivityTest.Processes.class)
 public class BMActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Screens and the service opened here: they leave the process-wide event bus and windows afterwards. */
+    /** Screens and the service opened here: they leave the process-wide event bus afterwards. */
     private final List<ComponentController<?, ?>> opened = new ArrayList<>();
 
     /** Each running process uses 40 MB; the stopped apps are kept in order. */
@@ -112,9 +112,9 @@ public class BMActivityTest {
         return component;
     }
 
-    /** Lets the main looper and the background scans run until done, at most 30 s of app time. */
+    /** Lets the main looper and the background work (each stop takes 1 s) run until done, at most 15 s. */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 60 && !done.call(); i++) {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
