@@ -52,6 +52,7 @@ import com.smart.clean.ui.rcv.BatteryInfoReceiver;
 import com.smart.clean.ui.rcv.ConfigInfoReceiver;
 import com.smart.clean.ui.rcv.FastBoostReceiver;
 import com.smart.clean.ui.rcv.ScreenStateReceiver;
+import com.smart.clean.ui.rcv.UsbConnectionReceiver;
 import com.smart.clean.ui.view.widgets.RingView;
 import com.smart.utils.events.ConfigRefreshEvent;
 import com.smart.utils.remoteconf.ConfContainerHolderSingleton;
@@ -83,6 +84,7 @@ public class StayService extends Service {
      * registers this one for the install and uninstall prompts.
      */
     private ConfigInfoReceiver packageReceiver;
+    private UsbConnectionReceiver powerReceiver;
     private RemoteViews toggleViews;
     private Notification notification;
     private NotificationCompat.Builder notificationBuilder;
@@ -697,6 +699,13 @@ public class StayService extends Service {
         IntentFilter analyticsFilter = new IntentFilter("com.superclean.optimizer.a.action.autoSaver");
         registerReceiver(autoSaverReceiver, analyticsFilter);
 
+        // Power connection and unlock: since Android 8 a manifest receiver no longer hears them
+        powerReceiver = new UsbConnectionReceiver();
+        IntentFilter powerFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        powerFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(powerReceiver, powerFilter);
+
         // Screen on/off
         IntentFilter alarmManagerFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         alarmManagerFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -753,6 +762,7 @@ public class StayService extends Service {
         unregisterReceiver(screenReceiver);
         unregisterReceiver(fastBoostReceiver);
         unregisterReceiver(autoSaverReceiver);
+        unregisterReceiver(powerReceiver);
         unregisterReceiver(screenEventReceiver);
         if (packageReceiver != null) {
             unregisterReceiver(packageReceiver);
