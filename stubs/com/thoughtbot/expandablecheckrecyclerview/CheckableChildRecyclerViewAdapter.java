@@ -2,7 +2,8 @@
  * Replacement for thoughtbot's expandable-check-recyclerview (served by no registry), on top of
  * the real expandablerecyclerview: an expandable adapter whose child rows are checkable. A child's
  * check state lives in its CheckedExpandableGroup; after a change the group's child rows are
- * handed to updateChildrenCheckState.
+ * handed to updateChildrenCheckState. Rows that an expand or collapse moves are bound again, so
+ * the flat positions handed to the binders stay current.
  */
 package com.thoughtbot.expandablecheckrecyclerview;
 
@@ -44,6 +45,18 @@ public abstract class CheckableChildRecyclerViewAdapter<GVH extends GroupViewHol
         CheckedExpandableGroup checkedGroup = (CheckedExpandableGroup) group;
         holder.getCheckable().setChecked(checkedGroup.isChildChecked(childIndex));
         onBindCheckChildViewHolder(holder, flatPosition, checkedGroup, childIndex);
+    }
+
+    @Override
+    public void onGroupExpanded(int positionStart, int itemCount) {
+        super.onGroupExpanded(positionStart, itemCount);
+        notifyItemRangeChanged(positionStart + itemCount, getItemCount() - positionStart - itemCount);
+    }
+
+    @Override
+    public void onGroupCollapsed(int positionStart, int itemCount) {
+        super.onGroupCollapsed(positionStart, itemCount);
+        notifyItemRangeChanged(positionStart, getItemCount() - positionStart);
     }
 
     /** Redraws the given child rows of a group after their check state changed. */

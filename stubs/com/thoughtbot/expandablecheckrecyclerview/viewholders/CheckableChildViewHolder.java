@@ -1,7 +1,7 @@
 /*
  * Replacement for thoughtbot's expandable-check-recyclerview (served by no registry), on top of
- * the real expandablerecyclerview: a child row whose click toggles its Checkable and reports the
- * new state to the adapter.
+ * the real expandablerecyclerview: a child row whose click acts as a click on its Checkable view
+ * (toggling it and calling the view's own click listener) and reports the new state to the adapter.
  */
 package com.thoughtbot.expandablecheckrecyclerview.viewholders;
 
@@ -32,7 +32,7 @@ public abstract class CheckableChildViewHolder extends ChildViewHolder implement
     @Override
     public void onClick(View v) {
         Checkable checkable = getCheckable();
-        checkable.toggle();
+        ((View) checkable).performClick();
         if (listener != null) {
             listener.onChildCheckChanged(checkable.isChecked(), getAdapterPosition());
         }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bubble.shooter.casual.game.booster.R;
@@ -75,8 +76,13 @@ public class CJActivityTest {
         return rows;
     }
 
+    private static boolean ticked(RecyclerView list, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((CheckBox) rows(list, R.id.junkName).get(name).findViewById(R.id.checkbox)).isChecked();
+    }
+
     @Test
-    public void scanListsEachCategoryAndCleanDeletesTheCheckedFiles() throws Exception {
+    public void scanListsEachCategoryAndCleanDeletesTheTicksShown() throws Exception {
         // An installed app whose cache the junk database knows, and an old copy of its APK; the
         // residual folder belongs to an app that is not installed. The app the database doesn't
         // know is asked for its size and gets no answer.
@@ -107,21 +113,27 @@ public class CJActivityTest {
         assertEquals("600B", sizes.get("Obsolete APKs"));
         assertEquals("900B", sizes.get("More junk"));
 
-        // Unchecking the residual folder lowers the selected size by its 3000 bytes.
+        // More junk opens first, then Residual files above it, which moves its rows down. The ticks
+        // shown follow the group's box, a tap on a row's body and a tap on a box alike.
         long selected = CleanModel.getInstance().getSelectedSize();
+        groups.get("More junk").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         groups.get("Residual files").performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        rows(list, R.id.junkTypeName).get("More junk").findViewById(R.id.checkbox).performClick();
+        assertFalse(ticked(list, "Log files") || ticked(list, "Temporary files"));
+        rows(list, R.id.junkName).get("Log files").performClick();
         rows(list, R.id.junkName).get("Old Game").findViewById(R.id.checkbox).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(selected - 3000, CleanModel.getInstance().getSelectedSize());
+        assertTrue(ticked(list, "Log files") && !ticked(list, "Old Game"));
+        assertEquals(selected - 3500, CleanModel.getInstance().getSelectedSize());
         TextView cleanButton = activity.findViewById(R.id.do_junk_clean);
         assertEquals("CLEAN 4KB", cleanButton.getText().toString());
 
         final long before = new AppSettings(activity).getTotalSpace();
         cleanButton.performClick();
         waitFor(() -> new AppSettings(activity).getTotalSpace() > before);
-        assertEquals(selected - 3000, new AppSettings(activity).getTotalSpace() - before);
-        assertFalse(appCache.exists() || adCache.exists() || log.exists() || tmp.exists() || apk.exists());
-        assertTrue(residual.exists());
+        assertEquals(selected - 3500, new AppSettings(activity).getTotalSpace() - before);
+        assertFalse(appCache.exists() || adCache.exists() || log.exists() || apk.exists());
+        assertTrue(residual.exists() && tmp.exists());
     }
 }

@@ -21,7 +21,7 @@ public class SystemCache extends AppCache {
      */
     public SystemCache(Context context, String packageName, String label, long size, Drawable icon,
                        ApplicationInfo appInfo) {
-        super(context, packageName, label, 0, false);
+        super(context, label, packageName, 0, false);
         setAppInfo(appInfo);
         this.size = size;
         this.icon = icon;
