@@ -71,13 +71,13 @@ public class SettingFragment extends PreferenceFragmentCompat
     };
 
     /**
-     * On MIUI, overlay permission is requested first, and its listener then chains into the usage
-     * request. Elsewhere, from Lollipop on, only usage access is needed. Below Lollipop nothing is
-     * requested and the enable is only logged.
+     * Where the window needs it (MIUI, API 26 on), overlay permission is requested first, and its
+     * listener then chains into the usage request. Elsewhere, from Lollipop on, only usage access
+     * is needed. Below Lollipop nothing is requested and the enable is only logged.
      */
     private void requestFloatingPermission() {
         Logger.log("MySettingFragment","doFloatingPermissionRequest");
-        if (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlayViews(getActivity())) {
+        if (PermissionUtils.needsOverlayPermission(getActivity())) {
             requestOverlayPermission();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!PermissionUtils.hasUsageStatsPermission(getActivity())) {
@@ -122,9 +122,9 @@ public class SettingFragment extends PreferenceFragmentCompat
                         appOpsManager.stopWatchingMode(this);
                     }
                     if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), packageName) == AppOpsManager.MODE_ALLOWED) {
-                        // With usage access still missing, usage=false makes handleFloatingEvent
-                        // go on to request it after bringing this screen back.
-                        if (!PermissionUtils.hasUsageStatsPermission(getActivity()) && !overlayHandled) {
+                        // With usage access still missing for the home-screen-only option, usage=false
+                        // makes handleFloatingEvent go on to request it after bringing this screen back.
+                        if (settings.isFloatingOnlyHome() && !PermissionUtils.hasUsageStatsPermission(getActivity()) && !overlayHandled) {
                             overlayHandled = true;
                             Logger.log("MySettingFragment","overlays grant------>post event request usage permission");
                             handleFloatingEvent(true,true,false,"Setting");
@@ -227,11 +227,11 @@ public class SettingFragment extends PreferenceFragmentCompat
                 showToast(R.string.permission_reminder_deny);
             }
         } else if (requestCode == REQUEST_CODE_OVERLAY) {
-            // Overlay results are handled only on MIUI, the only ROM where
-            // requestFloatingPermission asks for the overlay permission.
-            if (PermissionUtils.isMiuiRom()) {
+            // Overlay results are handled where the window needs the overlay permission (MIUI, API
+            // 26 on), the only places where it is asked for. A refusal turns the window off.
+            if (PermissionUtils.isMiuiRom() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (PermissionUtils.canDrawOverlayViews(getActivity())) {
-                    if (PermissionUtils.hasUsageStatsPermission(getActivity()) && settings != null) {
+                    if (PermissionUtils.hasUsageStatsPermission(getActivity()) && settings != null && settings.isFloatingOnlyHome()) {
                         settings.setFloatingOnlyHome(true);
                     } else {
                         // The only-home flag stays as it is; the AppOps listener goes on to
@@ -245,6 +245,7 @@ public class SettingFragment extends PreferenceFragmentCompat
                     }
                     SwitchPreferenceCompat floating = (SwitchPreferenceCompat)getPreferenceManager().findPreference("enable_floating_only_home");
                     floating.setChecked(false);
+                    ((SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_floating_window")).setChecked(false);
                     showToast(R.string.permission_reminder_deny);
                 }
             }
@@ -356,6 +357,11 @@ public class SettingFragment extends PreferenceFragmentCompat
                     || (PermissionUtils.isMiuiRom() && !PermissionUtils.canDrawOverlayViews(getContext())))) {
                 settings.setFloatingOnlyHome(false);
             }
+            // A window that is on without the overlay it needs, such as one turned on from a home
+            // card, asks for it here.
+            if (settings.isFloatingWindowEnabled() && PermissionUtils.needsOverlayPermission(getContext())) {
+                requestOverlayPermission();
+            }
             SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) getPreferenceManager().findPreference("enable_floating_window");
             // Syncing happens before the listener is registered, so these setChecked calls log no
             // analytics.
@@ -426,6 +432,10 @@ public class SettingFragment extends PreferenceFragmentCompat
                 // status change enable floating window
                 Analytics.logFloatingWindowEnable(getActivity(), "Setting");
                 Logger.log("MySettingFragment","FLOATING ENABLE");
+                // The home-screen-only option asks for the overlay itself, before it turns this on.
+                if (!settings.isFloatingOnlyHome() && PermissionUtils.needsOverlayPermission(getActivity())) {
+                    requestOverlayPermission();
+                }
             } else {
                 // status change disable floating window
                 Logger.log("MySettingFragment","FLOATING DISABLE");

@@ -219,6 +219,14 @@ public class PermissionUtils {
     }
 
     /**
+     * The floating window needs the overlay permission on MIUI and from API 26 on; true while it
+     * lacks it there.
+     */
+    public static boolean needsOverlayPermission(Context context) {
+        return (isMiuiRom() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !canDrawOverlayViews(context);
+    }
+
+    /**
      * Below API 23 the result is always true. From 23 it checks the overlay app-op for this uid,
      * and an exception gives false.
      */

@@ -1,7 +1,9 @@
 package com.smart.lock.app.activities;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.smart.clean.events.RefreshEvent;
 import com.smart.clean.ui.util.PackageUtils;
+import com.smart.clean.ui.util.PermissionUtils;
 import com.smart.lock.R;
 import com.smart.lock.app.base.BaseActivity;
 import com.smart.lock.app.helper.AppLockIconHolder;
@@ -30,6 +34,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * App lock's main screen. Until app lock is set up ("is_lock" true) the user draws a new unlock
@@ -100,9 +106,21 @@ public class LockMasterActivity extends BaseActivity {
             new GestureKeyStore(this).savePattern(pattern);
             PreferenceHelper.getInstance().putBoolean("is_lock", false);
             showApps();
+            requestUsageAccess();
         } else {
             firstPattern = null;
             refuse(R.string.lock_patterns_differ);
+        }
+    }
+
+    /**
+     * The lock sees which app is in front only with usage access. Without it, its settings screen
+     * opens and the screens below show the usage-access guide over it.
+     */
+    private void requestUsageAccess() {
+        if (!PermissionUtils.hasUsageStatsPermission(this)) {
+            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            EventBus.getDefault().post(new RefreshEvent());
         }
     }
 
@@ -160,6 +178,9 @@ public class LockMasterActivity extends BaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton button, boolean locked) {
                         lockDatabase.setLocked(packageName, locked);
+                        if (locked) {
+                            requestUsageAccess();
+                        }
                     }
                 });
                 return view;

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,5 +145,26 @@ public class SActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(values.isFloatingOnlyHome());
         assertTrue(values.isFloatingWindowEnabled());
+    }
+
+    @Test
+    public void floatingWindowAsksForTheOverlayAndIsTurnedOffWithoutIt() {
+        idle();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        // turned on from a home card, the window has the settings screen ask for the overlay
+        AppSettings values = new AppSettings(app);
+        values.setFloatingWindowEnabled(true);
+        SActivity activity = Robolectric.buildActivity(SActivity.class).setup().get();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertFalse(values.isFloatingWindowEnabled());
+        assertEquals(app.getString(R.string.permission_reminder_deny), ShadowToast.getTextOfLatestToast());
+
+        // its switch asks again
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("MySettingFragment");
+        settings.findPreference("enable_floating_window").performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 }

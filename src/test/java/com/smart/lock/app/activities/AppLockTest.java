@@ -2,22 +2,30 @@ package com.smart.lock.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.smart.clean.ui.act.HMActivity;
+import com.smart.clean.ui.svc.StayService;
 import com.smart.lock.R;
 import com.smart.lock.app.helper.GestureKeyStore;
 import com.smart.lock.app.helper.PreferenceHelper;
@@ -29,6 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
@@ -38,8 +51,12 @@ public class AppLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstVisitSetsThePatternTwiceThenLocksAnAppFromTheList() {
+    public void firstVisitSetsThePatternTwiceAsksForUsageAccessThenLocksAnAppFromTheList() {
         installLauncherApp();
+        // no usage access yet; app lock opens over the home
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Robolectric.buildActivity(HMActivity.class).setup();
         Activity master = Robolectric.buildActivity(LockMasterActivity.class).setup().get();
         LockPatternView patternView = (LockPatternView) master.findViewById(R.id.lock_master_pattern);
 
@@ -49,6 +66,14 @@ public class AppLockTest {
         draw(patternView, 0, 1, 2, 5);
         draw(patternView, 0, 1, 2, 5);
 
+        // set up, the lock opens the usage-access settings with the guide over them
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        TextView guide = windows.getViews().get(windows.getViews().size() - 1).findViewById(com.bubble.shooter.casual.game.booster.R.id.guide_msg);
+        assertEquals("Find Phone Booster in the list and turn on usage access", guide.getText().toString());
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
         assertTrue(PreferenceHelper.getInstance().isAppLockOn());
         assertTrue(new GestureKeyStore(app).checkPattern(Arrays.asList(LockPatternView.Cell.of(0, 0),
                 LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2))));
@@ -57,6 +82,15 @@ public class AppLockTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         list.getChildAt(0).findViewById(R.id.lock_item_switch).performClick();
         assertTrue(new LockDatabase(app).isLocked(CHAT));
+        // granted, locking asks no more, and the app brought to the front gets the unlock screen
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(CHAT).setClass(CHAT + ".MainActivity").setTimeStamp(System.currentTimeMillis())
+                .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+        Robolectric.buildService(StayService.class).create().destroy();
+        Intent unlock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockDeleteAppPasswordActivity.class.getName(), unlock.getComponent().getClassName());
+        assertEquals(CHAT, unlock.getStringExtra("lock_package_name"));
     }
 
     @Test

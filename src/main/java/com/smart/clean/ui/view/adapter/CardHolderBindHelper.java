@@ -28,11 +28,13 @@ import com.smart.clean.ui.act.GSActivity;
 import com.smart.clean.ui.act.HMActivity;
 import com.smart.clean.ui.act.NCActivity;
 import com.smart.clean.ui.act.NCEActivity;
+import com.smart.clean.ui.act.SActivity;
 import com.smart.clean.ui.adp.holder.HeaderViewHolder;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.ChargeStateUtils;
 import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.util.PackageUtils;
+import com.smart.clean.ui.util.PermissionUtils;
 import com.smart.clean.ui.view.card.ActionCardHolder;
 import com.smart.clean.ui.view.card.AppLockCardHolder;
 import com.smart.clean.ui.view.card.AppnextAdHolder;
@@ -316,6 +318,11 @@ public class CardHolderBindHelper {
                 Analytics.logFloatingClick(context, entryPoint);
                 AppSettings settings = new AppSettings(view.getContext());
                 settings.setFloatingWindowEnabled(true);
+                // The settings screen asks for the overlay the window needs, and turns the window
+                // off again if it is refused.
+                if (PermissionUtils.needsOverlayPermission(context)) {
+                    context.startActivity(new Intent(context, SActivity.class));
+                }
                 if (callback != null)
                     callback.onCardClick(view);
             }
