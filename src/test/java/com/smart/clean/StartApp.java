@@ -49,10 +49,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: `mvn -B -q test -Dtest=StartApp -Drobolectric.graphicsMode=NATIVE
- * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.tap=x,y]`. It runs the app from
+ * [-Dstart.activity=CLASS] [-Dstart.extras=key=value,...] [-Dstart.tap=x,y|TEXT]`. It runs the app from
  * its launcher, or from the named activity with those string extras, on a phone with a few installed
  * and running apps, memory in use, storage and a battery status; it lets the main looper run 15 s,
- * opening the screens that get started, taps the screen at x,y (pixels) if asked and runs 10 s more,
+ * opening the screens that get started, taps the screen at x,y (pixels), or the middle of the view
+ * that shows TEXT (its text or content description), if asked and runs 10 s more,
  * then prints the texts of the screen on top (and of a dialog over it) and writes its picture to
  * target/start.png (drawn only in Robolectric's native graphics mode).
  */
@@ -99,11 +100,24 @@ public class StartApp {
         }
         open(app, intent);
         run(app, 30);
-        String[] tap = System.getProperty("start.tap", "").split(",");
-        if (tap.length == 2) {
+        String tap = System.getProperty("start.tap", "");
+        if (!tap.isEmpty()) {
             View root = screens.peek().get().getWindow().getDecorView();
-            float x = Float.parseFloat(tap[0]);
-            float y = Float.parseFloat(tap[1]);
+            float x;
+            float y;
+            if (tap.matches("[0-9.]+,[0-9.]+")) {
+                x = Float.parseFloat(tap.split(",")[0]);
+                y = Float.parseFloat(tap.split(",")[1]);
+            } else {
+                View target = find(root, tap);
+                if (target == null) {
+                    throw new IllegalArgumentException("nothing on the screen shows " + tap);
+                }
+                int[] at = new int[2];
+                target.getLocationInWindow(at);
+                x = at[0] + target.getWidth() / 2f;
+                y = at[1] + target.getHeight() / 2f;
+            }
             long now = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -225,6 +239,24 @@ public class StartApp {
         }
         System.out.println("-> " + component.getClassName());
         screens.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The first view shown whose text or content description is the given one. */
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void print(View view) {

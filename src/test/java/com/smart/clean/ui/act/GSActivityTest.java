@@ -88,6 +88,12 @@ public class GSActivityTest {
         waitForGames();
         View games = home.findViewById(R.id.game_container);
         assertTrue(games.isShown());
+        // the home's last card counts them
+        RecyclerView cards = home.findViewById(R.id.homeRecyclerView);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView summary = cards.getChildAt(cards.getChildCount() - 1).findViewById(R.id.description);
+        assertEquals("3 games to play", summary.getText().toString());
 
         games.performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
