@@ -137,8 +137,8 @@ public class CleanModel implements JunkScanListener {
     private void setMemoryTotals(int memoryCleared,int shouldCleared){
         // Shifting by 10 multiplies by 1024, kilobytes to bytes: 2048 becomes 2,097,152. msg.arg2
         // goes to memJunkCleaned and msg.arg1 to memJunkBytes.
-        memJunkCleaned = shouldCleared << 10;
-        memJunkBytes = memoryCleared << 10;
+        memJunkCleaned = (long) shouldCleared << 10;
+        memJunkBytes = (long) memoryCleared << 10;
         postSizeUpdate();
     }
 
@@ -357,7 +357,7 @@ public class CleanModel implements JunkScanListener {
     }
 
 
-    public long getTotalSize(){
+    public synchronized long getTotalSize(){
         long totalSize = 0L;
         JunkItemSource junkInfo;
         for(Iterator iterator = appCacheJunk.iterator(); iterator.hasNext(); ){
@@ -392,7 +392,7 @@ public class CleanModel implements JunkScanListener {
 
         RunningAppInfo runningAppInfo;
         // memSize is shifted by 10, kilobytes to bytes: 512 adds 524,288.
-        for(Iterator iterator5 = runningApps.iterator(); iterator5.hasNext(); totalSize += runningAppInfo.memSize << 10){
+        for(Iterator iterator5 = runningApps.iterator(); iterator5.hasNext(); totalSize += (long) runningAppInfo.memSize << 10){
             runningAppInfo = (RunningAppInfo)iterator5.next();
         }
 
@@ -400,7 +400,7 @@ public class CleanModel implements JunkScanListener {
 
     }
 
-    public long getSelectedSize(){
+    public synchronized long getSelectedSize(){
         long totalSize = 0L;
         BaseJunkInfo junkInfo;
         for(Iterator iterator = appCacheJunk.iterator(); iterator.hasNext(); ){
@@ -458,7 +458,7 @@ public class CleanModel implements JunkScanListener {
      * deleted by JunkDeleteTask and memory is freed through MemoryScanner. CleanFinishedEvent
      * follows only after both report done.
      */
-    public void startClean(){
+    public synchronized void startClean(){
         BaseJunkInfo junkInfo;
         // Reset before either task starts, so a finish flag from an earlier clean cannot complete
         // this one.
