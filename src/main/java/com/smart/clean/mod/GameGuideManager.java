@@ -32,6 +32,7 @@ public class GameGuideManager {
     private ArrayList<GameGuide> games;
     private boolean loading;
     private Runnable parseRunnable;
+    private RequestQueue queue;
     public static class GamesLoadedEvent{
 
         public GamesLoadedEvent(){
@@ -138,8 +139,10 @@ public class GameGuideManager {
         // the error listeners clear it.
         if(!loading){
             loading = true;
-            // Volley.newRequestQueue creates and starts a new queue on each call.
-            RequestQueue queue = Volley.newRequestQueue(context, null);
+            // The queue is created and started on the first call and reused afterwards.
+            if(queue == null){
+                queue = Volley.newRequestQueue(context.getApplicationContext(), null);
+            }
 
             // The system property gamecenter.url points the request at another game-centre
             // server, such as the stand-in stubs/gameserver/GameServer.
