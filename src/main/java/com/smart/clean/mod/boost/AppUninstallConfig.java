@@ -93,6 +93,8 @@ public class AppUninstallConfig extends BaseConfig {
                     .putLong("key_app_uninstall_count", lastCount + 1)
                     .apply();
             Analytics.sendEvent("app_uninstall", "trigger_condition");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Logger.log(TAG, "checkStatus error: " + e);
+        }
     }
 }
