@@ -70,7 +70,10 @@ public class CpuCoolerConfig extends BaseConfig {
                     // 温度未达到条件，一分钟后再次检查
                     postTask(cpuTempTask, 60 * 1000);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Logger.log(TAG, "cpuTempTask error = " + e);
+                postTask(cpuTempTask, 60 * 1000);
+            }
         }
     };
 
