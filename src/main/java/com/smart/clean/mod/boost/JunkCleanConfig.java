@@ -71,7 +71,10 @@ public class JunkCleanConfig extends BaseConfig {
                 } else {
                     postTask(junkCheckTask, 60 * 1000);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Logger.log(TAG, "junkCheckTask error = " + e);
+                postTask(junkCheckTask, 60 * 1000);
+            }
         }
     };
 
