@@ -105,6 +105,8 @@ public class PhoneBoostConfig extends BaseConfig  {
             }
             catch (Exception e)
             {
+                Logger.log("PhoneBoostConfig", "memCheckTask error " + e);
+                postTask(checkTask, 60 * 1000);
             }
         }
     };
