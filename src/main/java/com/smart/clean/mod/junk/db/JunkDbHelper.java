@@ -3,6 +3,7 @@ package com.smart.clean.mod.junk.db;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -262,9 +263,14 @@ public class JunkDbHelper extends SQLiteOpenHelper
         synchronized (extractLock) {
             try {
                 File dbFile = context.getDatabasePath("junks.db");
-                // The file's existence is the only check, so an existing junks.db is reused as is
-                // and never re-extracted.
+                // An existing junks.db is reused, unless it holds only the empty tables that the
+                // helper makes after a failed extraction.
                 boolean exist = dbFile.exists();
+                if (exist) {
+                    SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                    exist = DatabaseUtils.queryNumEntries(db, "app_cache") > 0;
+                    db.close();
+                }
                 Logger.log("JunkDbHelper", "db path:" + dbFile.getAbsolutePath() + ", exist:" + exist);
                 if (!exist) {
                     File parent = new File(dbFile.getParent());
@@ -274,14 +280,18 @@ public class JunkDbHelper extends SQLiteOpenHelper
                     }
                     // Unpack assets/junks.7z into the app's database directory.
                     long bgn = System.currentTimeMillis();
-                    Un7Zip.extractAssets(context, "junks.7z", parent.getAbsolutePath());
+                    context.deleteDatabase("junks.db");
+                    if (!Un7Zip.extractAssets(context, "junks.7z", parent.getAbsolutePath())) {
+                        context.deleteDatabase("junks.db");
+                    }
                     long cost = System.currentTimeMillis() - bgn;
                     Logger.log("JunkDbHelper", "extract junks cost:" + cost + "ms");
                 }
             } catch (Exception e) {
-                // A failed extraction is only printed. The helper then opens whatever is at the
-                // database path.
+                // A failed extraction is printed, and any partial file is removed so that a later
+                // helper extracts again.
                 e.printStackTrace();
+                context.deleteDatabase("junks.db");
             }
         }
     }
