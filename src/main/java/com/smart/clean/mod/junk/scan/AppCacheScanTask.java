@@ -245,7 +245,9 @@ public class AppCacheScanTask extends BaseJunkScanTask {
                             null,
                             packageInfo.applicationInfo
                     );
-                    junks.add(junk);
+                    synchronized (AppCacheScanTask.this) {
+                        junks.add(junk);
+                    }
                     notifyJunkFound(junk);
                     junk.logDetails();
                 }
