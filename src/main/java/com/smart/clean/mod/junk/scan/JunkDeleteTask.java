@@ -97,6 +97,8 @@ public class JunkDeleteTask {
 
         EventBus.getDefault().post(new DeleteCompleteEvent());
 
+        thread.quit();
+
         return null;
     }
 
