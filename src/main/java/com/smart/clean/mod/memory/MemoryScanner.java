@@ -573,10 +573,13 @@ public class MemoryScanner {
                 long delta = System.currentTimeMillis() - lastDaySpot;
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms. The spot is saved again when the period
                 // passes, so daily counts reset at most once per 24 hours counted from the last
-                // save, not at midnight. Only one of the two resets below runs on that tick.
+                // save, not at midnight. The daily counts are reset here on that tick.
                 if (delta >= 24 * 60 * 60 * 1000L) {
                     createDay = true;
                     appSettings.saveLastDaySpot();
+                    appSettings.setCurrentFastBoostCount(0);
+                    appSettings.setAutoSaverCount(0);
+                    appSettings.setCurrentChargeMonitorCount(0);
                 }
                 if (appSettings.isAutoBoostEnabled() && usingPercent >= rMemPercent) {
                     Analytics.log(">=" + rMemPercent);
