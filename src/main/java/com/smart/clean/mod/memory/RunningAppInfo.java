@@ -105,7 +105,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
     @Override
     public long getSize() {
         // For example, a memSize of 2048 gives 2,097,152.
-        return memSize * 1024;
+        return memSize * 1024L;
     }
 
     @Override

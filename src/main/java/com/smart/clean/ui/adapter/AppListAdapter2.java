@@ -43,7 +43,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
         apps.get(position).loadIcon(s.iconView);
         s.nameView.setText(apps.get(position).appName);
         // memSize is multiplied by 1024 before formatting. For example, 2048 becomes 2,097,152.
-        s.sizeView.setText(MemoryUtils.formatSize(apps.get(position).memSize * 1024));
+        s.sizeView.setText(MemoryUtils.formatSize(apps.get(position).memSize * 1024L));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class RunningAppsAdapter extends RecyclerView.Adapter {
 
         viewHolder.subtitle.setText(subtitle);
         // The same KiB-to-bytes scaling as the summary.
-        viewHolder.detail.setText(MemoryUtils.formatSize(info.memSize * 1024));
+        viewHolder.detail.setText(MemoryUtils.formatSize(info.memSize * 1024L));
         info.loadIcon(viewHolder.icon);
 
         viewHolder.checkBox.setChecked(info.recommended);
