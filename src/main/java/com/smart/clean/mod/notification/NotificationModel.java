@@ -180,7 +180,9 @@ public class NotificationModel {
         }
 
         store.updateNotification(entry);
-        Collections.sort(notifications, timeComparator);
+        synchronized (notifications) {
+            Collections.sort(notifications, timeComparator);
+        }
         notifyChanged(entry);
     }
 
@@ -270,8 +272,10 @@ public class NotificationModel {
                 Logger.log("TRACE", "on post execute notification: " + entry.title + " content: " + entry.content + " postTime: " + entry.postTime);
             }
 
-            for (NotificationEntry entry : notifications) {
-                Logger.log("TRACE", "on post execute after merge: " + entry.title + " content: " + entry.content + " postTime: " + entry.postTime);
+            synchronized (notifications) {
+                for (NotificationEntry entry : notifications) {
+                    Logger.log("TRACE", "on post execute after merge: " + entry.title + " content: " + entry.content + " postTime: " + entry.postTime);
+                }
             }
 
 
