@@ -98,7 +98,6 @@ public class NotificationStore {
             values.put(NotificationDbHelper.COLUMN_NOTIFICATION_CONTENT, entry.content);
             values.put(NotificationDbHelper.COLUMN_NOTIFICATION_POST_TIME, entry.postTime);
             db.insert(NotificationDbHelper.TABLE_NOTIFICATION, null, values);
-            db.close();
         }
     }
 
@@ -115,7 +114,6 @@ public class NotificationStore {
         // Matches on id and package. If no row matches, nothing changes and no row is created.
         db.update(NotificationDbHelper.TABLE_NOTIFICATION, values, NotificationDbHelper.COLUMN_NOTIFICATION_ID + "=" + entry.id
                 + " and " + NotificationDbHelper.COLUMN_NOTIFICATION_PKG + " = ?", new String[]{entry.packageName});
-        db.close();
     }
 
     /**
@@ -126,7 +124,6 @@ public class NotificationStore {
             SQLiteDatabase db = helper.getWritableDatabase();
             db.delete(NotificationDbHelper.TABLE_NOTIFICATION, NotificationDbHelper.COLUMN_NOTIFICATION_ID + " = ? and "
                     + NotificationDbHelper.COLUMN_NOTIFICATION_PKG + " = ?", new String[]{String.valueOf(entry.id), entry.packageName});
-            db.close();
         }
     }
 }
