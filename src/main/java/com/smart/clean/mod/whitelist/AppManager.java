@@ -119,7 +119,7 @@ public class AppManager {
      * again; the first call always loads them.
      */
     private void loadIfNeeded() {
-        if (!configTracker.hasChanged(app.getResources()) || loading) {
+        if (loading || !configTracker.hasChanged(app.getResources())) {
             return;
         }
         loading = true;
