@@ -20,7 +20,7 @@ public class CADActivity extends BActivity {
 
     private void showInstallDialog() {
         // Showing a dialog fragment on a finishing activity is skipped.
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("dialog_install") == null) {
             FragmentManager fm = getSupportFragmentManager();
             dialog = AppInstallDialog.newInstance(appName);
             dialog.show(fm, "dialog_install");
@@ -28,7 +28,7 @@ public class CADActivity extends BActivity {
     }
 
     private void showUninstallDialog() {
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentByTag("dialog_uninstall") == null) {
             FragmentManager fm = getSupportFragmentManager();
             dialog = AppUninstallDialog.newInstance(appName);
             dialog.show(fm, "dialog_uninstall");
@@ -48,7 +48,7 @@ public class CADActivity extends BActivity {
 
     /**
      * This runs on every resume, not just the first, and creates a new dialog each time it
-     * matches.
+     * matches and no dialog with the same tag is already present.
      */
     @Override
     protected void onResume() {
