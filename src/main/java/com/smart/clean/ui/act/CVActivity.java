@@ -34,6 +34,7 @@ public class CVActivity extends BActivity {
     private ImageView splashIcon;
     private LinearLayout appIconContainer;
     private TextView versionName;
+    private ValueAnimator animator3;
 
     /**
      * Picks the next screen, then increments the launch count and finishes. Guides are considered
@@ -178,7 +179,7 @@ public class CVActivity extends BActivity {
 
         // There is no update listener, so this works only as a timer. It runs from 2400 to 5400
         // ms, then routes.
-        ValueAnimator animator3 = ValueAnimator.ofFloat(50, 100);
+        animator3 = ValueAnimator.ofFloat(50, 100);
         animator3.setDuration(3000);
         animator3.addListener(new Animator.AnimatorListener() {
             @Override
@@ -206,5 +207,14 @@ public class CVActivity extends BActivity {
         animator3.start();
 
         NativeModel.getInstance(this, NativeModel.splashInterstitial).showInterstitial(this, allowed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animator3 != null) {
+            animator3.removeAllListeners();
+            animator3.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -59,6 +59,14 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeItEndsOpensNothing() {
+        // setup() would play the splash to its end, so the screen is left before it is drawn
+        Robolectric.buildActivity(CVActivity.class).create().start().resume().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(firstStarted());
+    }
+
+    @Test
     public void homeCountsTheOpenFillsTheDashAndItsBarSwitchesTabs() {
         HMActivity activity = home(null);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
