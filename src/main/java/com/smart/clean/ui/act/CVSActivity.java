@@ -30,6 +30,8 @@ public class CVSActivity extends BActivity {
     private BubbleView progressView;
     private LinearLayout iconContainer;
     private ImageView splashIcon;
+    private ValueAnimator handoffAnimator;
+    private boolean handoffCancelled;
 
     // Opens the screen that follows the splash (a guide on every third launch, else home) and finishes.
     private void notifyFragmentStateNotSaved() {
@@ -155,11 +157,14 @@ public class CVSActivity extends BActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Navigation runs only on normal end. A cancelled animator leaves the splash open.
-                notifyFragmentStateNotSaved();
+                if (!handoffCancelled) {
+                    notifyFragmentStateNotSaved();
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                handoffCancelled = true;
             }
 
             @Override
@@ -167,9 +172,18 @@ public class CVSActivity extends BActivity {
             }
         });
         animator.start();
+        handoffAnimator = animator;
 
         ActivityTracker.track(this, "CVSActivity");
         NativeModel.getInstance(this, NativeModel.splashInterstitial).showInterstitial(this, isAllowedRegion);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handoffAnimator != null) {
+            handoffAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
 
