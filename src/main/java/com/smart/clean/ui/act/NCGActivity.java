@@ -93,7 +93,9 @@ public class NCGActivity extends BActivity {
         turnOnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.setNotificationClean(true);
+                if (isNotificationListenerEnabled()) {
+                    prefs.setNotificationClean(true);
+                }
                 Analytics.trackEnableClick(NCGActivity.this, "NCGActivity");
                 boolean av = isNotificationListenerEnabled();
                 if (av) {

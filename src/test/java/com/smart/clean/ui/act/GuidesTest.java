@@ -73,6 +73,7 @@ public class GuidesTest {
         guide.findViewById(R.id.enable_button).performClick();
         Intent access = shadowOf(guide).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", access.getAction());
+        assertFalse(settings.isNotificationClean());
 
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/com.smart.clean.ui.svc.NotificationCleanMonitor");
