@@ -335,7 +335,9 @@ public class OTBActivity extends BActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                startIdleAnimations();
+                if (!isFinished) {
+                    startIdleAnimations();
+                }
             }
 
             @Override
@@ -611,6 +613,12 @@ public class OTBActivity extends BActivity {
         NativeModel.release(this, NativeModel.fastBoostNative);
         if (adResult != null) {
             adResult.destroy2();
+        }
+        if (rocketAnimator != null) {
+            rocketAnimator.cancel();
+        }
+        if (starAnimator != null) {
+            starAnimator.cancel();
         }
     }
 
