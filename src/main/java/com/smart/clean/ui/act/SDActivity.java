@@ -200,6 +200,7 @@ public class SDActivity extends BActivity {
             recyclerView.setAdapter(new AppListAdapter2(runningApps));
             Analytics.logSaverShow(getApplicationContext());
         } else {
+            dialog.dismiss();
             finish();
         }
 
