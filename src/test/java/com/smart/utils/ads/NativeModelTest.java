@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bubble.shooter.casual.game.booster.R;
+import com.smart.clean.ui.adapter.CleanResultAdapter;
 import com.smart.utils.remoteconf.TagManagerInitializer;
 
 import org.junit.Test;
@@ -46,6 +49,28 @@ public class NativeModelTest {
         com.facebook.ads.NativeAd ad = (com.facebook.ads.NativeAd) delivered.get(0).ad;
         assertTrue(ad.isAdLoaded());
         assertEquals("boost_result_native_1_fb", ad.getAdTitle());
+    }
+
+    @Test
+    public void anAdTypeTheResultListCantShowAddsAndAnnouncesNoRow() {
+        Context context = RuntimeEnvironment.getApplication();
+        TagManagerInitializer.init(context, "GTM-DEFAULT", R.raw.gtm_default_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        // with Facebook off, the first load passes over the fb entry and the next one serves "aan"
+        NativeModel model = NativeModel.getInstance(context, NativeModel.cleanResultNative);
+        model.loadNative(context, 320, 80, true);
+        CleanResultAdapter adapter = new CleanResultAdapter(context, new View(context));
+        final int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                announced[0] += itemCount;
+            }
+        });
+        model.loadNative(context, 320, 80, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(announced[0], adapter.getItemCount());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         itemTypes.add(insertAt, 16);
                     } else if (primaryAd.type.equals("wemob")) {
                         itemTypes.add(insertAt, 18);
+                    } else {
+                        return;
                     }
 
                     notifyItemInserted(insertAt);
@@ -195,6 +197,8 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 itemTypes.add(insertAt, 17);
                             } else if (secondaryAd.type.equals("wemob")) {
                                 itemTypes.add(insertAt, 19);
+                            } else {
+                                return;
                             }
 
                             notifyItemInserted(insertAt);
@@ -260,6 +264,12 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.mediaCover.setNativeAd(ad);
 
         AdChoicesView adOptionView = new AdChoicesView(holder.itemView.getContext(), ad, true);
+
+        for (int i = holder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
+            if (holder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
+                holder.adChoicesContainer.removeViewAt(i);
+            }
+        }
 
         holder.adChoicesContainer.addView(adOptionView, 0);
         holder.title.setText(ad.getAdTitle());
@@ -464,6 +474,9 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onEvent(GameGuideManager.GamesLoadedEvent event) {
         Logger.debug("CRAdapter", "onEvent gameLoaded");
         // The game card is appended at the end of the list, and the whole list is redrawn.
+        if (itemTypes.contains(106)) {
+            return;
+        }
         itemTypes.add(106);
         notifyDataSetChanged();
     }
