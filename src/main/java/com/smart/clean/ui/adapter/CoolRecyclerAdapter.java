@@ -128,6 +128,8 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemTypes.add(positionToInsert, 16);
                     } else if (primaryAd.type.equals("wemob")) {
                         itemTypes.add(positionToInsert, 18);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(positionToInsert);
                 }
@@ -198,6 +200,8 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         itemTypes.add(positionToInsert, 17);
                     } else if (secondaryAd.type.equals("wemob")) {
                         itemTypes.add(positionToInsert, 19);
+                    } else {
+                        return;
                     }
 
                     notifyItemInserted(positionToInsert);
@@ -287,6 +291,11 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
+        for (int i = holder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
+            if (holder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
+                holder.adChoicesContainer.removeViewAt(i);
+            }
+        }
         holder.adChoicesContainer.addView(adChoicesView, 0);
         holder.title.setText(nativeAd.getAdTitle());
         holder.subTitle.setText(nativeAd.getAdSubtitle());
@@ -535,6 +544,9 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onEvent(GamesLoadedEvent event) {
         Logger.debug("CoolRAdapter", "onEvent gameLoaded");
 
+        if (itemTypes.contains(106)) {
+            return;
+        }
         itemTypes.add(106);
         notifyDataSetChanged();
     }
