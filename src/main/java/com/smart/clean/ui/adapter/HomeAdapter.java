@@ -150,6 +150,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Example: with 7 rows, position = 1. With only the dash (size 1), position =
                     // 1, which is the end.
                     int position = itemTypes.size() > nativeAdPosition ? nativeAdPosition : itemTypes.size();
+                    int sizeBefore = itemTypes.size();
                     // Type strings must match exactly. "fb" becomes view type 4, and the other
                     // three known types become 8. Any other type adds no row.
                     if (nativeAd.type.equals("fb")) {
@@ -161,7 +162,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else if (nativeAd.type.equals("admob_banner")) {
                         itemTypes.add(position, 8);
                     }
-                    notifyItemInserted(position);
+                    if (itemTypes.size() > sizeBefore) {
+                        notifyItemInserted(position);
+                    }
                 }
             }
         });
@@ -206,6 +209,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             nativeHolder.mediaCover.setNativeAd(ad);
 
             // Add the AdChoices icon
+            for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
+                if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof com.facebook.ads.AdChoicesView) {
+                    nativeHolder.adChoicesContainer.removeViewAt(i);
+                }
+            }
             com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(nativeHolder.itemView.getContext(), ad, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 
@@ -591,6 +599,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onEvent(GameGuideManager.GamesLoadedEvent event) {
         Logger.log("HAdapter", "onEvent gameLoaded");
         // Appended at the end. The position is not tracked, so the whole list is refreshed.
+        if (itemTypes.contains(106)) {
+            return;
+        }
         itemTypes.add(106);
         notifyDataSetChanged();
     }

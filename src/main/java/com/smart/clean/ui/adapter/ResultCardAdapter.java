@@ -522,6 +522,9 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(GameGuideManager.GamesLoadedEvent event) {
         Logger.log(TAG, "onEvent gameLoaded");
+        if (itemTypes.contains(106)) {
+            return;
+        }
         itemTypes.add(106);
         notifyDataSetChanged();
     }
