@@ -85,6 +85,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // The position is looked up again when the runnable fires, because rows
                     // inserted or removed during the delay shift it. -1 means the entry is already
                     // gone.
+                    pendingRemovals.remove(entry);
                     final int position = notifications.indexOf(entry);
                     if (position >= 0) {
                         removeNotification(position);
@@ -237,9 +238,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             Calendar endDate = Calendar.getInstance();
             long d = endDate.getTimeInMillis();
-            // Integer division puts both times into buckets counted from the epoch. For days these
-            // split at UTC midnight, not local midnight, and past times give negative results.
-            return (threadTime / unit - d / unit);
+            // Integer division puts both times into buckets counted from the epoch. The zone
+            // offsets move the day edges to local midnight, and past times give negative results.
+            return ((threadTime + endDate.getTimeZone().getOffset(threadTime)) / unit
+                    - (d + endDate.getTimeZone().getOffset(d)) / unit);
         }
 
 
@@ -268,8 +270,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             }
 
             ApplicationInfo applicationInfo = null;
-            // If the package is not installed, the icon and title keep whatever the reused holder
-            // showed before.
+            // If the package is not installed, the icon is cleared and the entry's own title is
+            // shown.
             try {
                 applicationInfo = context.getPackageManager().getApplicationInfo(entry.packageName, 0);
                 loadIcon(icon, applicationInfo);
@@ -282,6 +284,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                Glide.clear(icon);
+                title.setText(entry.title);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
