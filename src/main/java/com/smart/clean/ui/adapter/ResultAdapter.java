@@ -123,6 +123,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         itemTypes.add(curIndex, 16);
                     } else if (primaryAd.type.equals("wemob")) {
                         itemTypes.add(curIndex, 18);
+                    } else {
+                        return;
                     }
 
 
@@ -188,6 +190,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         itemTypes.add(curIndex, 17);
                     } else if (secondaryAd.type.equals("wemob")) {
                         itemTypes.add(curIndex, 19);
+                    } else {
+                        return;
                     }
 
                     notifyItemInserted(curIndex);
@@ -280,6 +284,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             adHolder.mediaCover.setNativeAd(nativeAd);
 
             AdChoicesView adChoicesView = new AdChoicesView(adHolder.itemView.getContext(), nativeAd, true);
+            adHolder.adChoicesContainer.removeAllViews();
             adHolder.adChoicesContainer.addView(adChoicesView, 0);
 
             adHolder.title.setText(nativeAd.getAdTitle());
@@ -497,6 +502,9 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Logger.log("SRAdapter", "onEvent gameLoaded");
         // Appended at the end, after any ads. notifyDataSetChanged refreshes the whole list
         // instead of a single insert.
+        if (itemTypes.contains(106)) {
+            return;
+        }
         itemTypes.add(106);
         notifyDataSetChanged();
     }
