@@ -127,6 +127,8 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         itemTypes.add(insPos, 16);
                     } else if (firstAd.type.equals("wemob")) {
                         itemTypes.add(insPos, 18);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(insPos);
                 }
@@ -197,6 +199,8 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         itemTypes.add(insPos, 17);
                     } else if (secondAd.type.equals("wemob")) {
                         itemTypes.add(insPos, 19);
+                    } else {
+                        return;
                     }
                     notifyItemInserted(insPos);
                 }
@@ -451,6 +455,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         // AdChoicesView is placed first in its container.
+        if (holder.adChoicesContainer.getChildCount() > 0
+                && holder.adChoicesContainer.getChildAt(0) instanceof AdChoicesView) {
+            holder.adChoicesContainer.removeViewAt(0);
+        }
         holder.adChoicesContainer.addView(adChoicesView, 0);
         holder.title.setText(ad.getAdTitle());
         holder.subTitle.setText(ad.getAdSubtitle());
