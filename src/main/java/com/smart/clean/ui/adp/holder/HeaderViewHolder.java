@@ -46,7 +46,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         // The header background must be a GradientDrawable, or the cast below throws
         // ClassCastException.
         int bgColor = itemView.getContext().getResources().getColor(bgColorId);
-        ((GradientDrawable) headerBg.getBackground()).setColor(bgColor);
+        ((GradientDrawable) headerBg.getBackground().mutate()).setColor(bgColor);
 
         icon.setImageResource(iconId);
         title.setText(titleId);
@@ -60,6 +60,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
             // Slots with a matching game get its image, and slots past the end of the list are
             // hidden. An empty list hides all four.
             if(i < games.size()) {
+                appIcons[i].setVisibility(View.VISIBLE);
                 try {
                     // A failed load is ignored, and the slot keeps whatever image it already had.
                     Glide.with(itemView.getContext()).load(Uri.parse(((GameGuideManager.GameGuide) games.get(i)).getIconUrl())).fitCenter().into(appIcons[i]);
