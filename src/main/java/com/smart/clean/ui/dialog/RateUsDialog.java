@@ -198,6 +198,9 @@ public class RateUsDialog {
                         // feedback paths. A later prompt then needs another 4 opens or boosts
                         // unless the prompt has been disabled.
                         resetCounters();
+                        if (RateUsDialog.dialog == dialog) {
+                            RateUsDialog.dialog = null;
+                        }
                     }
                 })
                 .create();
