@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.utils.remoteconf.config.ForceUpdateConfigure;
@@ -25,10 +26,7 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
-        return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.update_dialog_title)
-                .setMessage(R.string.update_dialog_msg)
-                .setPositiveButton(R.string.update_dialog_btn, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String pkg = ForceUpdateConfigure.getCurrentConfigure().packageName;
@@ -39,7 +37,23 @@ public class UpdateDialogFragment extends DialogFragment {
                                     Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
                         }
                     }
-                })
+                };
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.update_dialog_title)
+                .setMessage(R.string.update_dialog_msg)
+                .setPositiveButton(R.string.update_dialog_btn, null)
                 .create();
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return alertDialog;
     }
 }
