@@ -65,6 +65,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
     void loadAppIcons() {
         for (int i = 0; i < 2; i++) {
             if (i < recentApps.size()) {
+                appIcons[i].setVisibility(View.VISIBLE);
                 try {
                     Glide.with(getContext()).load(Uri.parse(recentApps.get(i).getIconUrl())).fitCenter()
                             .into(appIcons[i]);
@@ -209,6 +210,7 @@ public class AdvancedFragment extends Fragment implements View.OnClickListener {
         // When games are already cached, the container shows at once. Otherwise it stays as
         // inflated until GamesLoadedEvent arrives.
         if (GameGuideManager.getInstance().getGames().size() > 0) {
+            recentApps.clear();
             recentApps.addAll(GameGuideManager.getInstance().getGames());
             gameContainer.setVisibility(View.VISIBLE);
             loadAppIcons();
