@@ -213,7 +213,7 @@ public class AppManagerFragment extends Fragment {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
         // By this point the tab count is 3, so getCount matches the tabs added above.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         // A limit of 3 keeps all three tab fragments alive, so each keeps its loaded list while
         // swiping.
         viewPager.setOffscreenPageLimit(3);

@@ -72,7 +72,7 @@ public class AMActivityTest {
         AMActivity activity = Robolectric.buildActivity(AMActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView[] tabs = new RecyclerView[4];
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentByTag("AMFragment").getChildFragmentManager().getFragments()) {
             if (fragment instanceof AppInfoFragment) {
                 tabs[fragment.getArguments().getInt("sort_mode")] = fragment.getView().findViewById(R.id.recycler_view);
             }
