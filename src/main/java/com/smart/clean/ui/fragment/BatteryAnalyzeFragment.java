@@ -238,7 +238,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
                 int position = parent.getChildAdapterPosition(view);
                 int itemCount = parent.getAdapter().getItemCount();
 
-                outRect.top = position == 0 ? space * 2 : space;
+                outRect.top = position >= 0 && position < 4 ? space * 2 : space;
 
                 // the last row gets extra bottom space
                 int lastRow = (int) Math.ceil(itemCount / 4.0) - 1;
@@ -291,6 +291,7 @@ public class BatteryAnalyzeFragment extends Fragment implements View.OnClickList
     {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        analyzeHandler.removeMessages(MSG_ANALYZE_DELAY_REACHED);
         scanningView.stop();
     }
 
