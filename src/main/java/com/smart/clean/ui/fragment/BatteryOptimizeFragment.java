@@ -106,6 +106,7 @@ public class BatteryOptimizeFragment extends Fragment implements Refreshable
         if (resultAdapter != null)
         {
             resultAdapter.destroy();
+            resultAdapter = null;
         }
         if (killState == KillState.NORMAL_KILL)
         {
