@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -144,11 +143,9 @@ public class BoostResultFragment extends Fragment {
     }
 
     /**
-     * Waits 4800 ms (1200 * 4) on the main looper. It posts through its own Handler, not the
-     * ResultHandler field.
+     * Waits 4800 ms (1200 * 4) on the main looper. It posts through the ResultHandler field.
      */
     private void scheduleMidAnimation() {
-        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -502,7 +499,7 @@ public class BoostResultFragment extends Fragment {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The animated value is a float, so large byte counts show at float precision.
-                    long value = (long) Math.round((float) animation.getAnimatedValue());
+                    long value = Math.round((double) (float) animation.getAnimatedValue());
                     setMemoryText(value, true);
                 }
             });
@@ -514,6 +511,10 @@ public class BoostResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (progressAnimator != null)
+            progressAnimator.cancel();
         // The adapter exists only if setupRecyclerAdapter ran.
         if (appsAdapter != null)
             appsAdapter.release();
