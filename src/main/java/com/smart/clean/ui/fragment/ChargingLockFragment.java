@@ -285,6 +285,10 @@ public class ChargingLockFragment extends Fragment {
                 // for. Clearing nativeHolder makes the getAd call below run again.
                 if (!nativeModel.isNativeReady() || adReloadPending) {
                     adReloadPending = false;
+                    if (nativeHolder != null) {
+                        nativeHolder.destroy2();
+                        adContainer.removeAllViews();
+                    }
                     nativeHolder = null;
                     adLoadTime = System.currentTimeMillis();
                     nativeModel.loadNative(getContext().getApplicationContext(), true);
@@ -302,6 +306,10 @@ public class ChargingLockFragment extends Fragment {
                                 // The callback can arrive after the fragment is detached.
                                 // getContext() is null then, and nothing is rendered.
                                 if (remoteContext != null) {
+                                    NativeHolder previousHolder = ChargingLockFragment.this.nativeHolder;
+                                    if (previousHolder != null && previousHolder != newNativeHolderll) {
+                                        previousHolder.destroy2();
+                                    }
                                     ChargingLockFragment.this.nativeHolder = newNativeHolderll;
                                     View remoteAdView;
                                     if (nativeHolder != null && !getActivity().isFinishing()) {
