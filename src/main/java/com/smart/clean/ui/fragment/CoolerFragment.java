@@ -97,8 +97,8 @@ public class CoolerFragment extends Fragment {
     }
 
     private void onGetFinished() {
-        // boost the collected apps; progress is reported back through a new handler
-        MemoryScanner.INSTANCE.startKill(runningApps, new CoolingHandler(this));
+        // boost the collected apps; progress is reported back through the current handler
+        MemoryScanner.INSTANCE.startKill(runningApps, handler);
     }
 
     private void onGetStarted() {
@@ -573,6 +573,10 @@ public class CoolerFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler.fragmentRef.clear();
+        }
         // Releases the adapter and stops the fan and snow so they don't keep running after the
         // view is gone.
         if (adapter != null) {
