@@ -72,6 +72,8 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
         itemMargin = res.getDimensionPixelSize(R.dimen.recycler_view_item_margin);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        if (toolbar != null)
+            toolbar.setOnMenuItemClickListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -157,6 +159,7 @@ public class HomeFragment extends Fragment implements Toolbar.OnMenuItemClickLis
 
         if (adapter != null) {
             adapter.release();
+            adapter = null;
         }
     }
 
