@@ -87,6 +87,7 @@ public class JunkScanResultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        junkItems.clear();
         addJunkItems();
 
         final View view = inflater.inflate(R.layout.f_clean_scanning_result, container, false);
