@@ -51,6 +51,8 @@ public class SettingFragment extends PreferenceFragmentCompat
 
     private boolean overlayHandled = false;
     private boolean usageHandled = false;
+    private AppOpsManager.OnOpChangedListener usageOpListener;
+    private AppOpsManager.OnOpChangedListener overlayOpListener;
 
     private android.widget.Toast toast;
     /**
@@ -112,7 +114,10 @@ public class SettingFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             overlayHandled = false;
             final AppOpsManager appOpsManager = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            if (overlayOpListener != null) {
+                appOpsManager.stopWatchingMode(overlayOpListener);
+            }
+            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getActivity().getApplicationContext().getPackageName(), overlayOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onOpChanged(String op, String packageName) {
@@ -146,13 +151,18 @@ public class SettingFragment extends PreferenceFragmentCompat
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             usageHandled = false;
             final AppOpsManager appOpsManager = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            if (usageOpListener != null) {
+                appOpsManager.stopWatchingMode(usageOpListener);
+            }
+            final String ownPackage = getActivity().getPackageName();
+            appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, getActivity().getApplicationContext().getPackageName(), usageOpListener = new AppOpsManager.OnOpChangedListener() {
                 @TargetApi(Build.VERSION_CODES.KITKAT)
                 @Override
                 public void onOpChanged(String op, String packageName) {
                     // Checks this app's own package rather than the callback's packageName. It
-                    // keeps watching until the op is allowed and only then stops.
-                    if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getActivity().getPackageName()) == AppOpsManager.MODE_ALLOWED) {
+                    // keeps watching until the op is allowed, a new request replaces it, or the
+                    // fragment is destroyed.
+                    if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), ownPackage) == AppOpsManager.MODE_ALLOWED) {
                         appOpsManager.stopWatchingMode(this);
                         // Guards against repeated callbacks so the enable path runs only once per
                         // request.
@@ -308,6 +318,14 @@ public class SettingFragment extends PreferenceFragmentCompat
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (usageOpListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageOpListener);
+            usageOpListener = null;
+        }
+        if (overlayOpListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(overlayOpListener);
+            overlayOpListener = null;
+        }
 
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,7 +135,8 @@ public class SActivityTest {
         idle();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        SActivity activity = Robolectric.buildActivity(SActivity.class).setup().get();
+        ActivityController<SActivity> controller = Robolectric.buildActivity(SActivity.class).setup();
+        SActivity activity = controller.get();
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("MySettingFragment");
         settings.findPreference("enable_floating_only_home").performClick();
         AppSettings values = new AppSettings(app);
@@ -145,6 +147,12 @@ public class SActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(values.isFloatingOnlyHome());
         assertTrue(values.isFloatingWindowEnabled());
+
+        // access granted once the screen has closed reaches nothing of it
+        controller.pause().stop().destroy();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertFalse(values.isFloatingOnlyHome());
     }
 
     @Test
