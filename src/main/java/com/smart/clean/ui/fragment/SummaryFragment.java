@@ -148,7 +148,7 @@ public class SummaryFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Replays both count-ups whenever the page becomes visible, using the animators from the
         // last onResume.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && daysAnimator != null && spaceAnimator != null) {
             daysAnimator.start();
             spaceAnimator.start();
         }
