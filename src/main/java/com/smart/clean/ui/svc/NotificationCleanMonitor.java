@@ -45,12 +45,12 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("fast.junk.cleaner.service.NLSCONTROL")) {
-                if (intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD").equals("clean_all")) {
+                if ("clean_all".equals(intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD"))) {
                     cleanAll();
-                } else if (intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD").equals("cancel_cmd")) {
+                } else if ("cancel_cmd".equals(intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD"))) {
                     int id = intent.getIntExtra("fast.junk.cleaner.service.EXTRA_ID", 0);
                     onItemCancelled(id);
-                } else if (intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD").equals("start_app")) {
+                } else if ("start_app".equals(intent.getStringExtra("fast.junk.cleaner.service.EXTRA_CMD"))) {
                     int id = intent.getIntExtra("fast.junk.cleaner.service.EXTRA_ID", 0);
                     String packagName = intent.getStringExtra("fast.junk.cleaner.service.EXTRA_PACKAGE");
                     launchNotificationOrApp(id, packagName);
@@ -103,9 +103,12 @@ public class NotificationCleanMonitor extends NotificationListenerService {
             }
         }
 
-        for (NotificationEntry entry : NotificationModel.getInstance(NotificationCleanMonitor.this).getNotifications()) {
-            if (entry.id == sbn.getId() && sbn.getPackageName().equals(entry.packageName)) {
-                return true;
+        ArrayList<NotificationEntry> entries = NotificationModel.getInstance(NotificationCleanMonitor.this).getNotifications();
+        synchronized (entries) {
+            for (NotificationEntry entry : entries) {
+                if (entry.id == sbn.getId() && sbn.getPackageName().equals(entry.packageName)) {
+                    return true;
+                }
             }
         }
 
@@ -159,8 +162,8 @@ public class NotificationCleanMonitor extends NotificationListenerService {
 
         if (oldNotification != null) {
             activeNotifications.remove(oldNotification);
-            activeNotifications.add(sbn);
         }
+        activeNotifications.add(sbn);
 
 
         int id = sbn.getId();
@@ -168,6 +171,12 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         Bundle bundle = sbn.getNotification().extras;
         String title = getText(bundle, Notification.EXTRA_TITLE);
         String text = getText(bundle, Notification.EXTRA_TEXT);
+        if ((text == null || text.isEmpty()) && sbn.getNotification().tickerText != null) {
+            text = new StringBuilder(sbn.getNotification().tickerText).toString();
+        }
+        if (text == null || text.isEmpty()) {
+            text = getText(bundle, Notification.EXTRA_SUB_TEXT);
+        }
         long time = sbn.getPostTime();
         String tag = sbn.getTag();
 
@@ -262,14 +271,16 @@ public class NotificationCleanMonitor extends NotificationListenerService {
         @Override
         public void onNotificationRemoved(NotificationEntry entry) {
             StatusBarNotification notification = null;
-            for (StatusBarNotification item : activeNotifications) {
-                if (item.getId() == entry.id && item.getPackageName().equals(entry.packageName)) {
-                    notification = item;
-                    break;
+            synchronized (activeNotifications) {
+                for (StatusBarNotification item : activeNotifications) {
+                    if (item.getId() == entry.id && item.getPackageName().equals(entry.packageName)) {
+                        notification = item;
+                        break;
+                    }
                 }
-            }
-            if (notification != null) {
-                activeNotifications.remove(notification);
+                if (notification != null) {
+                    activeNotifications.remove(notification);
+                }
             }
             updateNotificationClean();
         }
@@ -390,7 +401,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
             }
         }
 
-        if (pendingNotification != null) {
+        if (pendingNotification != null && pendingNotification.getNotification().contentIntent != null) {
             try {
                 pendingNotification.getNotification().contentIntent.send();
             } catch (PendingIntent.CanceledException e) {
