@@ -60,6 +60,7 @@ public class NotificationCleanService extends IntentService {
                 appLauncherItems = packageManager.queryIntentActivities(launcherIntent, 0);
             } catch (Exception e) {
                 Logger.info("NCAppLoadService", "onHandleIntent:" + e.toString());
+                return;
             }
 
             if (isInitWL) {
@@ -71,7 +72,7 @@ public class NotificationCleanService extends IntentService {
                     }
                 }
 
-                if (appInfos != null && newAppLauncherItems.size() > appInfos.size()) {
+                if (appInfos != null) {
                     List<ResolveInfo> addAppInfo = new ArrayList<>();
                     Map<String, SCNotificationAppInfo> tempMap = new HashMap<>();
                     if (appInfos.size() > 0) {
@@ -94,7 +95,8 @@ public class NotificationCleanService extends IntentService {
                     } catch (PackageManager.NameNotFoundException e) {
                         Logger.info("NCAppLoadService", "onHandleIntent:" + e.toString());
                     }
-                } else if (appInfos != null && newAppLauncherItems.size() < appInfos.size()) {
+                }
+                if (appInfos != null) {
                     List<SCNotificationAppInfo> deleteInfo = new ArrayList<>();
                     Map<String, ResolveInfo> tempMap = new HashMap<>();
                     if (newAppLauncherItems.size() > 0) {

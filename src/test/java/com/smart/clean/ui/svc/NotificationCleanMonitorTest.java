@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.mod.notification.AppInfoManager;
+import com.smart.clean.mod.notification.SCNotificationAppInfo;
 import com.smart.clean.ui.act.NCActivity;
 import com.smart.clean.ui.act.NCSActivity;
 import com.smart.clean.ui.settings.AppSettings;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanMonitorTest {
@@ -97,5 +101,27 @@ public class NotificationCleanMonitorTest {
         // LitePal's database outlives the test: the apps seeded here go with it
         AppInfoManager apps = new AppInfoManager(app);
         apps.deleteAppInfos(apps.getAllAppInfos());
+    }
+
+    @Test
+    public void theStoredAppsFollowAnAppRemovedAndAnotherInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        installLauncherApp("com.example.shop");
+        installLauncherApp("com.example.maps");
+        NotificationCleanService service = Robolectric.buildIntentService(NotificationCleanService.class).create().get();
+        service.onHandleIntent(new Intent());
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "com.example.shop");
+        shadowOf(app.getPackageManager()).deletePackage("com.example.shop");
+        installLauncherApp("com.example.chat");
+        service.onHandleIntent(new Intent());
+
+        AppInfoManager apps = new AppInfoManager(app);
+        Set<String> stored = new TreeSet<>();
+        for (SCNotificationAppInfo info : apps.getAllAppInfos()) {
+            stored.add(info.getPackageName());
+        }
+        apps.deleteAppInfos(apps.getAllAppInfos());
+        assertEquals("[com.example.chat, com.example.maps]", stored.toString());
     }
 }
