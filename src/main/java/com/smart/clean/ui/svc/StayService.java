@@ -769,6 +769,7 @@ public class StayService extends Service {
         }
         CpuTemperatureMonitor.getInstance().stop();
         MemoryScanner.INSTANCE.stopMonitor();
+        handler.removeMessages(1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
