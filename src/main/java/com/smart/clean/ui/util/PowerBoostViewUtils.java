@@ -65,7 +65,7 @@ public class PowerBoostViewUtils {
         // params built below.
         if (windowManager != null && boostView != null) {
             if (boostView.isAttached()) {
-                windowManager.removeView(boostView);
+                windowManager.removeViewImmediate(boostView);
             }
         }
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
