@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,32 @@ public class HomeTest {
         bar.getChildAt(2).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+
+        // each card's header keeps its own colour
+        RecyclerView cards = activity.findViewById(R.id.homeRecyclerView);
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        List<View> bound = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(cards, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            bound.add(holder.itemView);
+        }
+        int auto = 0, charge = 0;
+        for (View card : bound) {
+            View header = card.findViewById(R.id.headerBg);
+            TextView title = card.findViewById(org.litepal.R.id.title);
+            if (header == null || title == null) {
+                continue;
+            }
+            int color = ((GradientDrawable) header.getBackground()).getColor().getDefaultColor();
+            if (title.getText().toString().equals(activity.getString(R.string.card_title_auto_boost))) {
+                auto = color;
+            } else if (title.getText().toString().equals(activity.getString(R.string.card_title_charge_mater))) {
+                charge = color;
+            }
+        }
+        assertEquals(activity.getColor(R.color.card_auto_boost), auto);
+        assertEquals(activity.getColor(R.color.card_charge_master), charge);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ActionCardHolder extends RecyclerView.ViewHolder {
         // Only the fill of headerBg's GradientDrawable changes, so the shape from the layout is
         // kept. Any other background type makes the cast fail.
         int color = itemView.getContext().getResources().getColor(headerBackgroundColorId);
-        ((GradientDrawable) headerBackground.getBackground()).setColor(color);
+        ((GradientDrawable) headerBackground.getBackground().mutate()).setColor(color);
 
         icon.setImageResource(iconResId);
         title.setText(titleResId);

@@ -40,6 +40,6 @@ public class NetworkCardHolder extends RecyclerView.ViewHolder {
      */
     public void setHeaderColor(int headerBackgroundColorId) {
         int color = itemView.getContext().getResources().getColor(headerBackgroundColorId);
-        ((GradientDrawable) headerBackground.getBackground()).setColor(color);
+        ((GradientDrawable) headerBackground.getBackground().mutate()).setColor(color);
     }
 }

@@ -43,6 +43,6 @@ public class ProgressCardHolder extends RecyclerView.ViewHolder {
      */
     public void setHeaderColor(int headerBackgroundColorId) {
         int color = itemView.getContext().getResources().getColor(headerBackgroundColorId);
-        ((GradientDrawable) headerBackground.getBackground()).setColor(color);
+        ((GradientDrawable) headerBackground.getBackground().mutate()).setColor(color);
     }
 }
