@@ -44,7 +44,7 @@ public class AppLockCardHolder extends RecyclerView.ViewHolder {
         // getColor takes a color resource id. headerBg's background must be a GradientDrawable or
         // the cast throws ClassCastException.
         int color = itemView.getContext().getResources().getColor(headerBackgroundColorId);
-        ((GradientDrawable) headerBackground.getBackground()).setColor(color);
+        ((GradientDrawable) headerBackground.getBackground().mutate()).setColor(color);
         icon.setImageResource(iconResId);
         title.setText(titleResId);
         description.setText(descResId);
@@ -53,6 +53,9 @@ public class AppLockCardHolder extends RecyclerView.ViewHolder {
         // index counts only the icons actually placed, so a failed lookup does not leave a gap.
         // The index <= 3 check keeps it inside appIcons.
         int index = 0;
+        for (ImageView appIcon : appIcons) {
+            appIcon.setImageDrawable(null);
+        }
         List<CommLockInfo> lockInfoList = LockRecordStore.getInstance(itemView.getContext()).getRecords();
         for (int i = 0; i < lockInfoList.size(); i++) {
             // 最多显示4个
