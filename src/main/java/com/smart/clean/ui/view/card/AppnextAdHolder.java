@@ -48,7 +48,7 @@ public class AppnextAdHolder extends BaseAdHolder {
             clickables.add(actionButton);
 
             nativeAd.registerClickableViews(clickables);
-        } else {
+        } else if (nativeAd != null) {
             nativeAd.registerClickableViews(actionButton);
         }
 
