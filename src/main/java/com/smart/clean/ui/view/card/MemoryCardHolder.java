@@ -93,6 +93,20 @@ public class MemoryCardHolder extends RecyclerView.ViewHolder {
 
         downAnimator.start();
 
+        downGuide.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!downAnimator.isStarted()) {
+                    downAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                downAnimator.cancel();
+            }
+        });
+
         Context context = itemView.getContext();
         if (context != null) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
