@@ -49,7 +49,7 @@ public class ShimmerAdHolder extends BaseAdHolder {
                     // to run.
                     try {
                         // sweep the shimmer from fully left of the view across the action button
-                        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(shimmer, View.TRANSLATION_X,
+                        final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(shimmer, View.TRANSLATION_X,
                                 (float) -(shimmer.getWidth() / 2 + shimmer.getWidth() * Math.abs(Math.cos(
                                         Math.toRadians((double) shimmer.getRotation())))),
                                 actionButton.getWidth());
@@ -57,7 +57,22 @@ public class ShimmerAdHolder extends BaseAdHolder {
                         translationAnimator.setInterpolator(new LinearInterpolator());
                         translationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
                         translationAnimator.setRepeatMode(ObjectAnimator.RESTART);
-                        translationAnimator.start();
+                        shimmer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                                if (!translationAnimator.isStarted()) {
+                                    translationAnimator.start();
+                                }
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                translationAnimator.cancel();
+                            }
+                        });
+                        if (shimmer.getWindowToken() != null) {
+                            translationAnimator.start();
+                        }
                     } catch (Exception e) {
 
                     }
