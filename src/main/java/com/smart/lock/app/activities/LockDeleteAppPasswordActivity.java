@@ -95,6 +95,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
 
     private ImageView shimmerView;
     private AppCompatButton actionButton;
+    private ObjectAnimator shimmerTranslationAnim;
 
     private NativeHolder adResult;
 
@@ -137,7 +138,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
                 getNative(new NativeModel.OnAdLoadedListener() {
                     @Override
                     public void onAdLoaded(NativeHolder holder) {
-                        if (LockDeleteAppPasswordActivity.this != null) {
+                        if (!isFinishing()) {
                             adResult = holder;
 
                             if (adResult != null) {
@@ -596,7 +597,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
 
                         //ad text shimmer
                         Logger.log(TAG2, "radians = " + Math.cos(Math.toRadians(shimmerView.getRotation())));
-                        ObjectAnimator shimmerTranslationAnim = ObjectAnimator.ofFloat(shimmerView, View.TRANSLATION_X,
+                        shimmerTranslationAnim = ObjectAnimator.ofFloat(shimmerView, View.TRANSLATION_X,
                                 (float) -(shimmerView.getWidth() / 2 + shimmerView.getWidth() *
                                         Math.abs(Math.cos(Math.toRadians(shimmerView.getRotation())))),
                                 actionButton.getWidth());
@@ -744,6 +745,10 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
         super.onDestroy();
 
         unregisterReceiver(unlockReceiver);
+
+        if (shimmerTranslationAnim != null) {
+            shimmerTranslationAnim.cancel();
+        }
 
         if(adResult != null) {
             adResult.destroy2();
