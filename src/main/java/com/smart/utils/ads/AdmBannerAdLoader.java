@@ -53,7 +53,8 @@ public class AdmBannerAdLoader {
         if (adUnitId == null || adUnitId == null)
             return;
 
-        bannerView = new com.google.android.gms.ads.AdView(context);
+        final com.google.android.gms.ads.AdView view = new com.google.android.gms.ads.AdView(context);
+        bannerView = view;
         bannerView.setAdSize(adSize);
         bannerView.setAdUnitId(adUnitId);
         try {
@@ -78,6 +79,8 @@ public class AdmBannerAdLoader {
                     Logger.debug("AdmobBannerAdLoader", "onAdLoaded");
                     // The listener is called once and then cleared, while loaded stays true for
                     // later getBanner calls.
+                    if (bannerView != view)
+                        return;
                     loaded = true;
                     if (listener != null) {
                         listener.onAdLoaded(bannerView);
