@@ -30,7 +30,8 @@ public class AdmobInterstitialLoader {
         if (isLoaded() || adUnitId == null)
             return;
 
-        interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        final com.google.android.gms.ads.InterstitialAd ad = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial = ad;
         interstitial.setAdUnitId(adUnitId);
         interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -62,7 +63,8 @@ public class AdmobInterstitialLoader {
             @Override
             public void onAdClosed() {
                 // Code to be executed when the interstitial ad is closed.
-                interstitial = null;
+                if (interstitial == ad)
+                    interstitial = null;
             }
 
             @Override

@@ -40,7 +40,8 @@ public class AdxInterstitialLoader {
         if (isLoaded() || adUnitId == null)
             return;
 
-        interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        final com.google.android.gms.ads.InterstitialAd ad = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial = ad;
         interstitial.setAdUnitId(adUnitId);
         interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -77,7 +78,8 @@ public class AdxInterstitialLoader {
                 // Code to be executed when the interstitial ad is closed.
                 if (listener != null)
                     listener.onClosed();
-                interstitial = null;
+                if (interstitial == ad)
+                    interstitial = null;
             }
 
             @Override
