@@ -35,6 +35,9 @@ public class AppnextInterstitialLoader {
         if (isLoaded() || adUnitId == null)
             return;
 
+        if (interstitial != null) {
+            interstitial.destroy();
+        }
         interstitial = new Interstitial(context, adUnitId);
         // Lets the back button close the ad, which triggers the close callback below.
         interstitial.setBackButtonCanClose(true);
