@@ -6,4 +6,6 @@ package com.facebook.ads;
 
 public interface Ad {
     String getPlacementId();
+
+    void destroy();
 }

@@ -64,4 +64,11 @@ public class InterstitialAd implements Ad {
         });
         return true;
     }
+
+    /** Drops the listener and any loaded ad. */
+    @Override
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

@@ -135,6 +135,7 @@ public class NativeAd implements Ad {
         registeredViews.clear();
     }
 
+    @Override
     public void destroy() {
         unregisterView();
         listener = null;

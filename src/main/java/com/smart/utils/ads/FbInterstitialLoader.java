@@ -36,7 +36,9 @@ public class FbInterstitialLoader {
         if (placementId == null)
             return;
 
-        // A pending instance that has not loaded is replaced without cleanup.
+        // A pending instance that has not loaded is destroyed and replaced.
+        if (interstitial != null)
+            interstitial.destroy();
         interstitial = new com.facebook.ads.InterstitialAd(context, placementId);
         interstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
@@ -74,9 +76,10 @@ public class FbInterstitialLoader {
             @Override
             public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 Logger.debug("FbInterstitialLoader", "FB: onInterstitialDismissed:" + ad.getPlacementId());
-                // show has already cleared the field; this also covers a dismiss that happens
-                // after another reference was set.
-                interstitial = null;
+                // show has already cleared the field; a newer reference set after show is kept.
+                if (interstitial == ad)
+                    interstitial = null;
+                ad.destroy();
             }
         });
 
