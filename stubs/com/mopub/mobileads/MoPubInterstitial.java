@@ -60,6 +60,12 @@ public class MoPubInterstitial {
         return true;
     }
 
+    /** Drops the listener and any loaded ad. */
+    public void destroy() {
+        listener = null;
+        ready = false;
+    }
+
     public interface InterstitialAdListener {
         void onInterstitialLoaded(MoPubInterstitial interstitial);
 

@@ -50,6 +50,7 @@ public class MoPubInterstitialLoader {
         // setActivity must be called first. A new load replaces an interstitial that is still
         // loading but not yet ready.
         if (isReady() || activity == null || adUnitId == null) return;
+        if (interstitial != null) interstitial.destroy();
         interstitial = new MoPubInterstitial(activity, adUnitId);
         interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
             @Override
@@ -90,7 +91,10 @@ public class MoPubInterstitialLoader {
             @Override
             public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
                 // Clearing the field makes isReady return false, which lets loadAd start a new ad.
-                interstitial = null;
+                if (interstitial == moPubInterstitial) {
+                    interstitial = null;
+                }
+                moPubInterstitial.destroy();
                 if (listener != null) {
                     listener.onAdDismissed();
                 }
