@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 public class MoPubNative {
     private final String adUnitId;
-    private final MoPubNativeNetworkListener listener;
+    private MoPubNativeNetworkListener listener;
     private MoPubStaticNativeAdRenderer renderer;
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
@@ -27,6 +27,9 @@ public class MoPubNative {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 if (TextUtils.isEmpty(adUnitId) || renderer == null) {
                     listener.onNativeFail(NativeErrorCode.EMPTY_AD_RESPONSE);
                 } else {
@@ -34,6 +37,11 @@ public class MoPubNative {
                 }
             }
         });
+    }
+
+    /** Drops the listener: a pending request then answers no one. */
+    public void destroy() {
+        listener = null;
     }
 
     public interface MoPubNativeNetworkListener {

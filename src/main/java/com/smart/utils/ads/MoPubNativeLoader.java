@@ -87,6 +87,9 @@ public class MoPubNativeLoader {
                         .privacyInformationIconImageId(ResourceIds.ViewIds.native_privacy_information_icon_image)
                         .build());
         // Each call creates a new MoPubNative, which replaces the previous one.
+        if (mopubNative != null) {
+            mopubNative.destroy();
+        }
         mopubNative = new MoPubNative(context, placementId,
                 new MoPubNative.MoPubNativeNetworkListener() {
                     @Override
