@@ -62,6 +62,7 @@ public class NativeExpressAdLoader {
             return;
         }
         expressAdView = new NativeExpressAdView(context);
+        final NativeExpressAdView adView = expressAdView;
         expressAdView.setAdSize(new AdSize(w, h));
         expressAdView.setAdUnitId(adUnitId);
         expressAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
@@ -97,6 +98,9 @@ public class NativeExpressAdLoader {
 
             @Override
             public void onAdLoaded() {
+                if (adView != expressAdView) {
+                    return;
+                }
                 if (videoController.hasVideoContent()) {
                     Log.d("NativeExpressAdLoader", "hasVideoContent true");
                 } else {

@@ -43,6 +43,7 @@ public class WemobNativeAdLoader {
         if (!TextUtils.isEmpty(placementId)) {
             if (nativeAd != null) {
                 Logger.log("WemobNativeAdLoader", "-----RESET");
+                nativeAd.setAdListener(null);
                 nativeAd = null;
             }
             Logger.log("WemobNativeAdLoader", "start load");
