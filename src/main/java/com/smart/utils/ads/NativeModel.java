@@ -516,7 +516,7 @@ public class NativeModel {
             // that the "ran" load branch requests are served here. Any other entry falls through
             // to the fallback.
             int random = getRandomNativeFlag(size,false);
-            if (random == -1) {
+            if (random == -1 || random >= size) {
                 pendingCallback = callback;
                 return fallbackAd;
             }
@@ -1162,10 +1162,10 @@ public class NativeModel {
     }
 
     /**
-     * mopubAd is not checked, so a cached "mopub" ad on its own reports false.
+     * True if any native ad type holds a cached ad.
      */
     public boolean isNativeReady() {
-        return fbAd !=null
+        return fbAd !=null || mopubAd !=null
                 || admobExpressAd !=null || admobBannerAd !=null || appnextAd !=null || admobAdvancedAd !=null || wemobAd!=null;
     }
 
@@ -1365,8 +1365,7 @@ public class NativeModel {
                         }
                     }
                 }else if (nativePID.sdk.equals("wemob")) {
-                    // This branch has no break, so after a "wemob" show a later loaded entry in
-                    // the list can also be shown.
+                    // As in the other branches, the loop stops after a successful "wemob" show.
                     if(wemobInterstitial!=null && wemobInterstitial.isLoaded()){
                         boolean showResult = wemobInterstitial.show();
                         long count = prefs.getLong(countKey, 0);
@@ -1375,6 +1374,7 @@ public class NativeModel {
                             if(appContext!=null){
                                 Analytics.trackWemobInterstitialShow(appContext, nativeConfig.name);
                             }
+                            break;
                         }
                     }
                 }
