@@ -38,7 +38,8 @@ public class WemobInterstitialLoader {
 
         // With an empty placement id nothing is created, and isLoaded stays false.
         if (!TextUtils.isEmpty(placementId)) {
-            interstitial = new InterstitialAd(context, placementId);
+            final InterstitialAd ad = new InterstitialAd(context, placementId);
+            interstitial = ad;
             interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
@@ -57,7 +58,9 @@ public class WemobInterstitialLoader {
                 @Override
                 public void onAdClosed() {
                     Logger.log("WemobInterstitialLoader", "onAdClosed...");
-                    interstitial = null;
+                    if (interstitial == ad) {
+                        interstitial = null;
+                    }
                 }
 
                 @Override
