@@ -2,13 +2,13 @@ package com.smart.utils.ads;
 
 import android.content.Context;
 
+import com.bubble.shooter.casual.game.booster.R;
 import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
-import com.smart.utils.ResourceIds;
 import com.smart.utils.log.Logger;
 
 import java.util.EnumSet;
@@ -78,13 +78,13 @@ public class MoPubNativeLoader {
                     .build();
         }
         MoPubStaticNativeAdRenderer moPubCustomAdRenderer = new MoPubStaticNativeAdRenderer(
-                new ViewBinder.Builder(ResourceIds.LayoutIds.mopub_native_ad)
-                        .titleId(ResourceIds.ViewIds.native_title)
-                        .textId(ResourceIds.ViewIds.native_text)
-                        .mainImageId(ResourceIds.ViewIds.native_main_image)
-                        .iconImageId(ResourceIds.ViewIds.native_icon_image)
-                        .callToActionId(ResourceIds.ViewIds.native_cta)
-                        .privacyInformationIconImageId(ResourceIds.ViewIds.native_privacy_information_icon_image)
+                new ViewBinder.Builder(R.layout.mopub_native_ad)
+                        .titleId(R.id.native_title)
+                        .textId(R.id.native_text)
+                        .mainImageId(R.id.native_main_image)
+                        .iconImageId(R.id.native_icon_image)
+                        .callToActionId(R.id.native_cta)
+                        .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                         .build());
         // Each call creates a new MoPubNative, which replaces the previous one.
         if (mopubNative != null) {

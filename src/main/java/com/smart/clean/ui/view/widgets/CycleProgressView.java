@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
-import com.smart.clean.res.ViewStyleables;
+import com.bubble.shooter.casual.game.booster.R;
 import com.smart.utils.log.Logger;
 
 /**
@@ -52,10 +52,10 @@ public class CycleProgressView extends LinearLayout {
         super(context, attrs);
         setWillNotDraw(false);
         //get attributes
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewStyleables.CycleProgressView, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CycleProgressView, 0, 0);
         int defaultStrokeWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
         try {
-            // Indices follow ViewStyleables.CycleProgressView: 0 start angle (135), 1 stroke width
+            // Indices follow R.styleable.CycleProgressView: 0 start angle (135), 1 stroke width
             // (8 dp), 2 max (100), 3 progress (50), 4 track colour, 5 progress colour, 6 inner
             // colour, 7 radius (0 px). Reordering that array breaks these reads.
             strokeWidth = typedArray.getDimensionPixelSize(1, defaultStrokeWidth);

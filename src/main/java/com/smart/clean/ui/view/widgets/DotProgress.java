@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.smart.clean.res.ViewStyleables;
+import com.bubble.shooter.casual.game.booster.R;
 
 /**
  * Row of stepCount dots spaced evenly; dots up to currentStep use the stronger alpha, and step -1
@@ -30,7 +30,7 @@ public class DotProgress extends View {
 
     public DotProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewStyleables.DotProgress, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DotProgress, 0, 0);
         int inactivePaintAlpha;
         int activePaintAlpha;
         int dotColor;
