@@ -38,7 +38,7 @@ public class CJActivity extends BActivity {
      * Puts the scan fragment in place under the "CSFragment" tag. This is the first step of the
      * flow.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void showScanFragment() {
         JunkScanFragment cul = JunkScanFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_container, cul, "CSFragment").commit();
     }
@@ -95,7 +95,7 @@ public class CJActivity extends BActivity {
         });
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         // Runs after the button and listener are set up, since scan events update that button.
-        notifyFragmentStateNotSaved();
+        showScanFragment();
         
         boolean adEnabled = LocalUtil.isAllowedRegion(this);
         NativeModel.getInstance(this, NativeModel.cleanResultNative).loadNative(this, adEnabled, AdSize.MEDIUM_RECTANGLE);

@@ -62,7 +62,7 @@ public class CMActivity extends BActivity {
 
         @Override
         public void run() {
-            notifyFragmentStateNotSaved();
+            refreshChargeSummary();
         }
     };
 
@@ -185,7 +185,7 @@ public class CMActivity extends BActivity {
      * Refreshes the charge summary. It does nothing when BatteryMonitor has no instance. It writes
      * to the TextViews found in onCreate, so it must run only after they are assigned.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void refreshChargeSummary() {
 
         BatteryMonitor mBatteryMointor = BatteryMonitor.getInstance();
 
@@ -454,7 +454,7 @@ public class CMActivity extends BActivity {
         chargeTime = (TextView) findViewById(R.id.charge_time);
         chargeTotal = (TextView) findViewById(R.id.charge_total);
         // Runs last because it needs the TextViews looked up just above.
-        notifyFragmentStateNotSaved();
+        refreshChargeSummary();
     }
 
     @Override

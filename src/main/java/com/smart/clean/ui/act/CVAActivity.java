@@ -57,7 +57,7 @@ public class CVAActivity extends BActivity {
     private int skipTime = 5;
     private Handler handler2 = new Handler(Looper.getMainLooper());
 
-    private void notifyFragmentStateNotSaved() {
+    private void scheduleNextTick() {
         if (handler2 != null) {
             handler2.postDelayed(countdownRunnable, 1000);
         }
@@ -76,7 +76,7 @@ public class CVAActivity extends BActivity {
                     skipAdView.setVisibility(View.VISIBLE);
                     skipAdView.setText(buildSkipText());
                 }
-                notifyFragmentStateNotSaved();
+                scheduleNextTick();
                 Logger.log(TAG, "mSkipTime = " + skipTime);
             }
         }
@@ -129,7 +129,7 @@ public class CVAActivity extends BActivity {
                 finish();
             }
         });
-        notifyFragmentStateNotSaved();
+        scheduleNextTick();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CVActivity extends BActivity {
      * only when the count is a multiple of 3 (0, 3, 6…), in priority order: auto boost, combined
      * guide, notification cleaner. Each marks itself guided, so it appears once.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void openNextScreen() {
 
         AppSettings settings = new AppSettings(this);
         int count = settings.getAppLaunchCount();
@@ -190,7 +190,7 @@ public class CVActivity extends BActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                notifyFragmentStateNotSaved();
+                openNextScreen();
             }
 
             @Override

@@ -34,7 +34,7 @@ public class CVSActivity extends BActivity {
     private boolean handoffCancelled;
 
     // Opens the screen that follows the splash (a guide on every third launch, else home) and finishes.
-    private void notifyFragmentStateNotSaved() {
+    private void openNextScreen() {
         AppSettings settings = new AppSettings(this);
         int count = settings.getAppLaunchCount();
         // The guides are considered only when the stored launch count is a multiple of three (0,
@@ -158,7 +158,7 @@ public class CVSActivity extends BActivity {
             public void onAnimationEnd(Animator animation) {
                 // Navigation runs only on normal end. A cancelled animator leaves the splash open.
                 if (!handoffCancelled) {
-                    notifyFragmentStateNotSaved();
+                    openNextScreen();
                 }
             }
 

@@ -252,7 +252,7 @@ public class FBActivity extends BActivity {
      * Starts the turbo spin. Any earlier animator is cancelled first, so only one runs at a time.
      * One counter-clockwise turn takes 500 ms and repeats until stopTurboRotation.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void startTurboRotation() {
         stopTurboRotation();
         if (turboImage != null) {
             rotateAnimator = ObjectAnimator.ofFloat(turboImage, "rotation", 0, -360);
@@ -696,7 +696,7 @@ public class FBActivity extends BActivity {
         finished = false;
         // The scanner reports back through boostHandler with codes 0, 1 and 2, handled below.
         MemoryScanner.INSTANCE.startScan(boostHandler);
-        notifyFragmentStateNotSaved();
+        startTurboRotation();
 
         // update the last boost time
         AppSettings appSettings = new AppSettings(getApplicationContext());

@@ -196,7 +196,7 @@ public class HMActivity extends BActivity {
 		// is_lock defaults to true, so with no stored value the lock main screen opens; otherwise
 		// the password screen opens.
 		if (PreferenceHelper.getInstance().getBooleanWithDefault("is_lock", true)) {
-			notifyFragmentStateNotSaved();
+			enterAppLock();
 		} else {
 			Intent intent = new Intent(this, LockDeleteSelfPasswordActivity.class);
 			intent.putExtra("lock_package_name", "com.smart.lock");
@@ -213,7 +213,7 @@ public class HMActivity extends BActivity {
 		}
 	}
 
-	private void notifyFragmentStateNotSaved() {
+	private void enterAppLock() {
 		startActivity(new Intent(this, LockMasterActivity.class));
 	}
 

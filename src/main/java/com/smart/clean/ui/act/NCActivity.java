@@ -185,7 +185,7 @@ public class NCActivity extends BActivity {
 
 		// This must follow the recyclerView lookup, since it installs the layout manager, adapter
 		// and swipe helper on that view.
-		notifyFragmentStateNotSaved();
+		setupRecycler();
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class NCActivity extends BActivity {
 				}
 			};
 
-	private void notifyFragmentStateNotSaved() {
+	private void setupRecycler() {
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new NotificationAdapter(this);
 		recyclerView.setAdapter(adapter);

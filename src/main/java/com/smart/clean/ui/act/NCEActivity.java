@@ -27,7 +27,7 @@ public class NCEActivity extends BActivity {
      * Opens the system notification listener settings. Request code 4660 is the value
      * onActivityResult checks for.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void openNotificationAccessSettings() {
         Analytics.trackPermissionRequest(NCEActivity.this, "NCEActivity");
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         startActivityForResult(intent, 4660);
@@ -110,7 +110,7 @@ public class NCEActivity extends BActivity {
                     finish();
                 } else {
                     Logger.debug("TRACE", "no permission.......");
-                    notifyFragmentStateNotSaved();
+                    openNotificationAccessSettings();
                     // A pending message 3 is dropped first, so repeated taps leave one message
                     // queued 500 ms after the latest tap.
                     if (handler != null) {

@@ -26,7 +26,7 @@ public class NCGActivity extends BActivity {
      * Opens the system notification listener settings. Request code 4660 must match the check in
      * onActivityResult.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void openNotificationAccessSettings() {
         Analytics.trackPermissionRequest(this, "NCGActivity");
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         startActivityForResult(intent, 4660);
@@ -109,7 +109,7 @@ public class NCGActivity extends BActivity {
                     finish();
                 } else {
                     Logger.debug("TRACE", "no permission.......");
-                    notifyFragmentStateNotSaved();
+                    openNotificationAccessSettings();
                     // Clears any queued message 3 before posting a new one, so taps do not pile up
                     // messages. Only the latest tap's message fires after 500 ms.
                     if (handler != null) {

@@ -60,7 +60,7 @@ public class NCSActivity extends BActivity {
     /**
      * Loads app info off the main thread. loadTask refers to the most recently started task.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void loadApps() {
         loadTask = new AppLoadTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -123,7 +123,7 @@ public class NCSActivity extends BActivity {
             }
         });
         setupRecycler();
-        notifyFragmentStateNotSaved();
+        loadApps();
     }
 
     @Override

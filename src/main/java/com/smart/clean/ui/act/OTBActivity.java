@@ -271,7 +271,7 @@ public class OTBActivity extends BActivity {
                         @Override
                         public boolean onMenuItemClick(final MenuItem menuItem) {
                             if (menuItem.getItemId() == R.id.action_turn_off) {
-                                notifyFragmentStateNotSaved();
+                                showDisableDialog();
                             }
                             // Returns false for every item, including the one handled above.
                             return false;
@@ -302,7 +302,7 @@ public class OTBActivity extends BActivity {
         runningApps.add(appInfo);
     }
 
-    private void notifyFragmentStateNotSaved() {
+    private void showDisableDialog() {
         // No dialog is shown once the activity is finishing.
         if (!isFinishing()) {
             FragmentManager fragmentManager = getSupportFragmentManager();

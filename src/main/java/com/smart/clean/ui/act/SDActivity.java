@@ -78,7 +78,7 @@ public class SDActivity extends BActivity {
      * Opens HMActivity on its battery saver entry. SINGLE_TOP reuses an instance already at the
      * top of the stack instead of stacking a new one.
      */
-    private void notifyFragmentStateNotSaved() {
+    private void openBatterySaver() {
         Intent intent = new Intent(this, HMActivity.class);
         intent.putExtra("intent_goto", "BatterySaver");
         intent.putExtra("entry_point", "auto_battery_saver");
@@ -141,7 +141,7 @@ public class SDActivity extends BActivity {
                     // "SkipOver" to tell it apart from "ButtonClick".
                     if (!clicked && !isFinishing()) {
                         Analytics.logSaverStart((Context) SDActivity.this, "SkipOver");
-                        notifyFragmentStateNotSaved();
+                        openBatterySaver();
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -166,7 +166,7 @@ public class SDActivity extends BActivity {
                     clicked = true;
                     if (!isFinishing()) {
                         Analytics.logSaverStart(v.getContext(), "ButtonClick");
-                        notifyFragmentStateNotSaved();
+                        openBatterySaver();
                         try {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
