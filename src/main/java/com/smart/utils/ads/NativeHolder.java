@@ -21,7 +21,7 @@ public class NativeHolder {
      * The ad must be of the class that matches type, or the cast throws ClassCastException. A null
      * type throws. Unknown types are only logged.
      */
-    public void destroy2() {
+    public void destroy() {
         if (type.equals("fb")) {
             ((com.facebook.ads.NativeAd) ad).unregisterView();
             ((com.facebook.ads.NativeAd) ad).destroy();

@@ -464,7 +464,7 @@ public class CMActivity extends BActivity {
         // The shared model slot is released first, then the ad this screen holds is destroyed.
         NativeModel.release(this, NativeModel.chargeMonitorNative);
         if (adHolder != null) {
-            adHolder.destroy2();
+            adHolder.destroy();
         }
     }
 }

@@ -812,7 +812,7 @@ public class FBActivity extends BActivity {
         stopTurboRotation();
         NativeModel.release(this, NativeModel.fastBoostNative);
         if (adWrapper != null) {
-            adWrapper.destroy2();
+            adWrapper.destroy();
         }
 
 

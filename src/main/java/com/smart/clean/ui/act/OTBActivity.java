@@ -612,7 +612,7 @@ public class OTBActivity extends BActivity {
         // Releases this screen's native slot and destroys whatever ad was last held.
         NativeModel.release(this, NativeModel.fastBoostNative);
         if (adResult != null) {
-            adResult.destroy2();
+            adResult.destroy();
         }
         if (rocketAnimator != null) {
             rocketAnimator.cancel();

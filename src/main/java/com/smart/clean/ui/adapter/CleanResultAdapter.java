@@ -294,10 +294,10 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
         if (primaryAd != null) {
-            primaryAd.destroy2();
+            primaryAd.destroy();
         }
         if (secondaryAd != null) {
-            secondaryAd.destroy2();
+            secondaryAd.destroy();
         }
     }
 

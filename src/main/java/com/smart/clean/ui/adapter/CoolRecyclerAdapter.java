@@ -336,10 +336,10 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         headerView = null;
 
         if (primaryAd != null) {
-            primaryAd.destroy2();
+            primaryAd.destroy();
         }
         if (secondaryAd != null) {
-            secondaryAd.destroy2();
+            secondaryAd.destroy();
         }
     }
 

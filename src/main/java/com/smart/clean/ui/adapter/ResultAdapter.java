@@ -325,8 +325,8 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         EventBus.getDefault().unregister(this);
         NetworkSpeedMonitor.getInstance().stop();
         headerView = null;
-        if (primaryAd != null) primaryAd.destroy2();
-        if (secondaryAd != null) secondaryAd.destroy2();
+        if (primaryAd != null) primaryAd.destroy();
+        if (secondaryAd != null) secondaryAd.destroy();
     }
 
     @Override

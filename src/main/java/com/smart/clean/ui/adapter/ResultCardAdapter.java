@@ -248,10 +248,10 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         NetworkSpeedMonitor.getInstance().stop();
         headerView = null;
         if (firstAd != null) {
-            firstAd.destroy2();
+            firstAd.destroy();
         }
         if (secondAd != null) {
-            secondAd.destroy2();
+            secondAd.destroy();
         }
     }
 

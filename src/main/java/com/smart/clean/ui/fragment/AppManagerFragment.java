@@ -298,8 +298,8 @@ public class AppManagerFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         if (adHolder != null) {
             // Whichever holder was stored last, from getNative or from the listener, is the one
-            // passed to destroy2.
-            adHolder.destroy2();
+            // passed to destroy.
+            adHolder.destroy();
         }
     }
 

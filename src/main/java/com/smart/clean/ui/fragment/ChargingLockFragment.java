@@ -286,7 +286,7 @@ public class ChargingLockFragment extends Fragment {
                 if (!nativeModel.isNativeReady() || adReloadPending) {
                     adReloadPending = false;
                     if (nativeHolder != null) {
-                        nativeHolder.destroy2();
+                        nativeHolder.destroy();
                         adContainer.removeAllViews();
                     }
                     nativeHolder = null;
@@ -308,7 +308,7 @@ public class ChargingLockFragment extends Fragment {
                                 if (remoteContext != null) {
                                     NativeHolder previousHolder = ChargingLockFragment.this.nativeHolder;
                                     if (previousHolder != null && previousHolder != newNativeHolderll) {
-                                        previousHolder.destroy2();
+                                        previousHolder.destroy();
                                     }
                                     ChargingLockFragment.this.nativeHolder = newNativeHolderll;
                                     View remoteAdView;
@@ -574,7 +574,7 @@ public class ChargingLockFragment extends Fragment {
         shimmer.cancel();
         // Releases the ad held by the current holder.
         if (nativeHolder != null) {
-            nativeHolder.destroy2();
+            nativeHolder.destroy();
         }
     }
 

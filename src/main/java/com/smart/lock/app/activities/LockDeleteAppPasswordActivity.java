@@ -751,7 +751,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
         }
 
         if(adResult != null) {
-            adResult.destroy2();
+            adResult.destroy();
         }
     }
 
