@@ -62,14 +62,14 @@ public class CleanModel implements JunkScanListener {
     private boolean scanRequested;
     /**
      * Static, so it holds no outer reference, and it forwards to the singleton. new Handler()
-     * binds to the current thread's Looper and throws on a thread without one. startScan2 and
+     * binds to the current thread's Looper and throws on a thread without one. startScan and
      * startClean therefore need a Looper thread, and the messages are handled there.
      */
     private static final class CleanHandler extends Handler{
 
         @Override
         public void handleMessage(Message msg){
-            CleanModel.getInstance().handleMessage2(msg);
+            CleanModel.getInstance().handleMessage(msg);
         }
     }
 
@@ -86,9 +86,9 @@ public class CleanModel implements JunkScanListener {
         public final long junkBytes;
         public final long cleanedBytes;
 
-        public SizeUpdateEvent(long junkBytes2 ,long cleanedBytes2){
-            junkBytes = junkBytes2;
-            cleanedBytes = cleanedBytes2;
+        public SizeUpdateEvent(long junkBytes ,long cleanedBytes){
+            this.junkBytes = junkBytes;
+            this.cleanedBytes = cleanedBytes;
         }
     }
 
@@ -151,7 +151,7 @@ public class CleanModel implements JunkScanListener {
         obsoleteApkJunk.clear();
         adCacheJunk.clear();
         tmpJunk.clear();
-        // Memory results come back as CleanHandler messages handled in handleMessage2.
+        // Memory results come back as CleanHandler messages handled in handleMessage.
         MemoryScanner.INSTANCE.startScan(new CleanHandler());
 
         appCacheScanner = new AppCacheScanTask(this, this.appContext.getApplicationContext(), "appcache");
@@ -176,11 +176,11 @@ public class CleanModel implements JunkScanListener {
         EventBus.getDefault().post(new CleanFinishedEvent());
     }
 
-    public synchronized void startScan2(Context context){
+    public synchronized void startScan(Context context){
         Logger.log("CleanModel", "startScan()");
         // Stops earlier scanners first. Resetting every flag keeps isScanDone false until all six
         // categories report again.
-        stopScan2();
+        stopScan();
         scanning = true;
         appCacheDone = false;
         residualDone = false;
@@ -189,14 +189,14 @@ public class CleanModel implements JunkScanListener {
         tmpDone = false;
         memDone = false;
         appContext = context.getApplicationContext();
-        // Emptied so getInstalledPackages2 reloads from the PackageManager.
+        // Emptied so getInstalledPackages reloads from the PackageManager.
         installedPackages.clear();
 
         Logger.log("CleanModel", "initialized call startScanningTasks()");
         startScanners();
     }
 
-    void handleMessage2(Message msg){
+    void handleMessage(Message msg){
         // Message codes: 0 starts a new running-app list, 1 adds one RunningAppInfo, 2 ends the
         // memory scan, 4 carries memory totals in arg1 and arg2, 5 ends the memory clean. Other
         // codes are ignored.
@@ -307,16 +307,16 @@ public class CleanModel implements JunkScanListener {
     }
 
     /**
-     * True only after all six categories have finished since the last startScan2.
+     * True only after all six categories have finished since the last startScan.
      */
     public boolean isScanDone(){
         return appCacheDone && residualDone && obsoleteApkDone && adCacheDone && tmpDone && memDone;
     }
 
-    public synchronized List<PackageInfo> getInstalledPackages2(){
+    public synchronized List<PackageInfo> getInstalledPackages(){
         try{
 
-            // Loaded once and cached until startScan2 clears it. Before startScan2 sets appContext
+            // Loaded once and cached until startScan clears it. Before startScan sets appContext
             // the lookup throws, the exception is dropped, and an empty list comes back.
             if(installedPackages.size() == 0){
                 List<PackageInfo> appList = appContext.getPackageManager().getInstalledPackages(0);
@@ -334,7 +334,7 @@ public class CleanModel implements JunkScanListener {
 
     }
 
-    public synchronized void stopScan2(){
+    public synchronized void stopScan(){
         Logger.log("CleanModel", "stopScan()");
         // Only the three file scanners are stopped. Found items stay in the lists until the next
         // startScanners.

@@ -25,12 +25,12 @@ public class CleanModelTest {
     public void memoryOfTwoGigabytesOrMoreIsCountedInFull() {
         CleanModel model = new CleanModel();
         RunningAppInfo game = new RunningAppInfo(new int[]{1}, 10001, "com.example.game", "Game", 3000000, null, null);
-        model.handleMessage2(Message.obtain(null, 1, game));
+        model.handleMessage(Message.obtain(null, 1, game));
         assertEquals(3072000000L, game.getSize());
         assertEquals(3072000000L, model.getTotalSize());
 
         EventBus.getDefault().register(this);
-        model.handleMessage2(Message.obtain(null, 4, 3000000, 3000000));
+        model.handleMessage(Message.obtain(null, 4, 3000000, 3000000));
         EventBus.getDefault().unregister(this);
         assertEquals(3072000000L, size.junkBytes);
     }

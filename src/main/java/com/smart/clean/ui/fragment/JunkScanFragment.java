@@ -81,7 +81,7 @@ public class JunkScanFragment extends Fragment {
         sizeUnitText = (TextView) view.findViewById(R.id.junk_size_unit);
 
         // A new scan starts each time the view is created; it is stopped only in onDestroy.
-        CleanModel.getInstance().startScan2(getContext());
+        CleanModel.getInstance().startScan(getContext());
 
         return view;
     }
@@ -90,7 +90,7 @@ public class JunkScanFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Logger.log("thread", "onDestroy");
-        CleanModel.getInstance().stopScan2();
+        CleanModel.getInstance().stopScan();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AdCachesScanTask extends BaseJunkScanTask {
         PackageManager packageManager = context.getPackageManager();
         // Refilled before the APK pass so the installed flag reflects the current package list.
         apkPackages.clear();
-        List<PackageInfo> infoList = CleanModel.getInstance().getInstalledPackages2();
+        List<PackageInfo> infoList = CleanModel.getInstance().getInstalledPackages();
         for (PackageInfo packageInfo : infoList) {
             apkPackages.add(packageInfo.packageName);
         }

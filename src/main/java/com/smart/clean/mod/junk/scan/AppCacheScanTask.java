@@ -141,7 +141,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
         }
 
         long bgn = System.currentTimeMillis();
-        List<PackageInfo> infoList = CleanModel.getInstance().getInstalledPackages2();
+        List<PackageInfo> infoList = CleanModel.getInstance().getInstalledPackages();
         JunkDbHelper helper = new JunkDbHelper(context);
         Map<String, AppCache> appCaches = helper.queryAppCaches(infoList);
         long cost = System.currentTimeMillis() - bgn;

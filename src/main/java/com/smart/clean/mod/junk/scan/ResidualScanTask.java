@@ -49,7 +49,7 @@ public class ResidualScanTask extends BaseJunkScanTask {
         notifyFinished();
 
         PackageManager pm = this.context.getPackageManager();
-        List<PackageInfo> installedPackages = CleanModel.getInstance().getInstalledPackages2();
+        List<PackageInfo> installedPackages = CleanModel.getInstance().getInstalledPackages();
         Set<String> appNames = new HashSet<>();
         Set<String> packageNames = new HashSet<>();
         Iterator<PackageInfo> it = installedPackages.iterator();
