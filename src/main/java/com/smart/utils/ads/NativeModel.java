@@ -139,7 +139,7 @@ public class NativeModel {
     /**
      * Preference key for the persisted "ran" mode index shared by loadNative and getNative.
      */
-    private String interKey2;
+    private String nativeKey;
     private String placementId;
     private NativeModel.InterstitialListener interstitialListener;
     private WemobNativeAdLoader wemobLoader;
@@ -156,7 +156,7 @@ public class NativeModel {
         this.placementId = placementId;
         countKey = "count_" + this.placementId;
         interKey = "inter_" + this.placementId;
-        interKey2 = "native_" + this.placementId;
+        nativeKey = "native_" + this.placementId;
     }
 
     /**
@@ -170,10 +170,10 @@ public class NativeModel {
         if(appContext != null){
             if(length>0){
                 prefs = appContext.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE);
-                randIndex = prefs.getInt(interKey2,-1);
+                randIndex = prefs.getInt(nativeKey,-1);
                 if(randIndex==-1||refresh){
                     randIndex = AdUtils.randomIndex(length);
-                    prefs.edit().putInt(interKey2,randIndex).apply();
+                    prefs.edit().putInt(nativeKey,randIndex).apply();
                 }
                 Logger.log(TAG,"check native select = "+randIndex);
             }
@@ -792,9 +792,9 @@ public class NativeModel {
                     wemobLoader.loadAd();
                     // This listener has no failure callback, so a failed "wemob" entry does not
                     // advance to the next entry.
-                    wemobLoader.takeAd(new WemobNativeAdLoader.NativeAdListener2() {
+                    wemobLoader.takeAd(new WemobNativeAdLoader.NativeAdListener() {
                         @Override
-                        public void onAdLoaded2(com.wemob.ads.NativeAd nativeAd) {
+                        public void onAdLoaded(com.wemob.ads.NativeAd nativeAd) {
                             pendingPlacements.clear();
                             Logger.log(TAG,"onAdLoaded wemobNative onAdLoaded = "+pendingCallback);
                             if (pendingCallback != null) {
@@ -967,9 +967,9 @@ public class NativeModel {
                         wemobLoader = new WemobNativeAdLoader(appContext.getApplicationContext(), nativePID.pid);
                     }
                     wemobLoader.loadAd();
-                    wemobLoader.takeAd(new WemobNativeAdLoader.NativeAdListener2() {
+                    wemobLoader.takeAd(new WemobNativeAdLoader.NativeAdListener() {
                         @Override
-                        public void onAdLoaded2(com.wemob.ads.NativeAd nativeAd) {
+                        public void onAdLoaded(com.wemob.ads.NativeAd nativeAd) {
                             Logger.log(TAG,"onAdLoaded wemob onAdLoaded = "+pendingCallback);
                             if (pendingCallback != null) {
                                 pendingCallback.onAdLoaded(new NativeHolder(nativePID.sdk, nativeAd, nativePID.ctr));

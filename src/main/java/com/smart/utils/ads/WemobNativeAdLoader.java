@@ -15,14 +15,14 @@ public class WemobNativeAdLoader {
     private String placementId;
 
     private NativeAd nativeAd;
-    private NativeAdListener2 listener;
+    private NativeAdListener listener;
 
     public WemobNativeAdLoader(Context context, String pid) {
         this.context = context.getApplicationContext();
         this.placementId = pid;
     }
 
-    public NativeAd takeAd(NativeAdListener2 listener) {
+    public NativeAd takeAd(NativeAdListener listener) {
         NativeAd returnAd = null;
         Logger.log("WemobNativeAdLoader", "getNativeAd nativeAd:" + nativeAd);
         // An ad is treated as available only when its body text is non-empty. Otherwise the caller
@@ -48,17 +48,17 @@ public class WemobNativeAdLoader {
             }
             Logger.log("WemobNativeAdLoader", "start load");
             nativeAd = new NativeAd(context, placementId);
-            nativeAd.setAdListener(new WemobAdLisenter());
+            nativeAd.setAdListener(new WemobAdListener());
             // Call loadAd to load the native ad from the Wemob servers
             nativeAd.loadAd();
         }
     }
 
-    public interface NativeAdListener2 {
-        void onAdLoaded2(NativeAd bean);
+    public interface NativeAdListener {
+        void onAdLoaded(NativeAd bean);
     }
 
-    private class WemobAdLisenter implements AdListener {
+    private class WemobAdListener implements AdListener {
         @Override
         public void onAdClicked() {
             if (context != null) {
@@ -87,7 +87,7 @@ public class WemobNativeAdLoader {
             // one, the ad stays in nativeAd for takeAd.
             if (listener != null) {
                 Logger.log("WemobNativeAdLoader", "onAdLoaded...loader:" + listener + ", nativeAd:" + nativeAd);
-                listener.onAdLoaded2(nativeAd);
+                listener.onAdLoaded(nativeAd);
                 nativeAd = null;
                 listener = null;
             }

@@ -26,7 +26,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
     public String appName;
     public int memSize;
     public boolean recommended;
-    public Drawable icon2;
+    public Drawable appIcon;
     public ApplicationInfo appInfo;
 
 
@@ -63,7 +63,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
         this.packageName = pkgName;
         this.appName = appName;
         this.memSize = memSize;
-        this.icon2 = icon;
+        this.appIcon = icon;
         this.recommended = true;
         this.appInfo = appInfo;
         setSelected(true);
@@ -110,7 +110,7 @@ public class RunningAppInfo extends BaseJunkInfo implements Comparable {
 
     @Override
     public Drawable getIcon() {
-        return this.icon2;
+        return this.appIcon;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class CMActivity extends BActivity {
      * null or holds another ad type, the view comes back unbound, with the layout's own
      * visibility, and no impression is logged.
      */
-    private View bindWemobNativeCard2(NativeHolder holder, View convertView) {
+    private View bindWemobNativeCard(NativeHolder holder, View convertView) {
         Logger.log(TAG, "bindWemobNativeCard()...");
 
         AspectRatioImageView coverImage = (AspectRatioImageView) convertView.findViewById(R.id.coverImage);
@@ -328,7 +328,7 @@ public class CMActivity extends BActivity {
                         adContainer.addView(adView, params);
                     } else if (adHolder.type.equals("wemob")) {
                         View rootView = inflater.inflate(R.layout.v_chargemonitor_native_ad_medium, null);
-                        adView = bindWemobNativeCard2(adHolder, rootView);
+                        adView = bindWemobNativeCard(adHolder, rootView);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         adContainer.addView(adView, params);
@@ -372,7 +372,7 @@ public class CMActivity extends BActivity {
                 adContainer.addView(adView, params);
             } else if (adHolder.type.equals("wemob")) {
                 View rootView = inflater.inflate(R.layout.v_chargemonitor_native_ad_medium, null);
-                adView = bindWemobNativeCard2(adHolder, rootView);
+                adView = bindWemobNativeCard(adHolder, rootView);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainer.addView(adView, params);

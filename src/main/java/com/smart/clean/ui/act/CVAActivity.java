@@ -55,11 +55,11 @@ public class CVAActivity extends BActivity {
      * after onCreate.
      */
     private int skipTime = 5;
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler countdownHandler = new Handler(Looper.getMainLooper());
 
     private void scheduleNextTick() {
-        if (handler2 != null) {
-            handler2.postDelayed(countdownRunnable, 1000);
+        if (countdownHandler != null) {
+            countdownHandler.postDelayed(countdownRunnable, 1000);
         }
     }
 
@@ -125,7 +125,7 @@ public class CVAActivity extends BActivity {
             @Override
             public void onClick(View v) {
                 // Removing the callback before finish stops any further ticks.
-                handler2.removeCallbacks(countdownRunnable);
+                countdownHandler.removeCallbacks(countdownRunnable);
                 finish();
             }
         });
@@ -135,7 +135,7 @@ public class CVAActivity extends BActivity {
     @Override
     protected void onDestroy() {
         // Also removed here so a pending tick cannot run after the screen closes some other way.
-        handler2.removeCallbacks(countdownRunnable);
+        countdownHandler.removeCallbacks(countdownRunnable);
         NativeModel.releaseInstance("splash_native");
         super.onDestroy();
     }

@@ -34,7 +34,7 @@ public class CVActivity extends BActivity {
     private ImageView splashIcon;
     private LinearLayout appIconContainer;
     private TextView versionName;
-    private ValueAnimator animator3;
+    private ValueAnimator routeTimer;
 
     /**
      * Picks the next screen, then increments the launch count and finishes. Guides are considered
@@ -179,9 +179,9 @@ public class CVActivity extends BActivity {
 
         // There is no update listener, so this works only as a timer. It runs from 2400 to 5400
         // ms, then routes.
-        animator3 = ValueAnimator.ofFloat(50, 100);
-        animator3.setDuration(3000);
-        animator3.addListener(new Animator.AnimatorListener() {
+        routeTimer = ValueAnimator.ofFloat(50, 100);
+        routeTimer.setDuration(3000);
+        routeTimer.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -203,17 +203,17 @@ public class CVActivity extends BActivity {
 
             }
         });
-        animator3.setStartDelay(2400);
-        animator3.start();
+        routeTimer.setStartDelay(2400);
+        routeTimer.start();
 
         NativeModel.getInstance(this, NativeModel.splashInterstitial).showInterstitial(this, allowed);
     }
 
     @Override
     protected void onDestroy() {
-        if (animator3 != null) {
-            animator3.removeAllListeners();
-            animator3.cancel();
+        if (routeTimer != null) {
+            routeTimer.removeAllListeners();
+            routeTimer.cancel();
         }
         super.onDestroy();
     }

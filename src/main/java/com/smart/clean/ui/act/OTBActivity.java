@@ -102,7 +102,7 @@ public class OTBActivity extends BActivity {
     private int totalBoostedSize;
     private List<RunningAppInfo> runningApps;
 
-    private ActivityHandler handler3;
+    private ActivityHandler activityHandler;
     private boolean boostFinished;
     private boolean minDurationElapsed;
     private boolean isFinished;
@@ -221,9 +221,9 @@ public class OTBActivity extends BActivity {
         // Starts loading the ad now so it may be ready by the time the result is shown.
         NativeModel.getInstance(this, NativeModel.fastBoostNative).loadNative(this, allow, (AdSize.MEDIUM_RECTANGLE));
 
-        handler3 = new ActivityHandler(this);
+        activityHandler = new ActivityHandler(this);
         // The minimum-duration clock starts here, at creation, not when the scan starts.
-        handler3.sendMessageDelayed(handler3.obtainMessage(MSG_MIN_BOOST_DURATION), MIN_BOOST_DURATION);
+        activityHandler.sendMessageDelayed(activityHandler.obtainMessage(MSG_MIN_BOOST_DURATION), MIN_BOOST_DURATION);
 
         minDurationElapsed = false;
         boostFinished = false;
@@ -381,8 +381,8 @@ public class OTBActivity extends BActivity {
         starAnimator.setRepeatCount(ValueAnimator.INFINITE);
         starAnimator.start();
 
-        // Scan results come back as messages on handler3 while the idle loop plays.
-        MemoryScanner.INSTANCE.startScan(handler3);
+        // Scan results come back as messages on activityHandler while the idle loop plays.
+        MemoryScanner.INSTANCE.startScan(activityHandler);
     }
 
     private void onGetStarted() {
@@ -399,7 +399,7 @@ public class OTBActivity extends BActivity {
                 totalBoostedSize += runningApp.memSize;
             }
         }
-        MemoryScanner.INSTANCE.startKill(runningApps, handler3);
+        MemoryScanner.INSTANCE.startKill(runningApps, activityHandler);
     }
 
     private void onBoostStart() {
@@ -440,7 +440,7 @@ public class OTBActivity extends BActivity {
                             view = CardHolderBindHelper.bindAppnextNativeCard(adResult, appnextAdHolder);
 
                         } else if (adResult.type.equals("wemob")) {
-                            view = bindWemobNativeCard3(adResult, view);
+                            view = bindWemobNativeCard(adResult, view);
                         }
 
                         adContainer.removeAllViews();
@@ -462,7 +462,7 @@ public class OTBActivity extends BActivity {
                     view = CardHolderBindHelper.bindAppnextNativeCard(adResult, appnextAdHolder);
 
                 } else if (adResult.type.equals("wemob")) {
-                    view = bindWemobNativeCard3(adResult, view);
+                    view = bindWemobNativeCard(adResult, view);
                 }
 
                 adContainer.removeAllViews();
@@ -490,7 +490,7 @@ public class OTBActivity extends BActivity {
      * Returns the same view it was given. Image load failures are ignored. The whole set of views
      * is made clickable only when the priority is allowed; otherwise only the action button is.
      */
-    private View bindWemobNativeCard3(NativeHolder tempAdResult, View view) {
+    private View bindWemobNativeCard(NativeHolder tempAdResult, View view) {
         Logger.log(TAG, "bindWemobNativeCard()...");
         AspectRatioImageView wemob_coverImage = (AspectRatioImageView) view.findViewById(R.id.coverImage);
         ImageView wemob_icon = (ImageView) view.findViewById(R.id.icon);

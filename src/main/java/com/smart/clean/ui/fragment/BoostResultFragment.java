@@ -437,7 +437,7 @@ public class BoostResultFragment extends Fragment {
             for (RunningAppInfo app : runningApps) {
                 // Only selected apps count toward the total, but icons are loaded for every app.
                 if (app.recommended) totalMemoryKb += (long) app.memSize;
-                app.icon2 = app.getAppInfo().loadIcon(pm);
+                app.appIcon = app.getAppInfo().loadIcon(pm);
             }
 
             List<RunningAppInfo> boostApps = new ArrayList<>();

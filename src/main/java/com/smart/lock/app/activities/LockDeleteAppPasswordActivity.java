@@ -66,7 +66,7 @@ import java.util.List;
 
 public class LockDeleteAppPasswordActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String TAG2 = "GestureUnlockActivity";
+	private static final String TAG = "GestureUnlockActivity";
     private ImageView moreButton;
     private PatternUnlockListener patternListener;
     private LockPatternView patternView;
@@ -325,7 +325,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             }else{
                 final AccountManager accountManager = AccountManager.get(this);
                 final Account[] accounts = accountManager.getAccountsByType("com.google");
-                Log.d(TAG2, "accounts.length = " + accounts.length);
+                Log.d(TAG, "accounts.length = " + accounts.length);
                 if(accounts.length != 0) {
                     if(!isFinishing() && dialog != null) {
                         dialog.show();
@@ -435,7 +435,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             }else{
                 final AccountManager accountManager = AccountManager.get(this);
                 final Account[] accounts = accountManager.getAccountsByType("com.google");
-                Log.d(TAG2, "accounts.length = " + accounts.length);
+                Log.d(TAG, "accounts.length = " + accounts.length);
                 if(accounts.length != 0) {
                     if(!isFinishing() && dialog != null) {
                         dialog.show();
@@ -533,7 +533,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
                     bindFacebookAd(view, adResult);
                 }else if(adResult.type.equals("wemob")) {
                     view = inflater.inflate(R.layout.lock_ad, collection, false);
-                    bindWemobNativeCard5(adResult, view);
+                    bindWemobNativeCard(adResult, view);
                 }
 
                 collection.addView(view);
@@ -566,7 +566,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
 
-                Log.d(TAG2, "onPageScrolled position:" + position
+                Log.d(TAG, "onPageScrolled position:" + position
                         + ", positionOffset:" + positionOffset
                         + ", positionOffsetPixels:" + positionOffsetPixels);
 
@@ -578,7 +578,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
 
             @Override
             public void onPageSelected(int position) {
-                Log.d(TAG2, "onPageSelected position:" + position);
+                Log.d(TAG, "onPageSelected position:" + position);
             }
         });
 
@@ -596,7 +596,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
                         viewPager.endFakeDrag();
 
                         //ad text shimmer
-                        Logger.log(TAG2, "radians = " + Math.cos(Math.toRadians(shimmerView.getRotation())));
+                        Logger.log(TAG, "radians = " + Math.cos(Math.toRadians(shimmerView.getRotation())));
                         shimmerTranslationAnim = ObjectAnimator.ofFloat(shimmerView, View.TRANSLATION_X,
                                 (float) -(shimmerView.getWidth() / 2 + shimmerView.getWidth() *
                                         Math.abs(Math.cos(Math.toRadians(shimmerView.getRotation())))),
@@ -649,9 +649,9 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
         NativeModel.getInstance(this, NativeModel.appLockNative).loadNative(LockDeleteAppPasswordActivity.this.getApplicationContext(), isLanguageChanged);
     }
 
-    public void bindWemobNativeCard5(NativeHolder adHolder, View adCardView){
+    public void bindWemobNativeCard(NativeHolder adHolder, View adCardView){
 
-        Logger.log(TAG2, "bindWemobNativeCard()...");
+        Logger.log(TAG, "bindWemobNativeCard()...");
         ImageView coverImageView = (ImageView) adCardView.findViewById(R.id.coverImage);
         ImageView mIconView = (ImageView) adCardView.findViewById(R.id.icon);
         TextView mTitleView = (TextView) adCardView.findViewById(R.id.title);
@@ -667,7 +667,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
 
         if (ad != null) {
 
-            Logger.log(TAG2, "bindAd... show native");
+            Logger.log(TAG, "bindAd... show native");
 
             mTitleView.setText(ad.getAdTitle());
             mbodyView.setText(ad.getAdBody());
