@@ -25,7 +25,7 @@ import com.smart.clean.ui.fragment.HomeFragment;
 import com.smart.clean.ui.fragment.SummaryFragment;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.ActivityTracker;
-import com.smart.clean.ui.util.MemoryUtils2;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.view.widgets.BottomNavigationBar;
 import com.smart.lock.app.activities.LockDeleteSelfPasswordActivity;
 import com.smart.lock.app.activities.LockMasterActivity;
@@ -207,7 +207,7 @@ public class HMActivity extends BActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(final MemoryMonitor.MemoryInfoEvent event) {
-		int memUsage = MemoryUtils2.getMemoryUsagePercent(event.memoryInfo);
+		int memUsage = MemoryUtils.getMemoryUsagePercent(event.memoryInfo);
 		if (StatusColorManager.getInstance() != null) {
 			StatusColorManager.getInstance().animateTo(memUsage);
 		}

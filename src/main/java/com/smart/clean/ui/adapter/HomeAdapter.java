@@ -31,7 +31,7 @@ import com.smart.clean.ui.act.DBActivity;
 import com.smart.clean.ui.adp.holder.HeaderViewHolder;
 import com.smart.clean.ui.settings.AppSettings;
 import com.smart.clean.ui.util.ChargeStateUtils;
-import com.smart.clean.ui.util.MemoryUtils2;
+import com.smart.clean.ui.util.MemoryUtils;
 import com.smart.clean.ui.util.TemperatureUtils;
 import com.smart.clean.ui.view.adapter.CardHolderBindHelper;
 import com.smart.clean.ui.view.adapter.CardViewHolderFactory;
@@ -252,7 +252,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ringView = holder.extendCircle;
         }
         if (memoryInfo != null) {
-            int memPercent = MemoryUtils2.getMemoryUsagePercent(memoryInfo);
+            int memPercent = MemoryUtils.getMemoryUsagePercent(memoryInfo);
             holder.ramUsageInfo.setText(context.getString(R.string.home_dash_ram_percent_fmt, memPercent));
             boolean bad = StatusColorManager.getInstance().shouldAnimate(memPercent);
             holder.deviceStatus.setText(context.getString(bad ? R.string.device_status_bad : R.string.device_status_good));
@@ -264,7 +264,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             // A full bind reads the constructor's memoryInfo. Later updates arrive only as
             // payloads and are never stored in this field.
-            int memPercent = MemoryUtils2.getMemoryUsagePercent(this.memoryInfo);
+            int memPercent = MemoryUtils.getMemoryUsagePercent(this.memoryInfo);
             boolean bad = StatusColorManager.getInstance().shouldAnimate(memPercent);
             holder.deviceStatus.setText(context.getString(bad ? R.string.device_status_bad : R.string.device_status_good));
             holder.deviceStatus.setCompoundDrawablesWithIntrinsicBounds(bad ? R.mipmap.ic_bad : R.mipmap.ic_good, 0, 0, 0);
