@@ -212,7 +212,7 @@ public class BatteryMonitor extends PhoneStateListener{
         // Plug type 1 (BatteryManager.BATTERY_PLUGGED_AC) uses 90 per missing percent and anything
         // else uses 144. At 40% not on AC that is 144 * 60 = 8640. With no status yet the percent
         // is 0, giving 14400.
-        int multiple = getPlugType() == 1 ? 90 : 144;
+        int multiple = getPlugType() == BatteryManager.BATTERY_PLUGGED_AC ? 90 : 144;
         int left = 100 - getChargePercent();
         return multiple * left;
     }

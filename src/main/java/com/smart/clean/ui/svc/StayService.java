@@ -488,11 +488,11 @@ public class StayService extends Service {
         toggleViews.setOnClickPendingIntent(R.id.btn_junk_clean, openClean);
 
         // 点击后手动开始 Boost
-        Intent intent4 = new Intent(this, HMActivity.class);
-        intent4.putExtra("intent_goto", "Boost");
-        intent4.putExtra("entry_point", "Notification");
-        intent4.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent toBoost = PendingIntent.getActivity(this, 6, intent4,
+        Intent boostIntent = new Intent(this, HMActivity.class);
+        boostIntent.putExtra("intent_goto", "Boost");
+        boostIntent.putExtra("entry_point", "Notification");
+        boostIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent toBoost = PendingIntent.getActivity(this, 6, boostIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap bitmap = createRingBitmap();
@@ -503,28 +503,28 @@ public class StayService extends Service {
         toggleViews.setOnClickPendingIntent(R.id.btn_boost, toBoost);
 
         // 点击手动启动降温
-        Intent intent8 = new Intent(this, HMActivity.class);
-        intent8.putExtra("intent_goto", "Cooler");
-        intent8.putExtra("entry_point", "Notification");
-        intent8.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openCooler = PendingIntent.getActivity(this, 7, intent8,
+        Intent coolerIntent = new Intent(this, HMActivity.class);
+        coolerIntent.putExtra("intent_goto", "Cooler");
+        coolerIntent.putExtra("entry_point", "Notification");
+        coolerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openCooler = PendingIntent.getActivity(this, 7, coolerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         toggleViews.setOnClickPendingIntent(R.id.btn_cooler, openCooler);
 
         // 点击设置
-        Intent intent12 = new Intent(this, HMActivity.class);
-        intent12.putExtra("intent_goto", "Setting");
-        intent12.putExtra("entry_point", "Notification");
-        intent12.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openSetting = PendingIntent.getActivity(this, 8, intent12,
+        Intent settingIntent = new Intent(this, HMActivity.class);
+        settingIntent.putExtra("intent_goto", "Setting");
+        settingIntent.putExtra("entry_point", "Notification");
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openSetting = PendingIntent.getActivity(this, 8, settingIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         toggleViews.setOnClickPendingIntent(R.id.btn_setting, openSetting);
 
         notificationBuilder = newBuilder(CHANNEL_ONGOING);
         // launch main
-        Intent intent16 = new Intent(this, HMActivity.class);
-        intent16.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent openApp = PendingIntent.getActivity(this, 9, intent16,
+        Intent appIntent = new Intent(this, HMActivity.class);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent openApp = PendingIntent.getActivity(this, 9, appIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(openApp);
         notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= 21 ?
