@@ -113,14 +113,14 @@ public class CVActivity extends BActivity {
         appIconContainer = (LinearLayout) findViewById(R.id.app_icon_container);
         splashIcon = (ImageView) findViewById(R.id.splash_icon);
 
-        Point screenWidth = new Point();
-        Display d = getWindowManager().getDefaultDisplay();
-        if (d != null) {
+        Point screenSize = new Point();
+        Display display = getWindowManager().getDefaultDisplay();
+        if (display != null) {
             // If there is no display, the point stays 0,0 and the container does not slide.
-            d.getSize(screenWidth);
+            display.getSize(screenSize);
         }
 
-        int translationY = screenWidth.y;
+        int translationY = screenSize.y;
 
         // Slides up from one tenth of the screen height using integer division; for example, a
         // height of 1920 starts at 192 px.

@@ -239,12 +239,12 @@ public class FBActivity extends BActivity {
 
     }
 
-    private void addAppInfo(RunningAppInfo tmp_extra) {
-        appList.add(tmp_extra);
+    private void addAppInfo(RunningAppInfo app) {
+        appList.add(app);
     }
 
-    private void logSingleAppKilled(RunningAppInfo tmp_extra, int arg1, int arg2) {
-        Logger.log(TAG, "onSingleAppKilled: " + tmp_extra.appName);
+    private void logSingleAppKilled(RunningAppInfo app, int position, int total) {
+        Logger.log(TAG, "onSingleAppKilled: " + app.appName);
         return;
     }
 
@@ -268,13 +268,13 @@ public class FBActivity extends BActivity {
      * and flies from a random point to the parent's centre while shrinking to 10%. setFillAfter
      * keeps the last frame.
      */
-    private void showKilledAppIcon(RunningAppInfo tmp_extra) {
-        if (animationContainer == null || tmp_extra == null) {
+    private void showKilledAppIcon(RunningAppInfo app) {
+        if (animationContainer == null || app == null) {
             return;
         }
 
         ImageView imageView = new ImageView(getApplicationContext());
-        imageView.setImageDrawable(tmp_extra.getIcon());
+        imageView.setImageDrawable(app.getIcon());
 
         animationContainer.addView(imageView);
 
@@ -331,15 +331,15 @@ public class FBActivity extends BActivity {
     }
 
     /**
-     * arg1 is the zero-based position of the killed app and arg2 the total. After the last one
-     * (e.g. pos 4 of 5), single kill stops and the result animation is attempted. Otherwise the
-     * next kill is triggered 100 ms later.
+     * position is the zero-based index of the killed app and total the number of apps. After the
+     * last one (e.g. pos 4 of 5), single kill stops and the result animation is attempted.
+     * Otherwise the next kill is triggered 100 ms later.
      */
-    private void onAppKilled(RunningAppInfo tmp_extra, int arg1, int arg2) {
-        Logger.log(TAG, "onSingleAppKilled: " + tmp_extra.appName + ", pos:" + arg1 + ", total:" + arg2);
+    private void onAppKilled(RunningAppInfo app, int position, int total) {
+        Logger.log(TAG, "onSingleAppKilled: " + app.appName + ", pos:" + position + ", total:" + total);
 
-        showKilledAppIcon(tmp_extra);
-        if (arg1 + 1 == arg2) {
+        showKilledAppIcon(app);
+        if (position + 1 == total) {
             MemoryScanner.INSTANCE.stopSingleKill();
             scanDone = true;
             playResultAnimation();
@@ -767,7 +767,7 @@ public class FBActivity extends BActivity {
                 return;
             }
 
-            RunningAppInfo tmp_extra;
+            RunningAppInfo app;
             switch (message.what) {
                 case 0:
                     Logger.log(TAG, "MSG_ON_GET_STARTED");
@@ -775,8 +775,8 @@ public class FBActivity extends BActivity {
                     return;
                 case 1:
                     Logger.log(TAG, "MSG_ON_GET_APP");
-                    tmp_extra = (RunningAppInfo) message.obj;
-                    activity.addAppInfo(tmp_extra);
+                    app = (RunningAppInfo) message.obj;
+                    activity.addAppInfo(app);
                     return;
                 case 2:
                     Logger.log(TAG, "MSG_ON_GET_FINISHED");
@@ -784,12 +784,12 @@ public class FBActivity extends BActivity {
                     return;
                 // Code 7 only logs; code 8 drives the animation and the next kill.
                 case 7:
-                    tmp_extra = (RunningAppInfo) message.obj;
-                    activity.logSingleAppKilled(tmp_extra, message.arg1, message.arg2);
+                    app = (RunningAppInfo) message.obj;
+                    activity.logSingleAppKilled(app, message.arg1, message.arg2);
                     return;
                 case 8:
-                    tmp_extra = (RunningAppInfo) message.obj;
-                    activity.onAppKilled(tmp_extra, message.arg1, message.arg2);
+                    app = (RunningAppInfo) message.obj;
+                    activity.onAppKilled(app, message.arg1, message.arg2);
                     return;
                 case MSG_KILL_BACKGROUND:
                     MemoryScanner.INSTANCE.triggerNextKill();
