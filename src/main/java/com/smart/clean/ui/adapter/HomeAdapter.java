@@ -150,7 +150,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Example: with 7 rows, position = 1. With only the dash (size 1), position =
                     // 1, which is the end.
                     int position = itemTypes.size() > nativeAdPosition ? nativeAdPosition : itemTypes.size();
-                    int sizeBefore = itemTypes.size();
                     // Type strings must match exactly. "fb" becomes view type 4, and the other
                     // three known types become 8. Any other type adds no row.
                     if (nativeAd.type.equals("fb")) {
@@ -161,10 +160,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemTypes.add(position, 8);
                     } else if (nativeAd.type.equals("admob_banner")) {
                         itemTypes.add(position, 8);
+                    } else {
+                        return;
                     }
-                    if (itemTypes.size() > sizeBefore) {
-                        notifyItemInserted(position);
-                    }
+                    notifyItemInserted(position);
                 }
             }
         });
