@@ -265,11 +265,7 @@ public class CleanResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         AdChoicesView adOptionView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
-        for (int i = holder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-            if (holder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
-                holder.adChoicesContainer.removeViewAt(i);
-            }
-        }
+        holder.adChoicesContainer.removeAllViews();
 
         holder.adChoicesContainer.addView(adOptionView, 0);
         holder.title.setText(ad.getAdTitle());

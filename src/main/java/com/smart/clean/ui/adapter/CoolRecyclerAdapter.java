@@ -291,11 +291,7 @@ public class CoolRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), holder.icon);
         holder.mediaCover.setNativeAd(nativeAd);
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
-        for (int i = holder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-            if (holder.adChoicesContainer.getChildAt(i) instanceof AdChoicesView) {
-                holder.adChoicesContainer.removeViewAt(i);
-            }
-        }
+        holder.adChoicesContainer.removeAllViews();
         holder.adChoicesContainer.addView(adChoicesView, 0);
         holder.title.setText(nativeAd.getAdTitle());
         holder.subTitle.setText(nativeAd.getAdSubtitle());

@@ -208,11 +208,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             nativeHolder.mediaCover.setNativeAd(ad);
 
             // Add the AdChoices icon
-            for (int i = nativeHolder.adChoicesContainer.getChildCount() - 1; i >= 0; i--) {
-                if (nativeHolder.adChoicesContainer.getChildAt(i) instanceof com.facebook.ads.AdChoicesView) {
-                    nativeHolder.adChoicesContainer.removeViewAt(i);
-                }
-            }
+            nativeHolder.adChoicesContainer.removeAllViews();
             com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(nativeHolder.itemView.getContext(), ad, true);
             nativeHolder.adChoicesContainer.addView(adChoicesView, 0);
 

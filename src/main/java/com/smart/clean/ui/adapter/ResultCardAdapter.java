@@ -455,10 +455,7 @@ public class ResultCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), ad, true);
 
         // AdChoicesView is placed first in its container.
-        if (holder.adChoicesContainer.getChildCount() > 0
-                && holder.adChoicesContainer.getChildAt(0) instanceof AdChoicesView) {
-            holder.adChoicesContainer.removeViewAt(0);
-        }
+        holder.adChoicesContainer.removeAllViews();
         holder.adChoicesContainer.addView(adChoicesView, 0);
         holder.title.setText(ad.getAdTitle());
         holder.subTitle.setText(ad.getAdSubtitle());
