@@ -223,7 +223,7 @@ public class NotificationCleanMonitor extends NotificationListenerService {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("fast.junk.cleaner.service.NLSCONTROL");
-        registerReceiver(commandReceiver, filter);
+        registerReceiver(commandReceiver, filter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 
         settings = new AppSettings(this);
         appFilter = new AppInfoManager(this);

@@ -692,12 +692,12 @@ public class StayService extends Service {
         // Fast Boost
         fastBoostReceiver = new FastBoostReceiver();
         IntentFilter fastBoostFilter = new IntentFilter("com.superclean.optimizer.a.action.autoBoost");
-        registerReceiver(fastBoostReceiver, fastBoostFilter);
+        registerReceiver(fastBoostReceiver, fastBoostFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 
         // Auto Saver
         autoSaverReceiver = new AutoSaverReceiver();
         IntentFilter analyticsFilter = new IntentFilter("com.superclean.optimizer.a.action.autoSaver");
-        registerReceiver(autoSaverReceiver, analyticsFilter);
+        registerReceiver(autoSaverReceiver, analyticsFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 
         // Power connection and unlock: since Android 8 a manifest receiver no longer hears them
         powerReceiver = new UsbConnectionReceiver();

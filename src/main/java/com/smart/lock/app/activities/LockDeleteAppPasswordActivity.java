@@ -182,7 +182,7 @@ public class LockDeleteAppPasswordActivity extends BaseActivity implements View.
         unlockReceiver = new UnlockReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("finish_unlock_this_app");
-        registerReceiver(unlockReceiver, intentFilter);
+        registerReceiver(unlockReceiver, intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 
         Analytics.logUnlockShow("unlock_others");
     }
