@@ -129,8 +129,6 @@ public class AdCachesScanTask extends BaseJunkScanTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        notifyFinished();
-
         long bgn = System.currentTimeMillis();
         // Building the helper may unpack the database first, so that time is included in the
         // logged cost.
@@ -244,6 +242,7 @@ public class AdCachesScanTask extends BaseJunkScanTask {
                 Logger.log("AdCachesScanTask", "name:" + adCache.getLabel() + ", size:" + adCache.getSize() + ", adC:" + adCache.isPreset());
             }
         }
+        notifyFinished();
         return null;
     }
 }

@@ -85,6 +85,7 @@ public class AppCacheScanTask extends BaseJunkScanTask {
                     Logger.log("AppCacheScanTask", "name:" + junk.getLabel() + ", size:" + junk.getSize());
                 }
             }
+            notifyFinished();
         }
     }
 
@@ -111,8 +112,6 @@ public class AppCacheScanTask extends BaseJunkScanTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        notifyFinished();
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null) {
                 String cacheRootPath = getCacheRootPath(context);

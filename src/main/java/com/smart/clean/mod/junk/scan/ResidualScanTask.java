@@ -46,8 +46,6 @@ public class ResidualScanTask extends BaseJunkScanTask {
     }
 
     protected Void scanResidual( Void... voids ) {
-        notifyFinished();
-
         PackageManager pm = this.context.getPackageManager();
         List<PackageInfo> installedPackages = CleanModel.getInstance().getInstalledPackages();
         Set<String> appNames = new HashSet<>();
@@ -115,6 +113,7 @@ public class ResidualScanTask extends BaseJunkScanTask {
             }
         }
 
+        notifyFinished();
         return null;
     }
 
