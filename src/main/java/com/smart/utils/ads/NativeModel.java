@@ -243,12 +243,11 @@ public class NativeModel {
         }
         if(nativeConfig!=null){
             // Same daily window as loadNative: 24 * 60 * 60 * 1000 = 86,400,000 ms. When it has
-            // passed, this placement's counter is zeroed. The reset time is stored under one key
-            // shared by all placements, while each placement zeroes only its own counter.
-            long lastResetTime = prefs.getLong("key_max_count_reset", 0);
+            // passed, this placement's counter is zeroed. Each placement keeps its own reset time.
+            long lastResetTime = prefs.getLong(countKey + "_reset", 0);
             long durationReset = System.currentTimeMillis() - lastResetTime;
             if (durationReset > 24L * 60 * 60 * 1000) {
-                prefs.edit().putLong(countKey,0).putLong("key_max_count_reset",System.currentTimeMillis()).apply();
+                prefs.edit().putLong(countKey,0).putLong(countKey + "_reset",System.currentTimeMillis()).apply();
             }
             // The enable flag is re-rolled on every call, so the percent applies to each load
             // attempt. The roll is written first and read back on the next line.
@@ -591,11 +590,11 @@ public class NativeModel {
         appContext = context.getApplicationContext();
         facebookDisabled = disableFacebook;
         prefs = context.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE);
-        long lastResetTime = prefs.getLong("key_max_count_reset", 0);
+        long lastResetTime = prefs.getLong(countKey + "_reset", 0);
         long durationReset = System.currentTimeMillis() - lastResetTime;
         // Daily reset, 86,400,000 ms as in loadInterstitial.
         if (durationReset > 24L * 60 * 60 * 1000) {
-            prefs.edit().putLong(countKey,0).putLong("key_max_count_reset",System.currentTimeMillis()).apply();
+            prefs.edit().putLong(countKey,0).putLong(countKey + "_reset",System.currentTimeMillis()).apply();
         }
         Logger.log(TAG,"loadNative start");
         if (nativeConfig == null) {

@@ -52,6 +52,30 @@ public class NativeModelTest {
     }
 
     @Test
+    public void aPlacementAtItsCapADayAgoLoadsAgainAfterAnotherPlacementStartedItsDay() {
+        Context context = RuntimeEnvironment.getApplication();
+        TagManagerInitializer.init(context, "GTM-DEFAULT", R.raw.gtm_default_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        // both placements showed their daily 20 ads yesterday
+        context.getSharedPreferences("native_config_settings", Context.MODE_PRIVATE).edit()
+                .putLong("count_saver_result_native_1", 20).putLong("count_cooler_result_native_1", 20).apply();
+        final List<NativeHolder> delivered = new ArrayList<>();
+
+        NativeModel.getInstance(context, NativeModel.saverResultNative).loadNative(context, false);
+        NativeModel cooler = NativeModel.getInstance(context, NativeModel.coolerResultNative);
+        cooler.loadNative(context, false);
+        assertNull(cooler.getNative(new NativeModel.OnAdLoadedListener() {
+            @Override
+            public void onAdLoaded(NativeHolder holder) {
+                delivered.add(holder);
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, delivered.size());
+    }
+
+    @Test
     public void anAdTypeTheResultListCantShowAddsAndAnnouncesNoRow() {
         Context context = RuntimeEnvironment.getApplication();
         TagManagerInitializer.init(context, "GTM-DEFAULT", R.raw.gtm_default_container);
