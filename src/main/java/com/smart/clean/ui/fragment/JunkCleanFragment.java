@@ -380,6 +380,9 @@ public class JunkCleanFragment extends Fragment {
 
         cleanedLabel = getContext().getResources().getString(R.string.label_cleaned);
         handler = new ResultHandler(this);
+        // Registered for the view's whole life, so a clean that ends while the screen is paused
+        // still stops the broom.
+        EventBus.getDefault().register(this);
         verticalMargin = getContext().getResources().getDimensionPixelSize(R.dimen.boost_info_container_vertical_margin);
 
         cardSpace = getResources().getDimensionPixelSize(R.dimen.card_space);
@@ -498,6 +501,7 @@ public class JunkCleanFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         broomView.release();
         if (adapter != null) {
             adapter.destroy();
@@ -515,21 +519,6 @@ public class JunkCleanFragment extends Fragment {
         } else {
             resultReady = true;
         }
-    }
-
-    /**
-     * Events reach this fragment only between onResume and onPause.
-     */
-    @Override
-    public void onPause() {
-        EventBus.getDefault().unregister(this);
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        EventBus.getDefault().register(this);
-        super.onResume();
     }
 
 }

@@ -18,11 +18,15 @@ import com.bubble.shooter.casual.game.booster.R;
 import com.smart.clean.mod.CleanModel;
 import com.smart.clean.ui.settings.AppSettings;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,6 +40,9 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
+// The junk types keep the storage root of the process's first scan in static fields, so the test
+// that checks the sizes found there runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CJActivityTest {
     private final File ext = Environment.getExternalStorageDirectory();
 
@@ -135,5 +142,21 @@ public class CJActivityTest {
         assertEquals(selected - 3500, new AppSettings(activity).getTotalSpace() - before);
         assertFalse(appCache.exists() || adCache.exists() || log.exists() || apk.exists());
         assertTrue(residual.exists() && tmp.exists());
+    }
+
+    @Test
+    public void theCleanScreenStillHearsTheCleanEndWhileTheUserIsAway() throws Exception {
+        write("logs/app.log", 400);
+        ActivityController<CJActivity> controller = Robolectric.buildActivity(CJActivity.class).setup();
+        final CJActivity activity = controller.get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CSRFragment") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user switches to another app right after the tap, while the broom sweeps
+        activity.findViewById(R.id.do_junk_clean).performClick();
+        controller.pause().stop();
+        // Robolectric ends the endless sweep by itself, so whether the end of the clean reaches
+        // the screen, to stop the sweep, is checked directly
+        assertTrue(EventBus.getDefault().isRegistered(activity.getSupportFragmentManager().findFragmentByTag("CleanFragment")));
     }
 }
